@@ -1,0 +1,5 @@
+package net.talvoria.framework;
+
+public class HttpSession {
+
+}

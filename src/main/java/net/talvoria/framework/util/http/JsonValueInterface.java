@@ -1,0 +1,6 @@
+package net.talvoria.framework.util.http;
+
+public interface JsonValueInterface {
+
+	byte[] getEscapedJsonValue();
+}

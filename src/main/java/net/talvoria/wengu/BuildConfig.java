@@ -1,0 +1,5 @@
+package net.talvoria.wengu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package net.talvoria.wengu.exception;
+
+/**
+ * 一般系统异常
+ *
+ */
+public class FrameworkException extends RuntimeException {
+}

@@ -1,0 +1,90 @@
+package net.talvoria.wengu.model;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.talvoria.framework.util.SystemUtils;
+import net.talvoria.wengu.service.AbstractJSONObjectConvert;
+import net.talvoria.wengu.service.DataAccessService;
+import net.talvoria.wengu.tools.util.DeviceInfo;
+import net.talvoria.wengu.utils.UrlHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentModelObj {
+	int code;
+	List<CommentModel>comments;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public List<CommentModel> getComments() {
+		return comments;
+	}
+
+	public void setComments(List<CommentModel> comments) {
+		this.comments = comments;
+	}
+
+	
+	public static CommentModelObj commentForList(String qid,String pnum,Context context){
+		CommentObjectConvert convert = new CommentObjectConvert();
+
+		Map<String, String> requestParams = new HashMap<String, String>();
+		requestParams.put("questionid", qid);
+		requestParams.put("pagesize", "20");
+		requestParams.put("pagenum", pnum);
+		requestParams.put("channel", DeviceInfo.instance(context).channel);
+		String urlTemplate="http://api.stockhelper.example/api/user/commentforquestion?questionid={:questionid}&pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}";
+		String url = UrlHelper.buildUrlWithNameParams(urlTemplate,requestParams, context);
+		return (CommentModelObj) DataAccessService.getObject(context, url,
+				"utf-8", true, convert, false);
+	}
+	
+	static class CommentObjectConvert extends AbstractJSONObjectConvert{
+
+		@Override
+		public Object convert(JSONObject jsonObject) {
+			try {
+				CommentModelObj obj = new CommentModelObj();
+				List<CommentModel> qms = new ArrayList<CommentModel>();
+				
+				obj.code=jsonObject.getInt("code");
+				JSONArray jarray = jsonObject.getJSONArray("data");
+				for(int i=0;i<jarray.length();i++){
+					JSONObject answerobj = jarray.getJSONObject(i);
+					CommentModel am = new CommentModel();
+					am.setId(answerobj.getString("id"));
+					am.setAudit(answerobj.getInt("audit"));
+					am.setComment(answerobj.getString("comment"));
+					am.setCommenttime(answerobj.getString("commenttime"));
+					am.setLoginname(answerobj.getString("loginname"));
+					am.setUsername(answerobj.getString("username"));
+					am.setQuestionid(answerobj.getString("questionid"));
+					
+					qms.add(am);
+				}
+				obj.setComments(qms);
+				
+				return obj;
+			} catch (JSONException e) {
+				SystemUtils.error(e.getMessage(), e);
+			}
+			
+			return null;
+		}
+
+	}
+
+}

@@ -440,7 +440,7 @@ public class MyFragment extends BasicFragment {
         cookie = cookie.substring(0, cookie.indexOf(";"));
         Header header = new BasicHeader("Cookie", cookie);
         Header[] headers = new Header[] { header };
-        String reuelst = DataAccessService.commonHttpClient.sendImageToServer(url, multipart, getActivity(), headers, "utf-8");
+        String reuelst = net.talvoria.framework.util.IoUtils.sendImageToServer(url, multipart, getActivity(), headers, "utf-8");
         return reuelst;
     }
 

@@ -1,0 +1,36 @@
+package net.talvoria.wengu.ui.customview;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * 可以关掉手势翻页的ViewPager（关掉后只能通过代码或指示器换页）。
+ */
+public class CustomViewPager extends ViewPager {
+
+	private boolean mPagingEnabled = true;
+
+	public CustomViewPager(Context context) {
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setPagingEnabled(boolean enabled) {
+		mPagingEnabled = enabled;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return mPagingEnabled && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return mPagingEnabled && super.onInterceptTouchEvent(ev);
+	}
+}

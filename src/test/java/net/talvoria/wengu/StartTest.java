@@ -1,0 +1,32 @@
+package net.talvoria.wengu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import net.talvoria.wengu.db.DBManager;
+import net.talvoria.wengu.ui.activity.MainTabActivity;
+import net.talvoria.wengu.ui.activity.SplashActivity;
+
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void splashCachesTheWelcomeDataAndOpensTheMainTabs() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(0, next[0].getIntExtra("ismust", -1));
+		DBManager db = new DBManager(splash);
+		assertFalse(db.getExperts().isEmpty());
+		assertEquals("http://api.stockapp.example/api/viewimage/previewImage?imageid=adv101&androidid="
+				+ net.talvoria.wengu.tools.util.DeviceInfo.instance(splash).androidID + "&userid=", db.getExperts().get(0).picture);
+		assertFalse(db.getQuestions("1").isEmpty());
+		Robolectric.buildActivity(MainTabActivity.class, next[0]).setup();
+	}
+}

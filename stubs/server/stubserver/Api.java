@@ -305,6 +305,8 @@ final class Api {
 		return r;
 	}
 
+	synchronized String captcha(String sid) { return captchas.get(sid); }
+
 	private Res saveQuestion(Req q) {
 		Map<String, String> b;
 		try {

@@ -45,6 +45,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 	static final String DIR = System.getProperty("stubserver.dir", "stubs/server");
 	private static boolean started;
+	private static Api api;
 
 	/** A request: path (decoded), query and form fields, uploaded files, request headers. */
 	static class Req {
@@ -71,7 +72,7 @@ public class StubServer {
 		if (started) return;
 		try {
 			System.setProperty("java.awt.headless", "true");
-			Api api = new Api(new Seed(DIR + "/seed.txt"));
+			api = new Api(new Seed(DIR + "/seed.txt"));
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
@@ -89,6 +90,11 @@ public class StubServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("stubserver: cannot start", e);
 		}
+	}
+
+	/** The code of the captcha handed out under this session id (the stand-in also prints it), for tests. */
+	public static String captcha(String sid) {
+		return api.captcha(sid);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -237,8 +237,8 @@ public class QuestionInfoFragment extends BasicFragment implements
 			expert_tv.setText(pname);
 		}
 
-		if (position == 2 && scode != null) {
-			// Drops the two-character exchange prefix, so "sh000001" shows as "000001". Needs at
+		if (position == 1 && scode != null) {
+			// Drops the two-character exchange prefix, so "sh600000" shows as "600000". Needs at
 			// least two characters.
 			scode = scode.substring(2, scode.length());
 			stockEditText.setText(scode);

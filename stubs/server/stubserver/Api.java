@@ -139,7 +139,7 @@ final class Api {
 
 	private Res welcome(Req q) {
 		List<Object> cq = new ArrayList<>(), adv = new ArrayList<>();
-		for (Map<String, String> c : commonq) cq.add(m("commonquestion", c.get("text"), "id", c.get("id"), "sortnum", Integer.parseInt(c.get("sortnum")), "type", Integer.parseInt(c.get("type"))));
+		for (Map<String, String> c : commonq) cq.add(m("commonquestion", c.get("text"), "id", c.get("id"), "sortnum", Integer.parseInt(c.get("sortnum")), "type", kind(Integer.parseInt(c.get("type")))));
 		for (Map<String, String> a : advisers) adv.add(adviserJson(a));
 		return Res.json(m("code", 1, "mustupdate", Integer.parseInt(seed.config("mustupdate")), "Commonquestion", cq, "investmentadviser", adv));
 	}
@@ -208,9 +208,16 @@ final class Api {
 		return m("answercontent", content, "answertime", time, "id", id(), "investmentadviserid", adviserid, "name", adviser(adviserid).get("name"), "questionid", q.get("id"));
 	}
 
+	/**
+	 * Question kinds as the app sends them (savequestion's asktype, the adviser's tabs) and as the seed keeps them:
+	 * 1 stock, 2 market, 3 sector, 4 news. What the server returns numbers stock and market the other way round,
+	 * as the app reads them (IssuesInfoActivity's title and stock row, DBManager.getQuestions).
+	 */
+	private static int kind(int asktype) { return asktype == 1 ? 2 : asktype == 2 ? 1 : asktype; }
+
 	private Map<String, Object> questionJson(Map<String, Object> q) {
 		Map<String, String> u = users.get(q.get("userid"));
-		Map<String, Object> j = m("id", q.get("id"), "asktype", q.get("asktype"), "questiontime", q.get("questiontime"), "questioncontent", q.get("questioncontent"),
+		Map<String, Object> j = m("id", q.get("id"), "asktype", kind((Integer) q.get("asktype")), "questiontime", q.get("questiontime"), "questioncontent", q.get("questioncontent"),
 				"questioner", u == null ? "" : u.get("loginname"), "specifiedinvestmentadviserid", q.get("specifiedinvestmentadviserid"), "stockcode", q.get("stockcode"),
 				"stockname", q.get("stockname"), "praisenum", q.get("praisenum"), "badnum", q.get("badnum"));
 		j.put("answer", q.get("answer") == null ? List.of() : List.of(q.get("answer")));

@@ -512,6 +512,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 
 	@Override
 	public void onLoadMore() {
+		getDataForServer(false);
 	}
 
 	// 提交专家点赞点彩

@@ -95,7 +95,7 @@ public class QuestionTabActivityTest extends AppTestBase {
 		click(R.id.question_quick_question_layout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		String content = ((EditText) act.findViewById(R.id.question_content_editview)).getText().toString();
-		assertTrue(content.length() > 0);
+		assertEquals("大盘明天怎么走？", content);
 
 		assertEquals("验证码错误", submit());
 		click(R.id.ref_code);
@@ -109,7 +109,7 @@ public class QuestionTabActivityTest extends AppTestBase {
 		QuestionModel all = QuestionObjModle.allQuestionList(0, act).getqModel().get(0);
 		assertEquals(content, mine.getQuestioncontent());
 		assertEquals(mine.getId(), all.getId());
-		assertEquals(2, all.getAsktype());
+		assertEquals(1, all.getAsktype());
 		assertEquals("问大盘", all.getStockname());
 		assertEquals(adviserId, all.getSpecifiedinvestmentadviserid());
 		assertEquals(adviser, all.getAnswer().getName());

@@ -36,7 +36,7 @@ public class QuestionTabActivityTest extends AppTestBase {
 	private Activity act;
 
 	/** The captcha session the app keeps from the last image, as the stand-in handed it out. */
-	static String sid() {
+	public static String sid() {
 		Matcher m = Pattern.compile("VCODESESSION=(\\w+)").matcher(String.valueOf(IoUtils.headers.get("Cookie")));
 		return m.find() ? m.group(1) : null;
 	}

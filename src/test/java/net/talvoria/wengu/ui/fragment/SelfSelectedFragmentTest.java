@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,6 +33,7 @@ import net.talvoria.wengu.app.WenguApp;
 import net.talvoria.wengu.qshares.question.QuestionTabActivity;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
+import net.talvoria.wengu.ui.activity.StockInfoActivity;
 
 public class SelfSelectedFragmentTest extends AppTestBase {
 
@@ -90,6 +90,11 @@ public class SelfSelectedFragmentTest extends AppTestBase {
 		a.findViewById(R.id.jiantou_ref).performClick();
 		list = rows(2);
 		assertEquals(Arrays.asList("伊利股份", "sh600887", "27.55", "-4.67%"), texts(list.getChildAt(1)).subList(0, 4));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent quote = shadowOf(a).getNextStartedActivity();
+		assertEquals(StockInfoActivity.class.getName(), quote.getComponent().getClassName());
+		assertEquals("sh600887", quote.getStringExtra("stockCode"));
 	}
 
 	@Test

@@ -13,9 +13,12 @@ import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import net.talvoria.wengu.app.WenguApp;
 
 import stubserver.StubServer;
 
@@ -28,6 +31,12 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.ensureStarted();
+	}
+
+	/** The app's cached user outlives a test's preferences: forget it, as a new process would. */
+	@After
+	public void forgetUser() {
+		WenguApp.setcurrUserModel(null);
 	}
 
 	/** Lets the main looper and the app's background tasks run until the condition holds. */

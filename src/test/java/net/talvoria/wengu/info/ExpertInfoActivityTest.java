@@ -1,0 +1,60 @@
+package net.talvoria.wengu.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import net.talvoria.wengu.AppTestBase;
+import net.talvoria.wengu.R;
+import net.talvoria.wengu.model.QuestionModel;
+import net.talvoria.wengu.qshares.question.QuestionTabActivity;
+import net.talvoria.wengu.ui.activity.MainTabActivity;
+
+public class ExpertInfoActivityTest extends AppTestBase {
+
+	@Test
+	public void profileShowsTheAdviserAndTheirQuestionsByCategory() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(0);
+		await(() -> main.findViewById(R.id.qshares_gridview) != null && ((GridView) main.findViewById(R.id.qshares_gridview)).getChildCount() > 0);
+		((GridView) main.findViewById(R.id.qshares_gridview)).getChildAt(0).findViewById(R.id.expert_user_icon).performClick();
+		ExpertInfoActivity expert = Robolectric.buildActivity(ExpertInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("王建国", text(expert, R.id.expert_user_name));
+		assertEquals("投资顾问", text(expert, R.id.expert_user_level));
+		assertEquals("编号：S0553464097", text(expert, R.id.expert_user_number));
+		assertEquals("华泰证券投资顾问，从业5年，擅长价值投资与行业比较。", text(expert, R.id.expert_user_info_textview));
+		assertEquals("5099", text(expert, R.id.expert_user_reply_num)); // 97 + 2 answered, +5000 as the app counts
+		// the first tab (大盘) is open; this adviser has 个股 questions only
+		TabHost tabs = (TabHost) expert.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(1);
+		await(() -> list(expert, R.id.fragment_gegu_layout) != null && list(expert, R.id.fragment_gegu_layout).getChildCount() > 2);
+		ListView gegu = list(expert, R.id.fragment_gegu_layout);
+		assertEquals(2, gegu.getAdapter().getCount() - gegu.getHeaderViewsCount() - gegu.getFooterViewsCount());
+		assertEquals("[[002475 立讯精密] 立讯精密中长期值得持有吗？, 股友：130*6414, 2025-06-08 12:27:00]", texts(gegu.getChildAt(gegu.getHeaderViewsCount())).toString());
+		gegu.getChildAt(gegu.getHeaderViewsCount()).performClick();
+		Intent next = shadowOf(expert).getNextStartedActivity();
+		assertEquals(IssuesInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("322", ((QuestionModel) next.getSerializableExtra("question")).getId());
+		expert.findViewById(R.id.expert_userinfo_ask).performClick();
+		next = shadowOf(expert).getNextStartedActivity();
+		assertEquals(QuestionTabActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", next.getStringExtra("pid"));
+		assertEquals("王建国", next.getStringExtra("pname"));
+	}
+
+	private static String text(ExpertInfoActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(ExpertInfoActivity a, int tab) {
+		return (ListView) a.findViewById(tab).findViewById(R.id.expert_question_listview);
+	}
+}

@@ -446,7 +446,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 		}
 		discovery_active_user_name.setText(Util.PhonePassToString(m.getName()));
 		discovery_active_agency_textview.setText("活跃用户");
-		discovery_active_questions_num.setText(m.getAnswernum()+"");
+		discovery_active_questions_num.setText((int)m.getAnswernum()+"");
 	}
 	
 	private void setExpert(InvestmentAdviserModel m) {

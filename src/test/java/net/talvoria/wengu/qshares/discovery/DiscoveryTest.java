@@ -83,4 +83,58 @@ public class DiscoveryTest extends AppTestBase {
 			await(() -> want.isInstance(content(main)));
 		}
 	}
+
+	private static int rows(ListView l) {
+		return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Opens list i from the Discovery tabs; pulls up for the next page (total rows), then refreshes back to the first 20. */
+	private static ListView open(MainTabActivity main, int i, int listId, int total) {
+		GridView tabs = (GridView) main.findViewById(R.id.discovery_fragment_gridview);
+		tabs.performItemClick(tabs.getChildAt(i), i, i);
+		await(() -> rows((ListView) main.findViewById(listId)) == 20);
+		ListView l = (ListView) main.findViewById(listId);
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+		await(() -> rows(l) == total);
+		content(main).getView().findViewById(R.id.jiantou_ref).performClick();
+		await(() -> rows(l) == 20);
+		return l;
+	}
+
+	/** The first item row, as the list's adapter makes it. */
+	private static View first(ListView l) {
+		return l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+	}
+
+	@Test
+	public void theFourListsRefreshPageAndOpenTheirItems() {
+		MainTabActivity main = discovery();
+		await(() -> main.findViewById(R.id.discovery_fragment_gridview) != null && ((GridView) main.findViewById(R.id.discovery_fragment_gridview)).getChildCount() == 4);
+		ListView l = open(main, 0, R.id.allask_listview, 23);
+		first(l).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(IssuesInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("323", ((QuestionModel) next.getSerializableExtra("question")).getId());
+
+		l = open(main, 1, R.id.top_listview, 22);
+		assertEquals("[立讯精密, 002475, 6.85%]", texts(first(l)).toString());
+		first(l).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(StockInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("sz002475", next.getStringExtra("stockCode"));
+
+		l = open(main, 2, R.id.famous_listview, 21);
+		assertEquals("[王建国, 示例投顾]", texts(first(l)).subList(0, 2).toString());
+		first(l).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ExpertInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", ((InvestmentAdviserModel) next.getSerializableExtra("expert")).getId());
+
+		l = open(main, 3, R.id.active_listview, 22);
+		assertEquals("[139*4854, 活跃用户, 提问：, 3, 查看]", texts(first(l)).toString());
+		first(l).findViewById(R.id.active_question_textview).performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserPositionsDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("201", ((InvestmentAdviserModel) next.getSerializableExtra("user")).getId());
+	}
 }

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
+
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.BasicFragment;
 import net.talvoria.wengu.app.WenguApp;
@@ -77,6 +79,7 @@ public class UserAskFragment extends BasicFragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent(mActivity, IssuesInfoActivity.class);
+                intent.putExtra("question", (Serializable) parent.getItemAtPosition(position));
                 mActivity.startActivity(intent);
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -35,14 +36,16 @@ public class ExpertInfoActivityTest extends AppTestBase {
 		// the first tab (大盘) is open; this adviser has 个股 questions only
 		TabHost tabs = (TabHost) expert.findViewById(R.id.tabhost);
 		tabs.setCurrentTab(1);
-		await(() -> list(expert, R.id.fragment_gegu_layout) != null && list(expert, R.id.fragment_gegu_layout).getChildCount() > 2);
+		await(() -> list(expert, R.id.fragment_gegu_layout) != null && list(expert, R.id.fragment_gegu_layout).getAdapter().getCount() > 3);
 		ListView gegu = list(expert, R.id.fragment_gegu_layout);
-		assertEquals(2, gegu.getAdapter().getCount() - gegu.getHeaderViewsCount() - gegu.getFooterViewsCount());
-		assertEquals("[[002475 立讯精密] 立讯精密中长期值得持有吗？, 股友：130*6414, 2025-06-08 12:27:00]", texts(gegu.getChildAt(gegu.getHeaderViewsCount())).toString());
-		gegu.getChildAt(gegu.getHeaderViewsCount()).performClick();
+		// the oldest of them is last (others' tests may ask this adviser more)
+		int last = gegu.getAdapter().getCount() - gegu.getFooterViewsCount() - 1;
+		View row = gegu.getAdapter().getView(last, null, gegu);
+		assertEquals("[[600000 浦发银行] 浦发银行后市怎么操作？, 股友：139*4854, 2025-06-01 09:00:00]", texts(row).toString());
+		row.performClick();
 		Intent next = shadowOf(expert).getNextStartedActivity();
 		assertEquals(IssuesInfoActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("322", ((QuestionModel) next.getSerializableExtra("question")).getId());
+		assertEquals("301", ((QuestionModel) next.getSerializableExtra("question")).getId());
 		expert.findViewById(R.id.expert_userinfo_ask).performClick();
 		next = shadowOf(expert).getNextStartedActivity();
 		assertEquals(QuestionTabActivity.class.getName(), next.getComponent().getClassName());

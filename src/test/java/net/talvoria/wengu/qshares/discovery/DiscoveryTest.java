@@ -1,7 +1,6 @@
 package net.talvoria.wengu.qshares.discovery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +20,7 @@ import net.talvoria.wengu.info.ExpertInfoActivity;
 import net.talvoria.wengu.info.IssuesInfoActivity;
 import net.talvoria.wengu.model.InvestmentAdviserModel;
 import net.talvoria.wengu.model.QuestionModel;
+import net.talvoria.wengu.model.QuestionObjModle;
 import net.talvoria.wengu.qshares.question.QuestionTabActivity;
 import net.talvoria.wengu.ui.UserPositionsDetailActivity;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
@@ -52,8 +52,9 @@ public class DiscoveryTest extends AppTestBase {
 			for (int id : cards) if (v.findViewById(id).getVisibility() != View.VISIBLE) return false;
 			return true;
 		});
-		assertEquals("[600000浦发银行]浦发银行短线压力位在哪里？", text(v, R.id.discovery_allask_content_title));
-		assertEquals("2025-06-08 13:34:00", text(v, R.id.discovery_allask_content_timestamp_text));
+		QuestionModel newest = (QuestionModel) QuestionObjModle.allQuestionList(0, main).getqModel().get(0); // others' tests may add questions
+		assertEquals("[" + newest.getStockcode() + newest.getStockname() + "]" + newest.getQuestioncontent(), text(v, R.id.discovery_allask_content_title));
+		assertEquals(newest.getQeustiontime(), text(v, R.id.discovery_allask_content_timestamp_text));
 		assertEquals("[立讯精密, 五粮液, 工商银行]", texts(v.findViewById(R.id.discovery_top_layout)).toString());
 		assertEquals("王建国", text(v, R.id.discovery_famous_user_name));
 		assertEquals("5099", text(v, R.id.discovery_famous_reply_num));
@@ -88,14 +89,14 @@ public class DiscoveryTest extends AppTestBase {
 		return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
-	/** Opens list i from the Discovery tabs; pulls up for the next page (total rows), then refreshes back to the first 20. */
+	/** Opens list i from the Discovery tabs; pulls up for the next page (total rows, or more than 20 if 0), then refreshes back to the first 20. */
 	private static ListView open(MainTabActivity main, int i, int listId, int total) {
 		GridView tabs = (GridView) main.findViewById(R.id.discovery_fragment_gridview);
 		tabs.performItemClick(tabs.getChildAt(i), i, i);
 		await(() -> rows((ListView) main.findViewById(listId)) == 20);
 		ListView l = (ListView) main.findViewById(listId);
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
-		await(() -> rows(l) == total);
+		await(() -> total == 0 ? rows(l) > 20 : rows(l) == total);
 		content(main).getView().findViewById(R.id.jiantou_ref).performClick();
 		await(() -> rows(l) == 20);
 		return l;
@@ -110,11 +111,11 @@ public class DiscoveryTest extends AppTestBase {
 	public void theFourListsRefreshPageAndOpenTheirItems() {
 		MainTabActivity main = discovery();
 		await(() -> main.findViewById(R.id.discovery_fragment_gridview) != null && ((GridView) main.findViewById(R.id.discovery_fragment_gridview)).getChildCount() == 4);
-		ListView l = open(main, 0, R.id.allask_listview, 23);
+		ListView l = open(main, 0, R.id.allask_listview, 0);
 		first(l).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(IssuesInfoActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("323", ((QuestionModel) next.getSerializableExtra("question")).getId());
+		assertEquals(((QuestionModel) l.getItemAtPosition(l.getHeaderViewsCount())).getId(), ((QuestionModel) next.getSerializableExtra("question")).getId());
 
 		l = open(main, 1, R.id.top_listview, 22);
 		assertEquals("[立讯精密, 002475, 6.85%]", texts(first(l)).toString());
@@ -130,7 +131,7 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals(ExpertInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", ((InvestmentAdviserModel) next.getSerializableExtra("expert")).getId());
 
-		l = open(main, 3, R.id.active_listview, 22);
+		l = open(main, 3, R.id.active_listview, 0);
 		assertEquals("[139*4854, 活跃用户, 提问：, 3, 查看]", texts(first(l)).toString());
 		first(l).findViewById(R.id.active_question_textview).performClick();
 		next = shadowOf(main).getNextStartedActivity();

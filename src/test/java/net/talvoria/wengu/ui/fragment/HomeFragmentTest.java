@@ -1,7 +1,7 @@
 package net.talvoria.wengu.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +65,7 @@ public class HomeFragmentTest extends AppTestBase {
 		await(() -> view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == 21);
 		assertEquals("罗浩然", ((InvestmentAdviserModel) view.getItemAtPosition(view.getHeaderViewsCount() + 19)).getName());
 		assertEquals("梁静怡", ((InvestmentAdviserModel) view.getItemAtPosition(view.getHeaderViewsCount() + 20)).getName());
+		assertFalse(footer.hasOnClickListeners()); // a short page ends paging
 	}
 
 	@Test

@@ -20,6 +20,10 @@ public class User implements Serializable {
 		return userName;
 	}
 
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 	public String getUserDisplayName() {
 		return userDisplayName;
 	}

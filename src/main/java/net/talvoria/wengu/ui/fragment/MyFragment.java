@@ -40,6 +40,7 @@ import net.talvoria.framework.util.http.SimpleMultipartEntity;
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.BasicFragment;
 import net.talvoria.wengu.app.WenguApp;
+import net.talvoria.wengu.bean.User;
 import net.talvoria.wengu.dialog.AboutDialog;
 import net.talvoria.wengu.dialog.DialogUtil;
 import net.talvoria.wengu.dialog.SystemDialog;
@@ -57,6 +58,7 @@ import net.talvoria.wengu.tools.util.Util;
 import net.talvoria.wengu.tools.util.VerifiBackCodeUtils;
 import net.talvoria.wengu.ui.adapter.MyAdapter;
 import net.talvoria.wengu.ui.customview.HKDialogLoading;
+import net.talvoria.wengu.userinfo.user.UserInfoActivity;
 import net.talvoria.wengu.userinfo.useraction.LoginActivity;
 
 import org.apache.http.Header;
@@ -129,6 +131,15 @@ public class MyFragment extends BasicFragment {
                 } else {
                     showChangeAvatarDialog();
                 }
+            }
+        });
+        userIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                User user = new User();
+                user.setUserName(WenguApp.getCurrUserModel().getName());
+                startActivity(new Intent(mActivity, UserInfoActivity.class).putExtra("userinfo", user));
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

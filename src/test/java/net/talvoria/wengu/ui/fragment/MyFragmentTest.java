@@ -1,0 +1,241 @@
+package net.talvoria.wengu.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import net.talvoria.framework.util.IoUtils;
+import net.talvoria.wengu.AppTestBase;
+import net.talvoria.wengu.R;
+import net.talvoria.wengu.app.WenguApp;
+import net.talvoria.wengu.my.AboutActivity;
+import net.talvoria.wengu.my.OpinionActivity;
+import net.talvoria.wengu.my.RiskTipActivity;
+import net.talvoria.wengu.service.DownloadService;
+import net.talvoria.wengu.tools.util.DeviceInfo;
+import net.talvoria.wengu.tools.util.PrefsUtil;
+import net.talvoria.wengu.tools.util.Util;
+import net.talvoria.wengu.ui.activity.MainTabActivity;
+import net.talvoria.wengu.ui.customview.XListView;
+import net.talvoria.wengu.userinfo.useraction.LoginActivity;
+
+public class MyFragmentTest extends AppTestBase {
+
+	private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	private PrintStream out;
+	private SharedPreferences sp;
+
+	@Before
+	public void teeServerLog() {
+		out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				bytes.write(b);
+			}
+		}, true, StandardCharsets.UTF_8));
+		sp = PrefsUtil.get(RuntimeEnvironment.getApplication());
+		WenguApp.setcurrUserModel(null);
+	}
+
+	private String log() {
+		return bytes.toString(StandardCharsets.UTF_8);
+	}
+
+	@After
+	public void restore() {
+		System.setOut(out);
+		WenguApp.setcurrUserModel(null);
+	}
+
+	/** MainTabActivity with the Me tab open; logged in as the stand-in's user 201 when asked. */
+	private MainTabActivity meTab(boolean loggedIn) {
+		if (loggedIn) {
+			sp.edit().putString("user_id", "201").putString("user_login_name", "13909824854")
+					.putString("user_headimage", "/upload/head/u201.png").putString("user_login_sissid", "JSESSIONID=s201; Path=/").commit();
+		}
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(4);
+		await(() -> main.findViewById(R.id.user_name) != null);
+		return main;
+	}
+
+	private static String text(Object owner, int id) {
+		View view = owner instanceof Activity ? ((Activity) owner).findViewById(id)
+				: owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((View) owner).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	private static Dialog row(MainTabActivity main, int position) {
+		((ListView) main.findViewById(R.id.my_fragment_menu_listview)).performItemClick(null, position, position);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void guestSeesVisitorAndTheHeaderOpensLogin() {
+		MainTabActivity main = meTab(false);
+		assertEquals("游客", text(main, R.id.user_name));
+		main.findViewById(R.id.user_info_layout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInUserShowsTheMaskedNumberAndMaskingRule() {
+		assertEquals("股友：139*4854", text(meTab(true), R.id.user_name));
+		assertEquals("138*5678", Util.PhonePassToString("13812345678"));
+		assertEquals("游客", Util.PhonePassToString(""));
+		assertEquals("游客", Util.PhonePassToString(null));
+	}
+
+	@Test
+	public void headerAvatarIsPickedCroppedUploadedAndTheNewOneShown() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainTabActivity main = meTab(true);
+		main.findViewById(R.id.user_info_layout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/1");
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = shadowOf(main).getNextStartedActivity();
+		assertEquals(picture, crop.getData());
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		await(() -> sp.getString("user_headimage", "").startsWith("/upload/head/201_"));
+		assertEquals(sp.getString("user_headimage", ""), WenguApp.getCurrUserModel().getHeadimg());
+		ImageView icon = main.findViewById(R.id.user_icon);
+		await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 150);
+	}
+
+	@Test
+	public void settingsKeepFontAndPushSendPushOnCloseClearCacheAndLogOut() {
+		MainTabActivity main = meTab(true);
+		Dialog settings = row(main, 2);
+		settings.findViewById(R.id.font_size_img).performClick();
+		settings.findViewById(R.id.stock_issues_img).performClick();
+		settings.findViewById(R.id.clear_button).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("为您清除了[1-9]\\d*KB"));
+		assertEquals("0KB", text(settings, R.id.clear_cache_size));
+		settings.dismiss();
+		await(() -> log().contains("/api/setting/setStatus?androidid=" + DeviceInfo.instance(main).androidID + "&userid=201&ispush=0 -> 200"));
+		assertTrue(sp.getBoolean("menu_settings_show_big_font", false));
+		assertTrue(sp.getBoolean("special_message_notification_setting", false));
+
+		row(main, 2).findViewById(R.id.update_stock_name_layout).performClick();
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("游客", text(main, R.id.user_name));
+		assertEquals("", sp.getString("user_id", null));
+	}
+
+	@Test
+	public void recommendedAppsListAndDownloadShowsProgressOnTheButton() {
+		row(meTab(false), 3);
+		XListView list = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			list = list != null ? list : shown.findViewById(R.id.recommend_dialog_listview);
+		}
+		ListView apps = list;
+		int first = list.getHeaderViewsCount();
+		await(() -> apps.getAdapter().getCount() > first + apps.getFooterViewsCount());
+		View view = list.getAdapter().getView(first, null, list);
+		assertEquals("记账本", text(view, R.id.app_name));
+		TextView button = view.findViewById(R.id.app_download);
+		button.performClick();
+		assertEquals("下载中", button.getText().toString());
+		await(() -> "已下载".equals(button.getText().toString()));
+		assertTrue(new File(IoUtils.getCacheDir(), "1000.apk").length() > 0);
+		assertTrue(log().contains("GET api.stockqa.example/api/recommend/down?recommendid=601&"));
+	}
+
+	@Test
+	public void aboutChecksForAnUpdateAndSaysWhenItIsTheLatest() {
+		MainTabActivity main = meTab(false);
+		Dialog about = row(main, 4);
+		assertEquals("1.0", text(about, R.id.update_version));
+		about.findViewById(R.id.update_layout).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本", text(update, R.id.dialog_title));
+		update.findViewById(R.id.dialog_sure).performClick();
+		assertEquals(DownloadService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		await(() -> new File(IoUtils.getCacheDir(), "1111.apk").length() > 0);
+
+		DeviceInfo info = DeviceInfo.instance(main);
+		int version = info.appVersionCode;
+		info.appVersionCode = 12;
+		try {
+			row(main, 4).findViewById(R.id.update_layout).performClick();
+			await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			info.appVersionCode = version;
+		}
+	}
+
+	@Test
+	public void aboutOpensAboutAndRiskPagesAndFeedbackIsSent() {
+		MainTabActivity main = meTab(false);
+		row(main, 4).findViewById(R.id.about_layout).performClick();
+		Intent about = shadowOf(main).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+		Robolectric.buildActivity(AboutActivity.class, about).setup();
+		row(main, 4).findViewById(R.id.risk_tip_layout).performClick();
+		Intent risk = shadowOf(main).getNextStartedActivity();
+		assertEquals(RiskTipActivity.class.getName(), risk.getComponent().getClassName());
+		Robolectric.buildActivity(RiskTipActivity.class, risk).setup();
+
+		row(main, 4).findViewById(R.id.opinion_layout).performClick();
+		OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		opinion.findViewById(R.id.commit_button).performClick();
+		assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
+		assertFalse(opinion.isFinishing());
+		((EditText) opinion.findViewById(R.id.question_content_editview)).setText("行情刷新再快一点");
+		opinion.findViewById(R.id.commit_button).performClick();
+		await(opinion::isFinishing);
+		assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(log().contains(": 行情刷新再快一点"));
+	}
+
+	@Test
+	public void sogouLinkOpensAViewIntent() {
+		MainTabActivity main = meTab(false);
+		main.findViewById(R.id.my_360).performClick();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString().startsWith("http://download.zhushou.sogou.com/zhushou/android/3.10.2/SogouMobileTools_zhuzhan_3.10.2.apk"));
+	}
+}

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,6 +27,7 @@ import net.talvoria.wengu.my.MyQuestionActivity;
 import net.talvoria.wengu.special.SpecialInfoActivity;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
+import net.talvoria.wengu.ui.fragment.MyFragmentTest;
 
 public class PushReceiverTest extends AppTestBase {
 
@@ -62,10 +62,8 @@ public class PushReceiverTest extends AppTestBase {
 		assertTrue(sp.getBoolean("push_question", false));
 		assertTrue(sp.getBoolean("push_info", false));
 
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(4);
-		await(() -> main.findViewById(R.id.my_fragment_menu_listview) != null && ((ListView) main.findViewById(R.id.my_fragment_menu_listview)).getChildCount() > 0);
-		ListView menu = main.findViewById(R.id.my_fragment_menu_listview);
+		ListView menu = MyFragmentTest.meTab().findViewById(R.id.my_fragment_menu_listview);
+		await(() -> menu.getChildCount() > 0);
 		assertEquals(View.VISIBLE, menu.getChildAt(0).findViewById(R.id.message_tips).getVisibility());
 		assertEquals(View.GONE, menu.getChildAt(1).findViewById(R.id.message_tips).getVisibility());
 	}

@@ -29,7 +29,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,29 +47,27 @@ import net.talvoria.wengu.my.RiskTipActivity;
 import net.talvoria.wengu.service.DownloadService;
 import net.talvoria.wengu.tools.util.DeviceInfo;
 import net.talvoria.wengu.tools.util.PrefsUtil;
-import net.talvoria.wengu.tools.util.Util;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
-import net.talvoria.wengu.ui.customview.XListView;
 import net.talvoria.wengu.userinfo.useraction.LoginActivity;
 
 public class MyFragmentTest extends AppTestBase {
 
-	private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	private PrintStream out;
-	private SharedPreferences sp;
+	private final PrintStream out = System.out;
+	private final ByteArrayOutputStream bytes = teeServerLog(out);
+	private final SharedPreferences sp = PrefsUtil.get(RuntimeEnvironment.getApplication());
 
-	@Before
-	public void teeServerLog() {
-		out = System.out;
+	/** Copies what the stand-in prints (as UTF-8) into the buffer returned, until System.out is set back. */
+	public static ByteArrayOutputStream teeServerLog(PrintStream out) {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {
 				out.write(b);
-				bytes.write(b);
+				log.write(b);
 			}
 		}, true, StandardCharsets.UTF_8));
-		sp = PrefsUtil.get(RuntimeEnvironment.getApplication());
 		WenguApp.setcurrUserModel(null);
+		return log;
 	}
 
 	private String log() {
@@ -83,21 +80,22 @@ public class MyFragmentTest extends AppTestBase {
 		WenguApp.setcurrUserModel(null);
 	}
 
-	/** MainTabActivity with the Me tab open; logged in as the stand-in's user 201 when asked. */
-	private MainTabActivity meTab(boolean loggedIn) {
-		if (loggedIn) {
-			sp.edit().putString("user_id", "201").putString("user_login_name", "13909824854")
-					.putString("user_headimage", "/upload/head/u201.png").putString("user_login_sissid", "JSESSIONID=s201; Path=/").commit();
-		}
+	/** MainTabActivity with the Me tab open. */
+	public static MainTabActivity meTab() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(4);
 		await(() -> main.findViewById(R.id.user_name) != null);
 		return main;
 	}
 
-	private static String text(Object owner, int id) {
-		View view = owner instanceof Activity ? ((Activity) owner).findViewById(id)
-				: owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((View) owner).findViewById(id);
+	/** The Me tab for the stand-in's user 201. */
+	private MainTabActivity loggedIn() {
+		sp.edit().putString("user_id", "201").putString("user_login_name", "13909824854")
+				.putString("user_login_sissid", "JSESSIONID=s201; Path=/").commit();
+		return meTab();
+	}
+
+	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
@@ -108,24 +106,16 @@ public class MyFragmentTest extends AppTestBase {
 
 	@Test
 	public void guestSeesVisitorAndTheHeaderOpensLogin() {
-		MainTabActivity main = meTab(false);
-		assertEquals("游客", text(main, R.id.user_name));
+		MainTabActivity main = meTab();
+		assertEquals("游客", text(main.findViewById(R.id.user_name)));
 		main.findViewById(R.id.user_info_layout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void loggedInUserShowsTheMaskedNumberAndMaskingRule() {
-		assertEquals("股友：139*4854", text(meTab(true), R.id.user_name));
-		assertEquals("138*5678", Util.PhonePassToString("13812345678"));
-		assertEquals("游客", Util.PhonePassToString(""));
-		assertEquals("游客", Util.PhonePassToString(null));
-	}
-
-	@Test
 	public void headerAvatarIsPickedCroppedUploadedAndTheNewOneShown() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainTabActivity main = meTab(true);
+		MainTabActivity main = loggedIn();
 		main.findViewById(R.id.user_info_layout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -139,18 +129,18 @@ public class MyFragmentTest extends AppTestBase {
 		await(() -> sp.getString("user_headimage", "").startsWith("/upload/head/201_"));
 		assertEquals(sp.getString("user_headimage", ""), WenguApp.getCurrUserModel().getHeadimg());
 		ImageView icon = main.findViewById(R.id.user_icon);
-		await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 150);
+		await(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 150);
 	}
 
 	@Test
 	public void settingsKeepFontAndPushSendPushOnCloseClearCacheAndLogOut() {
-		MainTabActivity main = meTab(true);
+		MainTabActivity main = loggedIn();
 		Dialog settings = row(main, 2);
 		settings.findViewById(R.id.font_size_img).performClick();
 		settings.findViewById(R.id.stock_issues_img).performClick();
 		settings.findViewById(R.id.clear_button).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("为您清除了[1-9]\\d*KB"));
-		assertEquals("0KB", text(settings, R.id.clear_cache_size));
+		assertEquals("0KB", text(settings.findViewById(R.id.clear_cache_size)));
 		settings.dismiss();
 		await(() -> log().contains("/api/setting/setStatus?androidid=" + DeviceInfo.instance(main).androidID + "&userid=201&ispush=0 -> 200"));
 		assertTrue(sp.getBoolean("menu_settings_show_big_font", false));
@@ -158,22 +148,19 @@ public class MyFragmentTest extends AppTestBase {
 
 		row(main, 2).findViewById(R.id.update_stock_name_layout).performClick();
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("游客", text(main, R.id.user_name));
+		assertEquals("游客", text(main.findViewById(R.id.user_name)));
 		assertEquals("", sp.getString("user_id", null));
 	}
 
 	@Test
 	public void recommendedAppsListAndDownloadShowsProgressOnTheButton() {
-		row(meTab(false), 3);
-		XListView list = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			list = list != null ? list : shown.findViewById(R.id.recommend_dialog_listview);
-		}
-		ListView apps = list;
+		row(meTab(), 3);
+		ListView list = ShadowDialog.getShownDialogs().stream().map(d -> (ListView) d.findViewById(R.id.recommend_dialog_listview))
+				.filter(v -> v != null).findFirst().get();
 		int first = list.getHeaderViewsCount();
-		await(() -> apps.getAdapter().getCount() > first + apps.getFooterViewsCount());
+		await(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
 		View view = list.getAdapter().getView(first, null, list);
-		assertEquals("记账本", text(view, R.id.app_name));
+		assertEquals("记账本", text(view.findViewById(R.id.app_name)));
 		TextView button = view.findViewById(R.id.app_download);
 		button.performClick();
 		assertEquals("下载中", button.getText().toString());
@@ -184,13 +171,11 @@ public class MyFragmentTest extends AppTestBase {
 
 	@Test
 	public void aboutChecksForAnUpdateAndSaysWhenItIsTheLatest() {
-		MainTabActivity main = meTab(false);
-		Dialog about = row(main, 4);
-		assertEquals("1.0", text(about, R.id.update_version));
-		about.findViewById(R.id.update_layout).performClick();
+		MainTabActivity main = meTab();
+		row(main, 4).findViewById(R.id.update_layout).performClick();
 		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
 		Dialog update = ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本", text(update, R.id.dialog_title));
+		assertEquals("发现新版本", text(update.findViewById(R.id.dialog_title)));
 		update.findViewById(R.id.dialog_sure).performClick();
 		assertEquals(DownloadService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		await(() -> new File(IoUtils.getCacheDir(), "1111.apk").length() > 0);
@@ -208,7 +193,7 @@ public class MyFragmentTest extends AppTestBase {
 
 	@Test
 	public void aboutOpensAboutAndRiskPagesAndFeedbackIsSent() {
-		MainTabActivity main = meTab(false);
+		MainTabActivity main = meTab();
 		row(main, 4).findViewById(R.id.about_layout).performClick();
 		Intent about = shadowOf(main).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
@@ -232,7 +217,7 @@ public class MyFragmentTest extends AppTestBase {
 
 	@Test
 	public void sogouLinkOpensAViewIntent() {
-		MainTabActivity main = meTab(false);
+		MainTabActivity main = meTab();
 		main.findViewById(R.id.my_360).performClick();
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

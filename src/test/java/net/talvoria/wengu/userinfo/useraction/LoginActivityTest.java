@@ -11,7 +11,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -27,7 +26,9 @@ import net.talvoria.wengu.AppTestBase;
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.WenguApp;
 import net.talvoria.wengu.tools.util.PrefsUtil;
+import net.talvoria.wengu.tools.util.Util;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
+import net.talvoria.wengu.ui.fragment.MyFragmentTest;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -41,15 +42,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void meTabHeaderLogsInWithTheSmsCodeAndWrongOrEmptyCodesLogNobodyIn() {
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.write(b);
-				log.write(b);
-			}
-		}, true, StandardCharsets.UTF_8));
-		WenguApp.setcurrUserModel(null);
+		ByteArrayOutputStream log = MyFragmentTest.teeServerLog(out);
 		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
 		MainTabActivity main = tabs.get();
 		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(4);
@@ -82,5 +75,9 @@ public class LoginActivityTest extends AppTestBase {
 		assertTrue(sp.getString("user_login_sissid", "").startsWith("JSESSIONID="));
 		tabs.pause().resume();
 		assertEquals("股友：137*2222", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+		// the mask keeps 3 characters, one "*", then from index 7; no name is the guest
+		assertEquals("138*5678", Util.PhonePassToString("13812345678"));
+		assertEquals("游客", Util.PhonePassToString(""));
+		assertEquals("游客", Util.PhonePassToString(null));
 	}
 }

@@ -426,7 +426,7 @@ public class SpecialInfoActivity extends BasicActivity implements
     Matcher m = p.matcher(templ);
     while (m.find()) {
       String group = m.group(0);
-      group = group.substring(1, group.length() - 1);
+      group = group.substring(1, group.length() - 1).trim();
       templ = templ
           .replaceAll(
               group,
@@ -435,6 +435,8 @@ public class SpecialInfoActivity extends BasicActivity implements
                   + "')\"><font color=\"#ab0926\">"
                   + group
                   + "</font></a>");
+      // 在替换后的内容上继续查找，同一代码不再重复替换
+      m = p.matcher(templ);
     }
     content.loadData(templ, "text/html; charset=UTF-8", null);
     if (conent.getType() == 2) {

@@ -28,7 +28,7 @@ public class MyCollectActivityTest extends AppTestBase {
 
 	@Test
 	public void favouritesAndSharesListOpenAndClear() {
-		// favourite and share article 405 from its page
+		// favourite and share article 405 from its page (the newest entry of each list then)
 		SpecialInfoActivity a = Robolectric.buildActivity(SpecialInfoActivity.class, new Intent().putExtra("id", "405")).setup().get();
 		await(() -> shadowOf((WebView) a.findViewById(R.id.special_content)).getLastLoadData() != null);
 		for (int item : new int[] { R.id.menu_more_collect_item, R.id.menu_more_share_item }) {
@@ -53,7 +53,7 @@ public class MyCollectActivityTest extends AppTestBase {
 			View page = c.findViewById(t == 0 ? R.id.fragment_collect_layout : R.id.fragment_share_layout);
 			ListView list = (ListView) page.findViewById(R.id.my_collect_listview);
 			HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-			await(() -> rows.getWrappedAdapter().getCount() == 1);
+			await(() -> rows.getWrappedAdapter().getCount() > 0);
 			View row = rows.getView(list.getHeaderViewsCount(), null, list);
 			assertEquals(List.of("盘中", "盘中点评：中信证券领涨，关注量能变化", "2025-06-20 13:44:00"), texts(row));
 			row.performClick();

@@ -31,7 +31,8 @@ public class SpecialFragmentTest extends AppTestBase {
 	public void feedPagesRefreshesAndMarksWhatWasOpened() {
 		ActivityController<MainTabActivity> ctl = Robolectric.buildActivity(MainTabActivity.class).setup();
 		MainTabActivity main = ctl.get();
-		PrefsUtil.get(main).edit().putBoolean("push_info", true).commit();
+		// a reader of its own, so what other tests opened stays out of the read marks
+		PrefsUtil.get(main).edit().putBoolean("push_info", true).putString("user_id", "9707").commit();
 		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		XListView list = (XListView) main.findViewById(R.id.special_listview);

@@ -44,8 +44,10 @@ public class SearchArticleTest extends AppTestBase {
 
 		// a submitted search with no match empties the list and says so
 		edit.setText("无此消息");
+		ShadowDialog.reset();
 		s.findViewById(R.id.search_icon_img).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && list.getAdapter().getCount() == 0);
+		await(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("操作失败，请稍后再试"));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

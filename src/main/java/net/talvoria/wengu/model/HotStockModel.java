@@ -14,7 +14,6 @@ import net.talvoria.wengu.utils.UrlHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * One stock of the hot-stock list. symbol is the sh/sz-prefixed code, code the bare number.
@@ -61,16 +60,15 @@ public class HotStockModel {
 	}
 
 	/**
-	 * Takes a bare JSON array or an object holding it under "data". Each item needs symbol, code,
-	 * name, pricechange and changepercent; a bad item ends the list there.
+	 * Takes the JSON array the list address answers. Each item needs symbol, code, name,
+	 * pricechange and changepercent; a bad item ends the list there.
 	 */
 	static class HotStockConvert implements IArrayConvert {
 		@Override
 		public List convert(String content) {
 			List<HotStockModel> lst = new ArrayList<HotStockModel>();
 			try {
-				Object value = new JSONTokener(content).nextValue();
-				JSONArray jarray = value instanceof JSONArray ? (JSONArray) value : ((JSONObject) value).getJSONArray("data");
+				JSONArray jarray = new JSONArray(content);
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject job = jarray.getJSONObject(i);
 					HotStockModel m = new HotStockModel();

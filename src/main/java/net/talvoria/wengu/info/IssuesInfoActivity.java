@@ -735,7 +735,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 	/**
 	 * Loads one page of comments. pagersize is the page requested and counts the pages appended so
 	 * far. With isref true the page resets to 0 and the list is replaced; otherwise the result is
-	 * appended and pagersize moves on by one.
+	 * appended. Either way pagersize then moves on by one.
 	 */
 	private void getDataForServer(final boolean isref) {
 		
@@ -797,6 +797,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 										pagersize ++;
 									} else {
 										adapter.reset(model.getComments());
+										pagersize ++;
 									}
 
 								}

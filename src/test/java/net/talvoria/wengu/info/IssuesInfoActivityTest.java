@@ -81,6 +81,13 @@ public class IssuesInfoActivityTest extends AppTestBase {
 		comments().getView(comments().getCount() - 1, null, list).performClick();
 		awaitLoaded();
 		assertEquals(23, comments().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// after the refresh arrow, load-more goes on with page 1
+		act.findViewById(R.id.jiantou_ref).performClick();
+		awaitLoaded();
+		comments().getView(comments().getCount() - 1, null, list).performClick();
+		awaitLoaded();
+		assertEquals(23, comments().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test

@@ -120,7 +120,8 @@ public class CommonHttpClient
         CloseableHttpResponse response;
         try
         {
-            request.setURI(URI.create(url));
+            // Typed text reaches the URL as typed: its spaces are escaped here.
+            request.setURI(URI.create(url.replace(" ", "%20")));
             if (headers != null)
             {
                 for (Header header : headers)

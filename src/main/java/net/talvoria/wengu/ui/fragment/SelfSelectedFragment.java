@@ -404,7 +404,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
 
             @Override
             protected MyStockModelObj doInBackground(Integer... objects) {
-                return MyStockModelObj.myStockList(mActivity,pagersize);
+                return MyStockModelObj.myStockList(mActivity,isref ? 0 : pagersize);
             }
 
             @Override

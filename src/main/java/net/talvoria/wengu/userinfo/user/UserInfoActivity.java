@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,10 +26,12 @@ import java.io.IOException;
 
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.BasicActivity;
+import net.talvoria.wengu.app.WenguApp;
 import net.talvoria.wengu.bean.User;
 import net.talvoria.wengu.tools.theme.ThemeUtils;
 import net.talvoria.wengu.tools.util.ActivityCodeUtil;
 import net.talvoria.wengu.tools.util.CacheUtil;
+import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.ui.adapter.UserInfoAdapter;
 import net.talvoria.wengu.ui.adapter.UserInfoOhterAdapter;
 import net.talvoria.wengu.ui.customview.RoundedImageView;
@@ -111,6 +114,10 @@ public class UserInfoActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
+				PrefsUtil.get(mActivity).edit().putString("user_headimage", "").putString("user_id", "").putString("user_login_name", "").putString("user_login_sissid", "").commit();
+				WenguApp.setcurrUserModel(null);
+				Toast.makeText(mActivity, "退出成功", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		});
 

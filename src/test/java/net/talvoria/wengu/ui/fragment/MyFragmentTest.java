@@ -208,11 +208,11 @@ public class MyFragmentTest extends AppTestBase {
 		opinion.findViewById(R.id.commit_button).performClick();
 		assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
 		assertFalse(opinion.isFinishing());
-		((EditText) opinion.findViewById(R.id.question_content_editview)).setText("行情刷新再快一点");
+		((EditText) opinion.findViewById(R.id.question_content_editview)).setText("行情刷新 再快一点");
 		opinion.findViewById(R.id.commit_button).performClick();
 		await(opinion::isFinishing);
 		assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(log().contains(": 行情刷新再快一点"));
+		assertTrue(log().contains(": 行情刷新 再快一点"));
 	}
 
 	@Test

@@ -19,12 +19,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import net.talvoria.wengu.AppTestBase;
@@ -95,6 +98,19 @@ public class SelfSelectedFragmentTest extends AppTestBase {
 		Intent quote = shadowOf(a).getNextStartedActivity();
 		assertEquals(StockInfoActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("sh600887", quote.getStringExtra("stockCode"));
+
+		// a second tap on the arrow while prices load still asks for page 0
+		Deque<Runnable> tasks = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		a.findViewById(R.id.jiantou_ref).performClick();
+		tasks.poll().run();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.jiantou_ref).performClick();
+		while (!tasks.isEmpty()) {
+			tasks.poll().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		rows(2);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +64,8 @@ public class UserInfoActivityTest extends AppTestBase {
 	@Test
 	public void meTabAvatarOpensTheProfileWhereAvatarPasswordAndBindingsWork() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ActivityController<MainTabActivity> back = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity main = back.get();
 		PrefsUtil.get(main).edit().putString("user_id", "7").putString("user_login_name", "13800001111").commit();
 		WenguApp.setcurrUserModel(null);
 		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(4);
@@ -101,5 +103,11 @@ public class UserInfoActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> shown = texts(profile.findViewById(R.id.userinfo_menu_listview1));
 		assertTrue(shown.toString(), shown.containsAll(List.of("13912345678", "me@mail.com", "10001")));
+		// log out: the profile closes and the Me tab shows the guest
+		profile.findViewById(R.id.user_logout).performClick();
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(profile.isFinishing());
+		back.pause().resume();
+		assertEquals("游客", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 	}
 }

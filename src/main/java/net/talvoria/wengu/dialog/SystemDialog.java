@@ -135,14 +135,21 @@ public class SystemDialog {
 	
 	
 	/**
-	 * The four user keys are overwritten with empty strings, not removed. The current user is then
-	 * cleared, and the listener is told with code 0.
+	 * Logs out, then the listener is told with code 0.
 	 */
 	protected void loginout() {
-		prefs.edit().putString("user_headimage", "").putString("user_id", "").putString("user_login_name", "").putString("user_login_sissid", "").commit();
-		WenguApp.setcurrUserModel(null);
-		Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show();
+		loginout(context);
 		lol.loginout(0);
+	}
+
+	/**
+	 * The four user keys are overwritten with empty strings, not removed. The current user is then
+	 * cleared.
+	 */
+	public static void loginout(Context c) {
+		PrefsUtil.get(c).edit().putString("user_headimage", "").putString("user_id", "").putString("user_login_name", "").putString("user_login_sissid", "").commit();
+		WenguApp.setcurrUserModel(null);
+		Toast.makeText(c, "退出成功", Toast.LENGTH_SHORT).show();
 	}
 
 

@@ -26,6 +26,7 @@ import net.talvoria.wengu.ui.fragment.HomeFragment;
 import net.talvoria.wengu.ui.fragment.MyFragment;
 import net.talvoria.wengu.ui.fragment.SelfSelectedFragment;
 import net.talvoria.wengu.ui.fragment.SpecialFragment;
+import net.talvoria.wengu.userinfo.user.UserInfoActivity;
 import net.talvoria.wengu.userinfo.useraction.LoginActivity;
 
 /**
@@ -98,16 +99,8 @@ public class MainTabActivity extends BasicActivity implements TabHost.OnTabChang
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		int code = requestCode & 0xffff;
 		if (resultCode == RESULT_OK && (code == ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PICTRUE || code == ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PHOTO)) {
-			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(code == ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PICTRUE ? data.getData()
-					: Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")), "image/*");
-			intent.putExtra("crop", "true");
-			intent.putExtra("aspectX", 1);
-			intent.putExtra("aspectY", 1);
-			intent.putExtra("outputX", 150);
-			intent.putExtra("outputY", 150);
-			intent.putExtra("return-data", true);
-			startActivityForResult(intent, AVATAR_CROP);
+			startActivityForResult(UserInfoActivity.cropIntent(code == ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PICTRUE ? data.getData()
+					: Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg"))), AVATAR_CROP);
 		} else if (requestCode == AVATAR_CROP && resultCode == RESULT_OK && data != null && data.getExtras() != null
 				&& data.getExtras().getParcelable("data") != null && fragments[4] != null) {
 			((MyFragment) fragments[4]).setPicToView((Bitmap) data.getExtras().getParcelable("data"));

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,12 +25,11 @@ import java.io.IOException;
 
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.BasicActivity;
-import net.talvoria.wengu.app.WenguApp;
 import net.talvoria.wengu.bean.User;
+import net.talvoria.wengu.dialog.SystemDialog;
 import net.talvoria.wengu.tools.theme.ThemeUtils;
 import net.talvoria.wengu.tools.util.ActivityCodeUtil;
 import net.talvoria.wengu.tools.util.CacheUtil;
-import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.ui.adapter.UserInfoAdapter;
 import net.talvoria.wengu.ui.adapter.UserInfoOhterAdapter;
 import net.talvoria.wengu.ui.customview.RoundedImageView;
@@ -114,9 +112,7 @@ public class UserInfoActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
-				PrefsUtil.get(mActivity).edit().putString("user_headimage", "").putString("user_id", "").putString("user_login_name", "").putString("user_login_sissid", "").commit();
-				WenguApp.setcurrUserModel(null);
-				Toast.makeText(mActivity, "退出成功", Toast.LENGTH_SHORT).show();
+				SystemDialog.loginout(mActivity);
 				finish();
 			}
 		});
@@ -211,6 +207,13 @@ public class UserInfoActivity extends BasicActivity {
 	 *            需要裁剪图片的Uri
 	 */
 	public void cropPhoto(Uri uri) {
+		startActivityForResult(cropIntent(uri), 3);
+	}
+
+	/**
+	 * 系统裁剪的请求：150x150，结果以"data"返回
+	 */
+	public static Intent cropIntent(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// 设置可以裁剪
@@ -223,7 +226,7 @@ public class UserInfoActivity extends BasicActivity {
 
 		// 设置获取的是图片
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		return intent;
 	}
 
 	/**

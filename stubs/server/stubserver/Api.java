@@ -256,11 +256,11 @@ final class Api {
 			for (Map<String, Object> x : questions) if (!c.isEmpty() && (x.get("stockcode").equals(c) || x.get("stockname").equals(c))) l.add(x);
 			return questionList(l, q);
 		}
-		List<Object> out = new ArrayList<>();
+		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, String> a : articles)
 			if (!c.isEmpty() && (a.get("title").contains(c) || a.get("content").contains(c)))
 				out.add(m("id", a.get("id"), "title", a.get("title"), "content", a.get("content"), "createtime", a.get("createtime"), "type", Integer.parseInt(a.get("type"))));
-		return Res.json(m("code", 1, "data", out));
+		return Res.json(m("code", 1, "data", q.get("pagenum").isEmpty() ? out : page(out, q)));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -21,6 +21,7 @@ package stubserver;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -128,7 +129,7 @@ public class StubServer {
 			exactCaseHeaders(ex.getResponseHeaders());
 			ex.getResponseHeaders().set("Content-Type", r.type);
 			for (String c : r.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
-			System.out.println("stubserver: " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + r.status);
+			System.out.println("stubserver: " + ex.getRequestMethod() + " " + (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + r.status);
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 			ex.getResponseBody().write(r.body);
 		} catch (Throwable t) {

@@ -2,12 +2,14 @@ package net.talvoria.wengu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import net.talvoria.wengu.db.DBManager;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
@@ -28,5 +30,15 @@ public class StartTest extends AppTestBase {
 				+ net.talvoria.wengu.tools.util.DeviceInfo.instance(splash).androidID + "&userid=", db.getExperts().get(0).picture);
 		assertFalse(db.getQuestions("1").isEmpty());
 		Robolectric.buildActivity(MainTabActivity.class, next[0]).setup();
+	}
+
+	@Test
+	public void leavingTheSplashBeforeTheLocationFixStartsNothing() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+		splash.get().finish();
+		splash.destroy();
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

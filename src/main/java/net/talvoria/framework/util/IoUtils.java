@@ -470,7 +470,7 @@ public final class IoUtils {
 
                 for (Header header : headers)
                 {
-                	if("Set-Cookie".equals(header.getName())){
+                	if(isSaveCookie && "Set-Cookie".equals(header.getName())){
                 		// Each Set-Cookie overwrites the same preference key, so only the last one
                 		// in the response is kept, exactly as received. commit writes
                 		// synchronously on the callback's thread.
@@ -544,7 +544,7 @@ public final class IoUtils {
 
                 for (Header header : headers)
                 {
-                	if("Set-Cookie".equals(header.getName())){
+                	if(isSaveCookie && "Set-Cookie".equals(header.getName())){
                 		sp.edit().putString("user_login_sissid", header.getValue()).commit();
                 	}
                 }                
@@ -656,7 +656,7 @@ public final class IoUtils {
                 
                 for (Header header : headers)
                 {
-                	if("Set-Cookie".equals(header.getName())){
+                	if(isSaveCookie && "Set-Cookie".equals(header.getName())){
                 		sp.edit().putString("user_login_sissid", header.getValue()).commit();
                 	}
                 }                

@@ -32,7 +32,7 @@ public final class SystemUtils {
   private static boolean   enableDebug     = true;
   private static boolean   isCheck         = false;
   public static int        SDK_VERSION     = 1;
-  private static Map<String, String> requestHeaders = new HashMap<String, String>();
+  private static Map<String, String> requestHeaders = null;
   private static String    userAgent       = null;
 
   public static Map<String, String> getRequestHeaders() {
@@ -104,7 +104,7 @@ public final class SystemUtils {
       MessageDigest messageDigest;
       try {
         messageDigest = MessageDigest.getInstance("MD5");
-        messageDigest.update(message.getBytes(), 0, message.length());
+        messageDigest.update(message.getBytes());
         message = String.format("%032X", new BigInteger(1, messageDigest.digest()));
       } catch (NoSuchAlgorithmException e) {
         message = message.substring(0, 32);

@@ -109,7 +109,7 @@ public class WenguApp extends Application {
 			else createUserModel();
 		}else{
 			if(currUserModel!=null)
-				currUserModel.setHeadimg(sp.getString("user_login_sissid", ""));
+				currUserModel.setHeadimg(sp.getString("user_headimage", ""));
 			else createUserModel();
 		}
 	}

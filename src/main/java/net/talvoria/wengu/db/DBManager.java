@@ -192,6 +192,7 @@ public class DBManager {
             c.moveToFirst();
             s = c.getString(c.getColumnIndex("stockname"));
         }
+        c.close();
         return s;
     }
 
@@ -218,6 +219,7 @@ public class DBManager {
                 updatePrice(String.valueOf((price-stockprice)*stocknum), code);
             }
         }
+        c.close();
     }
 
     // 更新模拟收益
@@ -235,6 +237,7 @@ public class DBManager {
             double s = c.getDouble(c.getColumnIndex("testprofit"));
             p += s;
         }
+        c.close();
         return Util.convertFloat(String.valueOf(p), 2);
     }
 
@@ -248,6 +251,7 @@ public class DBManager {
             double s = c.getDouble(c.getColumnIndex("testprofit"));
             p += s;
         }
+        c.close();
         return Util.convertFloat(String.valueOf(p), 2);
     }
 
@@ -262,6 +266,7 @@ public class DBManager {
             s[1] = c.getString(c.getColumnIndex("stocknum"));
             s[2] = c.getString(c.getColumnIndex("testprofit"));
         }
+        c.close();
         return s;
     }
 

@@ -9,10 +9,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import net.talvoria.wengu.bean.ChooseExpert;
 import net.talvoria.wengu.bean.QuickQuestion;
+import net.talvoria.wengu.tools.util.CacheUtil;
 import net.talvoria.wengu.tools.util.Util;
 import net.talvoria.wengu.ui.customview.CustomAlertDialog;
 import net.talvoria.wengu.userinfo.useraction.LoginActivity;
@@ -23,8 +25,15 @@ import net.talvoria.wengu.userinfo.useraction.LoginActivity;
  */
 public class DialogUtil {
 
+	/**
+	 * The settings dialog takes the cache size as its title: the downloaded pictures, in KB.
+	 */
 	public static void showSystemDialog(Activity activity, SystemDialog.LoginOutListener listener) {
-		new CustomAlertDialog.Builder(activity).createSystemSettingsDialog(listener);
+		long size = 0;
+		for (File file : CacheUtil.imageFiles()) {
+			size += file.length();
+		}
+		new CustomAlertDialog.Builder(activity).setTitle(size / 1024 + "KB").createSystemSettingsDialog(listener);
 	}
 
 	public static void showAboutDialog(Activity activity, AboutDialog.DialogItemClike itemClike) {

@@ -213,9 +213,10 @@ public class RecommendDialog implements XListView.IXListViewListener{
 					hodler = (ViewHodler) convertView.getTag();
 				}
 				// This view is looked up again on every bind and a fresh listener is attached each
-				// time, so a recycled row acts on its current position. setOnClickListener also
-				// makes the view clickable again.
+				// time, so a recycled row acts on its current position and shows its label again.
+				// setOnClickListener also makes the view clickable again.
 				final TextView download = (TextView) convertView.findViewById(R.id.app_download);
+				download.setText("下载");
 				imageloader.init(ImageLoaderConfiguration.createDefault(mContext));
 				DebugUtils.println(mDatas.get(position).getApkname()+"  Url:  "+mDatas.get(position).getImageurl());
 				imageloader.displayImage(mDatas.get(position).getImageurl(), hodler.appIcon);

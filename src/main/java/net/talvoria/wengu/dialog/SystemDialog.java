@@ -11,10 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Random;
+import java.io.File;
 
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.WenguApp;
+import net.talvoria.wengu.tools.util.CacheUtil;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.ui.customview.CustomAlertDialog;
 
@@ -104,14 +105,18 @@ public class SystemDialog {
 				.findViewById(R.id.clear_button);
 		clear_size = (TextView) window.findViewById(R.id.clear_cache_size);
 
-		final int sized =(new Random()).nextInt(1000);
+		// size is the cache's size in KB, such as "12KB"
+		final int sized = Integer.parseInt(size.replace("KB", ""));
 		this.clear_size.setText(sized+"KB");
 		clearCache.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				for (File file : CacheUtil.imageFiles()) {
+					file.delete();
+				}
 				clear_size.setText("0KB");
-				// nextInt(1000) gives 0 to 999, and 0 is sent as 1. Clearing therefore always
-				// passes at least 1 to the listener, while logout passes 0.
+				// An empty cache is sent as 1. Clearing therefore always passes at least 1 to the
+				// listener, while logout passes 0.
 				lo.loginout(sized==0?1:sized);
 			}
 		});

@@ -114,6 +114,23 @@ public class CollectModelObj {
 		return (CollectModelObj) DataAccessService.getObject(context, url,
 				"utf-8", true, convert, false);
 	}
+
+	/**
+	 * 按内容分页搜索资讯
+	 */
+	public static CollectModelObj searchList(String  content,int pagesize,Context context) {
+		CObjectConvert convert = new CObjectConvert();
+		Map<String, String> requestParams = new HashMap<String, String>();
+		requestParams.put("type","infomation");
+		requestParams.put("content",content);
+		requestParams.put("pagenum",pagesize+"");
+		requestParams.put("pagesize", PromotionList_MAX + "");
+		requestParams.put("channel", DeviceInfo.instance(context).channel);
+		String urlTemplate="http://api.stockhelper.example/api/find/search?type={:type}&content={:content}&pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}";
+		String url = UrlHelper.buildUrlWithNameParams(urlTemplate, requestParams, context);
+		return (CollectModelObj) DataAccessService.getObject(context, url,
+				"utf-8", true, convert, false);
+	}
 	
 	
 	static class CObjectConvert extends AbstractJSONObjectConvert{

@@ -267,9 +267,7 @@ public class InvestmentAdviserModel implements Serializable {
     private int badnum;
     private static int PromotionList_MAX = 20;
     /**
-     * Static context that InvestmentAdviserObjectConvert reads when it builds picture URLs. It is
-     * shared by all converters, so the value from the most recently built
-     * InvestmentAdviserArrayConvert applies to every later conversion.
+     * The context of the most recently built InvestmentAdviserArrayConvert.
      */
     public static Context contrext;
 
@@ -284,12 +282,12 @@ public class InvestmentAdviserModel implements Serializable {
         private InvestmentAdviserObjectConvert convert;
 
         /**
-         * Stores co in the shared static contrext. Picture URLs built by any later conversion use
-         * it.
+         * Hands co to its object converter, which builds the picture URLs with it, and keeps it in
+         * the shared static contrext.
          */
         public InvestmentAdviserArrayConvert(Context co)
         {
-            convert = new InvestmentAdviserObjectConvert(contrext);
+            convert = new InvestmentAdviserObjectConvert(co);
             InvestmentAdviserModel.contrext = co;
         }
     }
@@ -317,7 +315,7 @@ public class InvestmentAdviserModel implements Serializable {
                 // built from that id.
                 Map<String, String> requestParams = new HashMap<String, String>();
                 requestParams.put("imageid", jsonObject.getString("picture"));
-                adviser.picture = UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/viewimage/previewImage?imageid={:imageid}&androidid={:androidid}&userid={:userid}", requestParams, contrext);
+                adviser.picture = UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/viewimage/previewImage?imageid={:imageid}&androidid={:androidid}&userid={:userid}", requestParams, co);
                 adviser.answernum = jsonObject.getInt("answernum") + 5000;
                 adviser.sortnum = jsonObject.getInt("sortnum");
                 adviser.recommend = jsonObject.getInt("recommend");

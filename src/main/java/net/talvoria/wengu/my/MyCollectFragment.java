@@ -54,6 +54,9 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
     private AsyncTask<Integer, Integer, String> asyncTaskclear;
     private LinearLayout ll;
     
+    public MyCollectFragment() {
+    }
+
     public MyCollectFragment(int type){
     	isFromMe = type;
     }

@@ -124,7 +124,7 @@ public class MyQuestionActivity extends FragmentActivity implements TabHost.OnTa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(isfrompush==1){
+		if(isfrompush==1&&isFinishing()){
 			Intent intent=new Intent(MyQuestionActivity.this,MainTabActivity.class);
 			startActivity(intent);
 		}

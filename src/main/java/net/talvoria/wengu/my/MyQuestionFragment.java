@@ -57,8 +57,14 @@ public class MyQuestionFragment extends BasicFragment implements
 	private AllaskAdapter adapter;
 	private AsyncTask<Integer, Integer, QuestionObjModle> asyncTaskReview;
 
+	public MyQuestionFragment() {
+	}
+
 	public MyQuestionFragment(int type){
 		from=type;
+		Bundle args = new Bundle();
+		args.putInt("from", type);
+		setArguments(args);
 	}
 
 	public static MyQuestionFragment newInstance(int isfrom){
@@ -69,6 +75,7 @@ public class MyQuestionFragment extends BasicFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		from = getArguments().getInt("from");
 		mActivity = (MyQuestionActivity) getActivity();
 		sp = PrefsUtil.get(mActivity);
 		app=(WenguApp) mActivity.getApplication();

@@ -45,6 +45,9 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
 
 	private int isFromMe;
 
+	public MyShareFragment() {
+	}
+
 	public MyShareFragment(int type){
 		isFromMe = type;
 	}

@@ -22,8 +22,11 @@ import net.talvoria.wengu.service.IObjectConvert;
 import net.talvoria.wengu.tools.util.DeviceInfo;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.tools.util.Util;
+import net.talvoria.wengu.tools.util.VerifiBackCodeUtils;
 import net.talvoria.wengu.ui.customview.HKDialogLoading;
 import net.talvoria.wengu.utils.UrlHelper;
+
+import org.json.JSONObject;
 
 public class OpinionActivity extends BasicActivity implements View.OnClickListener,IObjectConvert {
     private Activity mActivity;
@@ -91,7 +94,16 @@ public class OpinionActivity extends BasicActivity implements View.OnClickListen
 					dialogLoading.dismiss();
 				}
 				if (mActivity != null) {
-
+					int code = 0;
+					try {
+						code = new JSONObject(model).getInt("code");
+					} catch (Exception e) {
+						// no answer, or no code in it
+					}
+					if (code != VerifiBackCodeUtils.BACK_SUCCESS) {
+						Toast.makeText(mActivity,"对不起，提交失败",Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Toast.makeText(mActivity,"反馈提交成功",Toast.LENGTH_SHORT).show();
 					OpinionActivity.this.finish();
 				}

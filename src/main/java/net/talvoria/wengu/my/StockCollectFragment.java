@@ -26,8 +26,14 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
     private int pagersize=0;
     private String code;
 
+    public StockCollectFragment() {
+    }
+
     public StockCollectFragment(String code){
         this.code = code;
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        setArguments(args);
     }
 
     public static StockCollectFragment newInstance(String code){
@@ -38,6 +44,7 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        code = getArguments().getString("code");
         mActivity = getActivity();
     }
 
@@ -90,7 +97,7 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
 
             @Override
             protected CollectModelObj doInBackground(Integer[] objects) {
-                return CollectModelObj.searchList(code, mActivity);
+                return CollectModelObj.searchList(code, pagersize, mActivity);
             }
 
             @Override

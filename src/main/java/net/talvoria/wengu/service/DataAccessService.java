@@ -44,9 +44,8 @@ public class DataAccessService {
 	          // No Cookie header is sent when no session is stored; headers then stays null.
 	          if (cookie != null && (!"".equals(cookie))) { 
 		          // Only the part before the first ';' is sent, e.g. "sid=abc" from "sid=abc;
-		          // path=/". Without a ';', substring throws StringIndexOutOfBoundsException,
-		          // which is not caught here.
-		          cookie = cookie.substring(0, cookie.indexOf(";"));
+		          // path=/"; a value without a ';' is sent whole.
+		          cookie = cookie.split(";")[0];
 	    	      Header sid = new BasicHeader("Cookie", cookie);  
 		    	  headers = new Header[] {sid};
 	    	  }
@@ -83,7 +82,7 @@ public class DataAccessService {
 	    	  //添加HTTP头
 	          String cookie = PrefsUtil.get(context).getString("user_login_sissid", "");
 	          if (cookie != null && !"".equals(cookie)) { 
-	        	  cookie = cookie.substring(0, cookie.indexOf(";"));
+	        	  cookie = cookie.split(";")[0];
 	        	  Header sid = new BasicHeader("Cookie",cookie);
 	        	  headers = new Header[] {sid};
 	          }
@@ -132,7 +131,7 @@ public class DataAccessService {
 	    	  //添加HTTP头
 	          String cookie = PrefsUtil.get(context).getString("user_login_sissid", "");
 	          if (cookie != null && !"".equals(cookie)) { 
-	        	  cookie = cookie.substring(0, cookie.indexOf(";"));
+	        	  cookie = cookie.split(";")[0];
 	        	  Header sid = new BasicHeader("Cookie",cookie);
 	        	  headers = new Header[] {sid};
 	          }
@@ -166,7 +165,7 @@ public class DataAccessService {
 	    	  //添加HTTP头
 	          String cookie = PrefsUtil.get(context).getString("user_login_sissid", "");
 	          if (cookie != null && !"".equals(cookie)) { 
-	        	  cookie = cookie.substring(0, cookie.indexOf(";"));
+	        	  cookie = cookie.split(";")[0];
 	        	  Header sid = new BasicHeader("Cookie",cookie);
 	        	  headers = new Header[] {sid};
 	          }

@@ -176,7 +176,7 @@ public class SpecialInfoActivity extends BasicActivity implements
                   // 设置字体大小
                   templ = templ.replace(fontsize + "px", fonts + "px");
                   fontsize = fonts;
-                  content.loadData(templ, "text/html; charset=UTF-8", null);
+                  content.loadDataWithBaseURL(null, templ, "text/html", "UTF-8", null);
                 } else if (fonts == 0) {
                   // 收藏专题
                   collectSpcerial(1);
@@ -438,7 +438,7 @@ public class SpecialInfoActivity extends BasicActivity implements
       // 在替换后的内容上继续查找，同一代码不再重复替换
       m = p.matcher(templ);
     }
-    content.loadData(templ, "text/html; charset=UTF-8", null);
+    content.loadDataWithBaseURL(null, templ, "text/html", "UTF-8", null);
     if (conent.getType() == 2) {
       /**
        * 盘中点评
@@ -558,7 +558,7 @@ public class SpecialInfoActivity extends BasicActivity implements
     if (asyncTask != null) {
       asyncTask.cancel(true);
     }
-    if (isfrompush == 1) {
+    if (isfrompush == 1 && isFinishing()) {
       Intent intent=new Intent(this, MainTabActivity.class);
       startActivity(intent);
     }

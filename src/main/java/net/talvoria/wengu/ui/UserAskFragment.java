@@ -44,13 +44,20 @@ public class UserAskFragment extends BasicFragment implements
     private View holderView;
     private AllaskAdapter adapter;
 
+    public UserAskFragment() {
+    }
+
     public UserAskFragment(String uid) {
         this.uid = uid;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uid = getArguments().getString("uid");
         mActivity = (UserPositionsDetailActivity) getActivity();
     }
 

@@ -37,13 +37,20 @@ public class UserCollectFragment extends BasicFragment implements
     private ImageView ref;
     private View holderView;
 
+    public UserCollectFragment() {
+    }
+
     public UserCollectFragment(String uid) {
         this.uid = uid;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uid = getArguments().getString("uid");
         mActivity = (UserPositionsDetailActivity) getActivity();
     }
 

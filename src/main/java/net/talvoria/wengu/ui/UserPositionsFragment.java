@@ -64,11 +64,18 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// The host must be UserPositionsDetailActivity, or this cast throws.
 		mActivity = (UserPositionsDetailActivity) getActivity();
 	}
+	public UserPositionsFragment() {
+	}
+
 	public UserPositionsFragment(String uid){
 		this.uid =uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

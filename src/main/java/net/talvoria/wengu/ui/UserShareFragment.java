@@ -45,12 +45,19 @@ public class UserShareFragment extends BasicFragment implements XListView.IXList
 		MobclickAgent.onPageStart("UserShareFragment");
 		super.onResume();
 	}
+	public UserShareFragment() {
+	}
+
 	public UserShareFragment(String uid){
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 		// The host must be UserPositionsDetailActivity, or this cast throws.
 		mActivity = (UserPositionsDetailActivity) getActivity();
 	}

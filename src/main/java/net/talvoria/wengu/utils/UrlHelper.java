@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
+import net.talvoria.framework.util.StringUtils;
 import net.talvoria.wengu.tools.util.DeviceInfo;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 
@@ -14,7 +16,7 @@ import net.talvoria.wengu.tools.util.PrefsUtil;
  */
 public final class UrlHelper {
 
-    private static final String API_URL = "http://api.sample-service.example";
+    private static final String API_URL = "https://api.sample-service.example";
 
     /**
      * 根据命名参数生成URL字符串
@@ -54,8 +56,8 @@ public final class UrlHelper {
 
         for (Map.Entry<String, String> entry : requestParams.entrySet()) {
             // Each "{:key}" becomes its value; placeholders without a matching key stay in the
-            // URL.
-            result = result.replaceAll("\\{\\:" + entry.getKey() + "\\}", entry.getValue());
+            // URL. A value is put in as it is (null as empty), '$' and '\' included.
+            result = result.replaceAll("\\{\\:" + entry.getKey() + "\\}", Matcher.quoteReplacement(StringUtils.formatNullString(entry.getValue())));
         }
         System.out.println("..999---  " + result);
         return result;

@@ -40,6 +40,10 @@ public class WenguAppTest extends AppTestBase {
 		WenguApp.updateUserModel("user_headimage");
 		assertEquals("/h/8.jpg", user.getHeadimg());
 		assertEquals("7", user.getId());
+		// another key, such as the session, leaves the head image as it is
+		sp.edit().putString("user_login_sissid", "JSESSIONID=s8; Path=/").commit();
+		WenguApp.updateUserModel("user_login_sissid");
+		assertEquals("/h/8.jpg", user.getHeadimg());
 		WenguApp.setcurrUserModel(null);
 		WenguApp.updateUserModel("user_id");
 		assertEquals("8", WenguApp.getCurrUserModel().getId());

@@ -32,6 +32,15 @@ public class InvestmentAdviserModelTest extends AppTestBase {
 	}
 
 	@Test
+	public void oneAdviserIsFoundByIdBeforeAnyListWasLoaded() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		InvestmentAdviserModel.contrext = null;
+		InvestmentAdviserModel m = InvestmentAdviserModel.findById("101", ctx);
+		assertEquals("王建国", m.getName());
+		assertEquals("http://api.stockapp.example/api/viewimage/previewImage?imageid=adv101&androidid=" + DeviceInfo.instance(ctx).androidID + "&userid=", m.getPicture());
+	}
+
+	@Test
 	public void userConverterMapsTheLoginNameAndQuestionCountAndKeepsTheHeadImage() {
 		String user = "{'id':'201','nickname':'股友201','loginname':'13909824854','headimg':'/upload/head/u201.png','questionnum':3}";
 		List<?> l = new InvestmentAdviserModel.UserAdviserArrayConvert().convert("{'data':[" + user + "," + user.replace(",'questionnum':3", "") + "]}");

@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +31,7 @@ public class MyCollectActivityTest extends AppTestBase {
 	public void favouritesAndSharesListOpenAndClear() {
 		// favourite and share article 405 from its page (the newest entry of each list then)
 		SpecialInfoActivity a = Robolectric.buildActivity(SpecialInfoActivity.class, new Intent().putExtra("id", "405")).setup().get();
-		await(() -> shadowOf((WebView) a.findViewById(R.id.special_content)).getLastLoadData() != null);
+		await(() -> shadowOf((WebView) a.findViewById(R.id.special_content)).getLastLoadDataWithBaseURL() != null);
 		for (int item : new int[] { R.id.menu_more_collect_item, R.id.menu_more_share_item }) {
 			ShadowToast.reset();
 			a.findViewById(R.id.special_info_more_layout).performClick();
@@ -45,7 +46,11 @@ public class MyCollectActivityTest extends AppTestBase {
 		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyCollectActivity.class.getName(), next.getComponent().getClassName());
-		MyCollectActivity c = Robolectric.buildActivity(MyCollectActivity.class, next).setup().get();
+		// turned after both tabs were open: the screen comes back
+		ActivityController<MyCollectActivity> turned = Robolectric.buildActivity(MyCollectActivity.class, next).setup();
+		((TabHost) turned.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+		((TabHost) turned.get().findViewById(R.id.tabhost)).setCurrentTab(0);
+		MyCollectActivity c = turned.recreate().get();
 		TabHost tabs = (TabHost) c.findViewById(R.id.tabhost);
 		for (int t = 0; t < 2; t++) {
 			tabs.setCurrentTab(t);

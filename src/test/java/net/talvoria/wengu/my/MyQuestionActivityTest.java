@@ -1,6 +1,7 @@
 package net.talvoria.wengu.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import net.talvoria.wengu.bean.QuestionBean;
 import net.talvoria.wengu.model.QuestionModel;
 import net.talvoria.wengu.service.DataAccessService;
 import net.talvoria.wengu.tools.util.TabHostUtilTest;
+import net.talvoria.wengu.ui.activity.MainTabActivity;
 
 public class MyQuestionActivityTest extends AppTestBase {
 
@@ -28,14 +31,21 @@ public class MyQuestionActivityTest extends AppTestBase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Opens the tab, checks its newest row, clears the tab through the dialog and checks it is empty. */
-	private static void showAndClear(MyQuestionActivity act, int tab, int container, String newest) {
-		((TabHost) act.findViewById(R.id.tabhost)).setCurrentTab(tab);
+	/** The list in a tab's container, once it has rows; its newest row is checked. */
+	private static ListView list(MyQuestionActivity act, int container, String newest) {
 		View page = act.findViewById(container);
 		await(() -> page.findViewById(R.id.my_question_listview) != null);
 		ListView list = page.findViewById(R.id.my_question_listview);
 		await(() -> list.getAdapter() != null && rows(list) > 0);
 		assertEquals(newest, ((QuestionModel) list.getAdapter().getItem(list.getHeaderViewsCount())).getQuestioncontent());
+		return list;
+	}
+
+	/** Opens the tab, checks its newest row, clears the tab through the dialog and checks it is empty. */
+	private static void showAndClear(MyQuestionActivity act, int tab, int container, String newest) {
+		((TabHost) act.findViewById(R.id.tabhost)).setCurrentTab(tab);
+		View page = act.findViewById(container);
+		ListView list = list(act, container, newest);
 
 		ShadowToast.reset();
 		page.findViewById(R.id.clear_all).performClick();
@@ -57,8 +67,21 @@ public class MyQuestionActivityTest extends AppTestBase {
 		comment.put("comment", "学习了");
 		DataAccessService.postObject(host, comment, "http://api.stockqa.example/api/comment/savecomment", "utf-8", true, s -> s, false);
 
-		MyQuestionActivity act = Robolectric.buildActivity(MyQuestionActivity.class, new Intent(host, MyQuestionActivity.class)).setup().get();
+		// opened from a push and turned: each tab comes back with its own list, and only leaving opens the main screen
+		ActivityController<MyQuestionActivity> opened = Robolectric.buildActivity(MyQuestionActivity.class,
+				new Intent(host, MyQuestionActivity.class).putExtra("isfrompush", 1)).setup();
+		((TabHost) opened.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+		((TabHost) opened.get().findViewById(R.id.tabhost)).setCurrentTab(0);
+		opened.recreate();
+		MyQuestionActivity act = opened.get();
+		list(act, R.id.fragment_question_layout, "半导体板块还能追吗？");
+		list(act, R.id.fragment_review_layout, "招商银行现在可以买入吗？");
+		assertNull(shadowOf(act).getNextStartedActivity());
+
 		showAndClear(act, 0, R.id.fragment_question_layout, "半导体板块还能追吗？");
 		showAndClear(act, 1, R.id.fragment_review_layout, "招商银行现在可以买入吗？");
+		act.finish();
+		opened.pause().stop().destroy();
+		assertEquals(MainTabActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -45,6 +45,7 @@ public class PushReceiverTest extends AppTestBase {
 		assertEquals(1, pushed.getIntExtra("isfrompush", 0));
 		assertTrue((pushed.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		ActivityController<T> c = Robolectric.buildActivity(screen, pushed).setup();
+		c.get().finish();
 		c.pause().stop().destroy();
 		assertEquals(MainTabActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		return pushed;

@@ -35,7 +35,7 @@ public class SpecialInfoActivityTest extends AppTestBase {
 
 	private static String page(SpecialInfoActivity a) {
 		WebView web = (WebView) a.findViewById(R.id.special_content);
-		return shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data;
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static View menu(SpecialInfoActivity a, int item) {

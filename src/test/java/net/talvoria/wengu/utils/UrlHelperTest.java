@@ -23,13 +23,17 @@ public class UrlHelperTest extends AppTestBase {
 		String template = "/api/x?page={:page}&androidid={:androidid}&userid={:userid}&other={:other}";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", "2");
-		assertEquals("http://api.sample-service.example/api/x?page=2&androidid=" + DeviceInfo.instance(context).androidID
+		assertEquals("https://api.sample-service.example/api/x?page=2&androidid=" + DeviceInfo.instance(context).androidID
 				+ "&userid=201&other={:other}", UrlHelper.buildAPIUrlWithNameParams(template, params, context));
 
 		params = new HashMap<String, String>();
 		params.put("androidid", "dev");
 		params.put("userid", "7");
 		assertEquals("/api/x?page={:page}&androidid=dev&userid=7&other={:other}", UrlHelper.buildUrlWithNameParams(template, params, context));
+		// values go in as typed, '$' and '\' too; a missing one as empty
+		params.put("page", "$1\\");
+		params.put("other", null);
+		assertEquals("/api/x?page=$1\\&androidid=dev&userid=7&other=", UrlHelper.buildUrlWithNameParams(template, params, context));
 		assertEquals(template, UrlHelper.buildUrlWithNameParams(template, new HashMap<String, String>(), context));
 	}
 }

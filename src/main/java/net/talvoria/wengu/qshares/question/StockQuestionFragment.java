@@ -37,8 +37,14 @@ public class StockQuestionFragment extends BasicFragment implements
 	private ExpertQuestionAdapter adapter;
 	private int asktype = 0;
 
+	public StockQuestionFragment() {
+	}
+
 	public StockQuestionFragment(String code) {
 		this.code = code;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		setArguments(args);
 	}
 
 	/**
@@ -67,6 +73,7 @@ public class StockQuestionFragment extends BasicFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		code = getArguments().getString("code");
 		mActivity = getActivity();
 	}
 

@@ -17,6 +17,12 @@ public class CacheUtil {
 	/** Files kept until the user replaces them (the avatar), absolute and ending in '/'. */
 	public static String cacheLongtermPath = new File(Environment.getExternalStorageDirectory(), GlobalParams.CACHEDIR + "/longterm").getPath() + "/";
 
+	/** The downloaded pictures: what the settings dialog counts and clears. */
+	public static File[] imageFiles() {
+		File[] files = new File(Environment.getExternalStorageDirectory(), cacheImage).listFiles();
+		return files == null ? new File[0] : files;
+	}
+
 	public static void createCacheDir() {
 		new File(Environment.getExternalStorageDirectory(), cacheImage).mkdirs();
 		new File(cacheLongtermPath).mkdirs();

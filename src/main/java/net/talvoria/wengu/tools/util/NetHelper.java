@@ -47,6 +47,7 @@ public class NetHelper {
 				c.moveToFirst();
 				if (c.isAfterLast()) {
 					sAPN = null;
+					c.close();
 				} else {
 					sAPN = c.getString(1);
 					c.close();
@@ -191,6 +192,8 @@ public class NetHelper {
 			connection.setConnectTimeout(conTimeout);
 
 		} catch (Exception e) {
+			// no active network, or the connection could not be opened
+			throw new IOException(e);
 		}
 
 		return connection;

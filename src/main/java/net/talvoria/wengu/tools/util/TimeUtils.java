@@ -10,6 +10,7 @@ public class TimeUtils {
 	public static long getTimeFormat(long endtime){
 		Date curDate =  new Date(System.currentTimeMillis());
 		Date date = new Date(endtime);
+		long days = 0;
 		try {
 			days = (date.getTime()-curDate.getTime())/(1000*60*60*24);
 		} catch (Exception e) {

@@ -79,7 +79,7 @@ public class Util {
     public static void showSoftKeyb(Context context, EditText inputText) {
         if (context != null && inputText != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(inputText.getWindowToken(), InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(inputText, InputMethodManager.SHOW_FORCED);
         }
     }
 

@@ -74,6 +74,7 @@ public class SearchStockActivity extends BasicActivity implements
 	private AsyncTask<Integer, Integer, String> asyncTask, asyncTaskdelete;
 	private AsyncTask<Integer, Integer, CollectModelObj> asyncTasksearch;
 	private AsyncTask<Integer, Integer, MyStockModelObj> asyncTasklist;
+	private AsyncTask<Integer, Integer, Integer> asyncTaskstock;
 	private DBManager dbManager;
 
 	@Override
@@ -356,7 +357,7 @@ public class SearchStockActivity extends BasicActivity implements
 	}
 
 	private void loadStockData(final SimpleStockModel m) {
-		AsyncTask<Integer, Integer, Integer> asyncTask = new AsyncTask<Integer, Integer, Integer>() {
+		asyncTaskstock = new AsyncTask<Integer, Integer, Integer>() {
 
 			@Override
 			protected Integer doInBackground(Integer... params) {
@@ -378,7 +379,7 @@ public class SearchStockActivity extends BasicActivity implements
 				}
 			}
 		};
-		asyncTask.execute();
+		asyncTaskstock.execute();
 	}
 
 	private void getDataForServer(final boolean issub) {
@@ -614,6 +615,9 @@ public class SearchStockActivity extends BasicActivity implements
 		}
 		if (asyncTaskdelete != null) {
 			asyncTaskdelete.cancel(true);
+		}
+		if (asyncTaskstock != null) {
+			asyncTaskstock.cancel(true);
 		}
 		if (dbManager!=null) {
 			dbManager.closeDB();

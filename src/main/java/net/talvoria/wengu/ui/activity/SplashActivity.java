@@ -193,7 +193,7 @@ public class SplashActivity extends Activity implements IObjectConvert {
                 requestParams.put("city", city);// 城市
                 requestParams.put("province", province);// 省份
                 requestParams.put("clientid",PushManager.getInstance().getClientid(SplashActivity.this));// 个推id
-                String url = "http://api.stockapp.example/api/user/welcomeindex";
+                String url = "https://api.stockapp.example/api/user/welcomeindex";
                 // SplashActivity is passed as the IObjectConvert, and its convert() returns the
                 // raw response text, so the cast to String holds.
                 return (String) DataAccessService.postObject(SplashActivity.this, requestParams, url, "utf-8", true, SplashActivity.this, false);
@@ -322,6 +322,8 @@ public class SplashActivity extends Activity implements IObjectConvert {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A fix that comes after the screen is gone starts nothing.
+        mLocationClient.stop();
         if (asyncTask != null) {
             // Cancelling stops onPostExecute from running, so it cannot touch dbManager or start
             // MainTabActivity after destroy.

@@ -193,6 +193,9 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                         }
                     }, StockInfoActivity.this);
 
+                } else if (isre) {
+                    // Without the list the quote is still loaded; the label then offers to add.
+                    loadStockData(stockCode, isinit);
                 }
 
             }
@@ -240,7 +243,7 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                     // This branch needs a current user. A stock in getstocks with a selected
                     // record is deleted by that record's id. If the record is missing, the list is
                     // fetched again first. A stock not in getstocks is added.
-                    if(WenguApp.getCurrUserModel().getstocks().containsKey(stockModel.getCode())) {
+                    if(WenguApp.getCurrUserModel().getstocks() != null && WenguApp.getCurrUserModel().getstocks().containsKey(stockModel.getCode())) {
                         if(WenguApp.getCurrUserModel().getSelectedStock(stockModel.getCode()) == null)
                         getDataForServer();
                         else {
@@ -328,8 +331,11 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
             @Override
             protected Integer doInBackground(Integer[] params) {
                 // stockModel is assigned on the background thread and read in onPostExecute. A
-                // failed lookup leaves it null, and the quote views then keep their previous text.
-                stockModel = StockModel.getStockByCode(stockCode, StockInfoActivity.this);
+                // failed lookup keeps the last quote, which the views and the tabs go on using.
+                StockModel found = StockModel.getStockByCode(stockCode, StockInfoActivity.this);
+                if (found != null) {
+                    stockModel = found;
+                }
                 return 0;
             }
 
@@ -380,8 +386,8 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
     public void showStockAddState() {
         if (stockModel != null && stockModel.getCode() != null) {
 
-            // Also requires a current user model. Nothing is changed until stockModel has a code.
-            if(WenguApp.getCurrUserModel().getstocks().containsKey(stockModel.getCode()))
+            // Nothing is changed until stockModel has a code; without a loaded list it offers to add.
+            if(WenguApp.getCurrUserModel().getstocks() != null && WenguApp.getCurrUserModel().getstocks().containsKey(stockModel.getCode()))
                 stockAddState.setText("取消自选");
             else
                 stockAddState.setText("加入自选");
@@ -615,7 +621,8 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                                     // The record is looked up by the same stock code used as the
                                     // map key.
                                     MyStockModel msm = models.get(stockModel.getCode());
-                                    deleteStock(msm.getId());
+                                    if (msm != null)
+                                        deleteStock(msm.getId());
                                     }
                                 }
                             }

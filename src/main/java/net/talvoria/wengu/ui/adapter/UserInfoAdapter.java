@@ -72,9 +72,11 @@ public class UserInfoAdapter extends BaseAdapter {
 		}else if (mDatas.get(position).equals("change_avatar")) {
 			hodler.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.user_change_avatar_icon));
 			hodler.title.setText(mActivity.getResources().getString(R.string.userinfo_activity_change_avatar_text));
+			hodler.actionInfo.setText("");
 		}else if (mDatas.get(position).equals("change_password")) {
 			hodler.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.user_change_password_icon));
 			hodler.title.setText(mActivity.getResources().getString(R.string.userinfo_activity_change_password_text));
+			hodler.actionInfo.setText("");
 		}
 		// INVISIBLE keeps the divider's space, so the last row keeps the same height.
 		if (position ==(mDatas.size()-1)) {//最后一个没有下划线

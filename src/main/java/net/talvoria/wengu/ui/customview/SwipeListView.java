@@ -371,9 +371,9 @@ public class SwipeListView extends ListView {
 	  * @return
 	  */
 	 private boolean isHorizontalDirectionScroll(float dx, float dy) {
-		    // Defaults to horizontal. It returns false only when dy > 30 and dy > 2·dx, so dx 10
-		    // with dy 40 gives false, while dx 10 with dy 15 gives true.
-		    boolean isHorizontal = true;
+		    // True only when dx > 30 and dx > 2·dy, so a tap's jitter or a short drag stays a tap or
+		    // a scroll: dx 10 with dy 15 gives false, dx 40 with dy 10 gives true.
+		    boolean isHorizontal = false;
 	        if (Math.abs(dx) > 30 && Math.abs(dx) > Math.abs(dy) * 2) {
 	            isHorizontal = true;
 	        } else if (Math.abs(dy) > 30 && Math.abs(dy) > Math.abs(dx) * 2) {
@@ -384,8 +384,8 @@ public class SwipeListView extends ListView {
 	 
 	 
 	 public void hideRightView() {
-		// Does nothing until two rows have been touched, because both must be non-null.
-		if (mCurrentItemView != null && mPreItemView != null) {
+		// Closes whichever of the two rows have been touched; hiddenRight skips a null one.
+		if (mCurrentItemView != null || mPreItemView != null) {
 			hiddenRight(mCurrentItemView);
 			hiddenRight(mPreItemView);
 		}

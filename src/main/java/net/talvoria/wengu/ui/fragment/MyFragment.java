@@ -305,7 +305,7 @@ public class MyFragment extends BasicFragment {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                new VerifiBackCodeUtils().InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
+                new VerifiBackCodeUtils().InvalidCode(model == null ? 0 : model.getCode(), new VerifiBackCodeUtils.Invalid() {
                     @Override
                     public void invalid(boolean isrun) {
                         if (isrun) {
@@ -441,14 +441,14 @@ public class MyFragment extends BasicFragment {
      * 上传图片
      */
     protected String sendImageToServer(String imagepath) {
-        String url = "http://api.stockforum.example/api/user/modifyheadimg";
+        String url = "https://api.stockforum.example/api/user/modifyheadimg";
         SimpleMultipartEntity multipart = new SimpleMultipartEntity(null);
         multipart.addPart("userid", sp.getString("user_id", ""));
         multipart.addPart("file", new File(imagepath));
         multipart.addPart("loginname", WenguApp.getCurrUserModel() != null ? WenguApp.getCurrUserModel().getName() : "");
         multipart.addPart("channel", DeviceInfo.instance(mActivity).channel);
         String cookie = sp.getString("user_login_sissid", "");
-        cookie = cookie.substring(0, cookie.indexOf(";"));
+        cookie = cookie.split(";")[0];
         Header header = new BasicHeader("Cookie", cookie);
         Header[] headers = new Header[] { header };
         String reuelst = net.talvoria.framework.util.IoUtils.sendImageToServer(url, multipart, getActivity(), headers, "utf-8");
@@ -484,6 +484,7 @@ public class MyFragment extends BasicFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (asyncTask != null) {
             asyncTask.cancel(true);
         }

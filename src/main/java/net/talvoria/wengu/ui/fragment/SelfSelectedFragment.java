@@ -538,6 +538,11 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                 if (dialogLoading != null) {
                     dialogLoading.dismiss();
                 }
+                // Until the server takes the holding, the row counts as edited only if one was
+                // stored for it before.
+                if (dbManager != null) {
+                    sm.setEdit(dbManager.getStockById(sm.getCode()) != null);
+                }
                 if (mActivity == null || model == null) {
                     return;
                 }
@@ -549,13 +554,13 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                         // test profit set in the edit dialog.
                         dbManager.addStock(sm.getCode(), stockNum, stockPrice, price
                                 * Integer.parseInt(stockNum) + "");
+                        sm.setEdit(true);
 
                         String zong = dbManager.getTotalStockPrice();
-                        // The toggle goes back to since-purchase mode because the total shown and
-                        // uploaded is read from the database.
+                        // The toggle goes back to since-purchase mode because the total shown is
+                        // read from the database.
                         theDayImg.setSelected(false);
                         setTotalPrice(zong);
-                        updataTotalPrice(zong);
                         List<StockModel> mDatas = adapter.getmDatas();
                         // Every edited row is recomputed against its stored cost, then the total
                         // is read again so the label reflects the new rows.
@@ -570,6 +575,8 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                         }
                         zong = dbManager.getTotalStockPrice();
                         setTotalPrice(zong);
+                        // Uploaded once every row holds its since-purchase profit again.
+                        updataTotalPrice(zong);
                         adapter.notifyDataSetChanged();
                     } else if (boj.getInt("code") == 2) {
                         Toast.makeText(mActivity, "对不起，不能重复添加", Toast.LENGTH_SHORT).show();
@@ -630,6 +637,11 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                         dbManager.deleteStockZixuanById(adapter.getmDatas().get(position).getCode());
                         adapter.getmDatas().remove(position);
                         adapter.notifyDataSetChanged();
+                        // The rows' stored profits go back to since purchase, as a reload does,
+                        // before the total is read.
+                        for (StockModel m : adapter.getmDatas()) {
+                            dbManager.updateStockPreice(m.getZuixinjia(), m.getCode());
+                        }
                         String zong = dbManager.getTotalStockPrice();
                         setTotalPrice(zong);
                         theDayImg.setSelected(false);

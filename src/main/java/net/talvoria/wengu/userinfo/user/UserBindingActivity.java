@@ -2,6 +2,7 @@ package net.talvoria.wengu.userinfo.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,11 +16,19 @@ import android.widget.Toast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.talvoria.framework.util.http.RequestParams;
+import net.talvoria.wengu.Consts;
 import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.BasicActivity;
+import net.talvoria.wengu.service.AbstractJSONObjectConvert;
+import net.talvoria.wengu.service.DataAccessService;
 import net.talvoria.wengu.tools.util.ActivityCodeUtil;
+import net.talvoria.wengu.tools.util.DeviceInfo;
 import net.talvoria.wengu.tools.util.Util;
+import net.talvoria.wengu.tools.util.VerifiBackCodeUtils;
 import net.talvoria.wengu.tools.util.VerifiCodeUtil;
+
+import org.json.JSONObject;
 
 public class UserBindingActivity extends BasicActivity implements
 		View.OnClickListener {
@@ -131,6 +140,12 @@ public class UserBindingActivity extends BasicActivity implements
 				}
 				thread.start();
 				verifiCodeButton.setText(timer + "");
+				sms(Consts.ME_API.sendsms, new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mActivity, "验证码已发送", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			break;
 		case R.id.bangding:
@@ -181,11 +196,16 @@ public class UserBindingActivity extends BasicActivity implements
 			if (isPhoneNumberVaild(account.getText().toString())) {
 				if (codeEdit.getText() != null
 						&& !codeEdit.getText().toString().equals("")) {
-					Intent intent = new Intent();
-					intent.putExtra("user_binding_phone_num", account.getText()
-							.toString());
-					mActivity.setResult(ActivityCodeUtil.USERINFO_BANGDING_PHONE_RESULT_CODE, intent);
-					finish();
+					sms(Consts.ME_API.validatesms, new Runnable() {
+						@Override
+						public void run() {
+							Intent intent = new Intent();
+							intent.putExtra("user_binding_phone_num", account.getText()
+									.toString());
+							mActivity.setResult(ActivityCodeUtil.USERINFO_BANGDING_PHONE_RESULT_CODE, intent);
+							finish();
+						}
+					});
 				} else {
 					Toast.makeText(mActivity, "验证码不能为空", Toast.LENGTH_LONG)
 							.show();
@@ -196,6 +216,41 @@ public class UserBindingActivity extends BasicActivity implements
 		} else {
 			Toast.makeText(mActivity, "电话号码不能为空", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/**
+	 * 短信验证码：sendsms向所填号码发送验证码，validatesms校验所填验证码；服务器确认后执行next
+	 */
+	private void sms(final String url, final Runnable next) {
+		new AsyncTask<Integer, Integer, JSONObject>() {
+			@Override
+			protected JSONObject doInBackground(Integer... params) {
+				RequestParams requestParams = new RequestParams();
+				requestParams.put("loginname", account.getText().toString());
+				requestParams.put("verifycode", codeEdit.getText().toString());
+				requestParams.put("channel", DeviceInfo.instance(mActivity).channel);
+				return (JSONObject) DataAccessService.postObject(mActivity, requestParams, url, "utf-8", false, new AbstractJSONObjectConvert() {
+					@Override
+					public Object convert(JSONObject json) {
+						return json;
+					}
+				}, false);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject json) {
+				if (json == null) {
+					Toast.makeText(mActivity, "对不起，提交失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				new VerifiBackCodeUtils().InvalidCode(json.optInt("code"), new VerifiBackCodeUtils.Invalid() {
+					@Override
+					public void invalid(boolean isrun) {
+						next.run();
+					}
+				}, mActivity);
+			}
+		}.execute(0);
 	}
 
 	public class NewThread extends Thread {

@@ -302,9 +302,9 @@ public class UserInfoActivity extends BasicActivity {
 				}
 			}
 		} else {
-			if (data != null) {
+			if (data != null && resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
-				avatarBitmap = extras.getParcelable("data");
+				avatarBitmap = extras == null ? null : (Bitmap) extras.getParcelable("data");
 				if (avatarBitmap != null) {
 					setPicToView(avatarBitmap);// 保存在SD卡中
 					userAvatar.setImageBitmap(avatarBitmap);// 用ImageView显示出来

@@ -79,9 +79,23 @@ public class CommonHttpClientTest extends AppTestBase {
 		});
 		echo.start();
 		try {
-			Object got = DataAccessService.getObject(context, "http://127.0.0.1:" + echo.getAddress().getPort() + "/", "utf-8", false, content -> content, false);
+			String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+			Object got = DataAccessService.getObject(context, url, "utf-8", false, content -> content, false);
 			assertEquals("ok", got);
 			assertEquals(stored.substring(0, stored.indexOf(';')), sent[0]);
+
+			// a cookie stored without a ';' is sent whole
+			IoUtils.headers.clear();
+			PrefsUtil.get(context).edit().putString("user_login_sissid", "sid=abc").commit();
+			DataAccessService.postObject(context, new RequestParams(), url, "utf-8", false, content -> content, false);
+			assertEquals("sid=abc", sent[0]);
+			DataAccessService.postObjectNopar(context, new RequestParams(), url, "utf-8", false, content -> content, false);
+			assertEquals("sid=abc", sent[0]);
+			DataAccessService.list(context, url, "utf-8", false, content -> new ArrayList<Object>());
+			assertEquals("sid=abc", sent[0]);
+			// a request that saves no cookie keeps the stored one
+			IoUtils.getUrlContent("https://api.qa-service.example/api/question/verifycode", context, null, null, "utf-8", false);
+			assertEquals("sid=abc", PrefsUtil.get(context).getString("user_login_sissid", ""));
 		} finally {
 			echo.stop(0);
 		}

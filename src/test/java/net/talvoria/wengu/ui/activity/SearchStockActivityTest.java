@@ -15,12 +15,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import net.talvoria.wengu.AppTestBase;
@@ -31,11 +35,12 @@ import net.talvoria.wengu.tools.util.PrefsUtil;
 public class SearchStockActivityTest extends AppTestBase {
 
 	private SearchStockActivity s;
+	private ActivityController<SearchStockActivity> c;
 
 	private SearchStockActivity open(String user) {
 		PrefsUtil.get(RuntimeEnvironment.getApplication()).edit().putString("user_login_name", "1390000" + user).putString("user_id", user).commit();
 		WenguApp.setcurrUserModel(null);
-		s = Robolectric.buildActivity(SearchStockActivity.class).setup().get();
+		s = (c = Robolectric.buildActivity(SearchStockActivity.class).setup()).get();
 		return s;
 	}
 
@@ -84,5 +89,17 @@ public class SearchStockActivityTest extends AppTestBase {
 		Intent quote = shadowOf(s).getNextStartedActivity();
 		assertEquals(StockInfoActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("sh600036", quote.getStringExtra("stockCode"));
+
+		// left while the quote of the stock to add loads: nothing is added
+		Deque<Runnable> tasks = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		row("sh600036", "招商银行").findViewById(R.id.search_result_add_button).performClick();
+		s.finish();
+		c.pause().stop().destroy();
+		while (!tasks.isEmpty()) {
+			tasks.poll().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(watchList("9105").contains("sh600036"));
 	}
 }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import net.talvoria.wengu.AppTestBase;
@@ -40,7 +41,8 @@ public class StockInfoActivityTest extends AppTestBase {
 	public void quotePageShowsQuoteChartsQaNewsAndItsActions() {
 		PrefsUtil.get(RuntimeEnvironment.getApplication()).edit().putString("user_login_name", "13900009106").putString("user_id", "9106").commit();
 		WenguApp.setcurrUserModel(null);
-		s = Robolectric.buildActivity(StockInfoActivity.class, new Intent().putExtra("stockCode", "sh600000")).setup().get();
+		ActivityController<StockInfoActivity> c = Robolectric.buildActivity(StockInfoActivity.class, new Intent().putExtra("stockCode", "sh600000")).setup();
+		s = c.get();
 		await(() -> text(R.id.stock_add_state).equals("加入自选"));
 		assertEquals("浦发银行", s.getActionBar().getTitle());
 		assertEquals(Arrays.asList("7.94", "(+0.09 +1.15%)", "今开：7.91", "昨收：7.85", "最高：8.01", "最低：7.78", "成交额：23.85亿元", "成交量：300.95万手"), Arrays.asList(text(R.id.stock_price), text(R.id.stock_price_lod), text(R.id.stock_today_price), text(R.id.stock_yesterday_price),
@@ -55,6 +57,9 @@ public class StockInfoActivityTest extends AppTestBase {
 		tabs.setCurrentTab(0);
 		ListView qa = list(R.id.expert_question_listview);
 		assertEquals("[600000 浦发银行] 浦发银行短线压力位在哪里？", texts(qa.getChildAt(qa.getHeaderViewsCount())).get(0));
+		// turned with both lists open: the page comes back
+		s = c.recreate().get();
+		await(() -> text(R.id.stock_add_state).equals("加入自选"));
 
 		s.findViewById(R.id.stock_add_state).performClick();
 		await(() -> ShadowToast.showedToast("添加成功") && text(R.id.stock_add_state).equals("取消自选"));

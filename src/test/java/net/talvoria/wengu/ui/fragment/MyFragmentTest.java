@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +47,7 @@ import net.talvoria.wengu.my.AboutActivity;
 import net.talvoria.wengu.my.OpinionActivity;
 import net.talvoria.wengu.my.RiskTipActivity;
 import net.talvoria.wengu.service.DownloadService;
+import net.talvoria.wengu.tools.util.CacheUtil;
 import net.talvoria.wengu.tools.util.DeviceInfo;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
@@ -116,6 +119,8 @@ public class MyFragmentTest extends AppTestBase {
 	public void headerAvatarIsPickedCroppedUploadedAndTheNewOneShown() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainTabActivity main = loggedIn();
+		// a session cookie stored without attributes is sent as it is
+		sp.edit().putString("user_login_sissid", "JSESSIONID=s201").commit();
 		main.findViewById(R.id.user_info_layout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,20 +132,27 @@ public class MyFragmentTest extends AppTestBase {
 		assertEquals(picture, crop.getData());
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		await(() -> sp.getString("user_headimage", "").startsWith("/upload/head/201_"));
+		assertTrue(log().contains("POST https://api.stockforum.example/api/user/modifyheadimg -> 200"));
 		assertEquals(sp.getString("user_headimage", ""), WenguApp.getCurrUserModel().getHeadimg());
 		ImageView icon = main.findViewById(R.id.user_icon);
 		await(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 150);
 	}
 
 	@Test
-	public void settingsKeepFontAndPushSendPushOnCloseClearCacheAndLogOut() {
+	public void settingsKeepFontAndPushSendPushOnCloseClearCacheAndLogOut() throws Exception {
 		MainTabActivity main = loggedIn();
+		File cache = new File(Environment.getExternalStorageDirectory(), CacheUtil.cacheImage);
+		cache.mkdirs();
+		Files.write(new File(cache, "picture").toPath(), new byte[5000]);
+		long kb = Arrays.stream(cache.listFiles()).mapToLong(File::length).sum() / 1024;
 		Dialog settings = row(main, 2);
+		assertEquals(kb + "KB", text(settings.findViewById(R.id.clear_cache_size)));
 		settings.findViewById(R.id.font_size_img).performClick();
 		settings.findViewById(R.id.stock_issues_img).performClick();
 		settings.findViewById(R.id.clear_button).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().matches("为您清除了[1-9]\\d*KB"));
+		assertEquals("为您清除了" + kb + "KB", ShadowToast.getTextOfLatestToast());
 		assertEquals("0KB", text(settings.findViewById(R.id.clear_cache_size)));
+		assertEquals(0, cache.listFiles().length);
 		settings.dismiss();
 		await(() -> log().contains("/api/setting/setStatus?androidid=" + DeviceInfo.instance(main).androidID + "&userid=201&ispush=0 -> 200"));
 		assertTrue(sp.getBoolean("menu_settings_show_big_font", false));
@@ -164,9 +176,13 @@ public class MyFragmentTest extends AppTestBase {
 		TextView button = view.findViewById(R.id.app_download);
 		button.performClick();
 		assertEquals("下载中", button.getText().toString());
+		// the row's view shown again for another app has its own label
+		list.getAdapter().getView(first + 1, view, list);
+		assertEquals("下载", button.getText().toString());
+		list.getAdapter().getView(first, view, list);
 		await(() -> "已下载".equals(button.getText().toString()));
 		assertTrue(new File(IoUtils.getCacheDir(), "1000.apk").length() > 0);
-		assertTrue(log().contains("GET api.stockqa.example/api/recommend/down?recommendid=601&"));
+		assertTrue(log().contains("GET http://api.stockqa.example/api/recommend/down?recommendid=601&"));
 	}
 
 	@Test
@@ -207,6 +223,11 @@ public class MyFragmentTest extends AppTestBase {
 		OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		opinion.findViewById(R.id.commit_button).performClick();
 		assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
+		assertFalse(opinion.isFinishing());
+		// blanks only: the server refuses it, the screen stays with the text
+		((EditText) opinion.findViewById(R.id.question_content_editview)).setText("   ");
+		opinion.findViewById(R.id.commit_button).performClick();
+		await(() -> "对不起，提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(opinion.isFinishing());
 		((EditText) opinion.findViewById(R.id.question_content_editview)).setText("行情刷新 再快一点");
 		opinion.findViewById(R.id.commit_button).performClick();

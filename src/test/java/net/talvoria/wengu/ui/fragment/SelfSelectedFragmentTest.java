@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +74,8 @@ public class SelfSelectedFragmentTest extends AppTestBase {
 		return ((TextView) a.findViewById(R.id.optional_fragment_profit_text)).getText().toString();
 	}
 
-	private AlertDialog edit(ListView list, String num, String price) {
-		list.getChildAt(0).findViewById(R.id.item_right_edit).performClick();
+	private AlertDialog edit(ListView list, int row, String num, String price) {
+		list.getChildAt(row).findViewById(R.id.item_right_edit).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		LinearLayout fields = (LinearLayout) shadowOf(d).getView();
 		((EditText) fields.getChildAt(0)).setText(num);
@@ -117,7 +119,7 @@ public class SelfSelectedFragmentTest extends AppTestBase {
 	public void editSavesTheHoldingAndTheTotalSwitchesBetweenTodayAndSincePurchase() throws Exception {
 		hold("9102", "sh600000", "浦发银行");
 		ListView list = open("9102", 1);
-		edit(list, "100", "7.00");
+		edit(list, 0, "100", "7.00");
 		await(() -> ShadowToast.showedToast("添加成功") && ShadowToast.showedToast("提交成功"));
 		assertEquals("总盈亏：￥94.0", total());
 		String saved = api("/api/my/mystocklist?userid=9102&pagenum=0&pagesize=10");
@@ -129,10 +131,35 @@ public class SelfSelectedFragmentTest extends AppTestBase {
 		assertEquals("总盈亏：￥94.0", total());
 		assertTrue(texts(list.getChildAt(0)).toString(), texts(list.getChildAt(0)).get(4).endsWith("￥94.0"));
 
-		edit(list, "", "7.50");
+		edit(list, 0, "", "7.50");
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("持股数量和成本价不能为空"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(saved, api("/api/my/mystocklist?userid=9102&pagenum=0&pagesize=10"));
+	}
+
+	@Test
+	public void aRefusedEditLeavesTheRowUneditedAndADeleteInTodaysViewKeepsTheTotalSincePurchase() throws Exception {
+		hold("9111", "sh600000", "浦发银行");
+		hold("9111", "sh600036", "招商银行");
+		hold("9111", "sh600887", "伊利股份");
+		ListView list = open("9111", 3);
+		edit(list, 0, "100", "7.00");
+		await(() -> ShadowToast.showedToast("提交成功"));
+		// 招商银行 was dropped elsewhere: the server refuses its holding, and today's view still adds up
+		Matcher id = Pattern.compile("\"id\":\"([^\"]+)\",\"stakeprice\":[^,]*,\"stockcode\":\"sh600036\"").matcher(api("/api/my/mystocklist?userid=9111"));
+		assertTrue(id.find());
+		api("/api/my/deletemystock?userid=9111&id=" + id.group(1));
+		edit(list, 1, "100", "30.00");
+		await(() -> ShadowToast.showedToast("对不起，添加失败"));
+		a.findViewById(R.id.optional_fragment_layout).performClick();
+		assertEquals("总盈亏：￥9.0", total());
+		// deleting 伊利股份 in today's view shows and uploads the total since purchase
+		ShadowToast.reset();
+		list.getChildAt(2).findViewById(R.id.item_right_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		await(() -> ShadowToast.showedToast("已删除") && ShadowToast.showedToast("提交成功"));
+		assertEquals("总盈亏：￥94.0", total());
+		assertTrue(api("/api/my/mystocklist?userid=9111").contains("\"accountmoney\":\"94.0\""));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class SpecialFragmentTest extends AppTestBase {
 		assertEquals(SpecialInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("401", open.getStringExtra("id"));
 		SpecialInfoActivity article = Robolectric.buildActivity(SpecialInfoActivity.class, open).setup().get();
-		await(() -> shadowOf((WebView) article.findViewById(R.id.special_content)).getLastLoadData() != null);
+		await(() -> shadowOf((WebView) article.findViewById(R.id.special_content)).getLastLoadDataWithBaseURL() != null);
 		ctl.pause().resume();
 		assertEquals(View.GONE, rows.getView(h, null, list).findViewById(R.id.isnew).getVisibility());
 		assertFalse(PrefsUtil.get(main).getBoolean("push_info", true));

@@ -1,6 +1,7 @@
 package net.talvoria.wengu.userinfo.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +44,7 @@ import net.talvoria.wengu.tools.util.CacheUtil;
 import net.talvoria.wengu.tools.util.PrefsUtil;
 import net.talvoria.wengu.tools.util.VerifiCodeUtil;
 import net.talvoria.wengu.ui.activity.MainTabActivity;
+import net.talvoria.wengu.ui.fragment.MyFragmentTest;
 
 public class UserInfoActivityTest extends AppTestBase {
 
@@ -51,18 +58,22 @@ public class UserInfoActivityTest extends AppTestBase {
 		((EditText) screen.findViewById(button == R.id.bangding ? R.id.phone_num : R.id.account)).setText(account);
 		((EditText) screen.findViewById(button == R.id.bangding ? R.id.verifi_code_edit : R.id.password)).setText(secret != null ? secret : VerifiCodeUtil.getInstance().getCode());
 		screen.findViewById(button).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast(), screen.isFinishing());
+		await(screen::isFinishing);
 		shadowOf(profile).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return screen;
 	}
 
+	private final PrintStream out = System.out;
+
 	@After
 	public void forgetUser() {
+		System.setOut(out);
 		WenguApp.setcurrUserModel(null);
 	}
 
 	@Test
 	public void meTabAvatarOpensTheProfileWhereAvatarPasswordAndBindingsWork() throws Exception {
+		ByteArrayOutputStream log = MyFragmentTest.teeServerLog(out);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<MainTabActivity> back = Robolectric.buildActivity(MainTabActivity.class).setup();
 		MainTabActivity main = back.get();
@@ -91,11 +102,26 @@ public class UserInfoActivityTest extends AppTestBase {
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertTrue(new File(CacheUtil.cacheLongtermPath + "userCache/avatar.jpg").exists());
 		assertSame(cropped, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.user_icon)).getDrawable()).getBitmap());
+		// a crop that hands back no picture leaves the avatar
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertSame(cropped, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.user_icon)).getDrawable()).getBitmap());
 		// change password
 		((ListView) profile.findViewById(R.id.userinfo_menu_listview)).performItemClick(null, 2, 2);
 		assertEquals(ChangePasswordActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-		// bind phone, e-mail (with the captcha's code) and QQ
-		bind(profile, 0, R.id.bangding, "13912345678", "1234");
+		// bind phone (with the code the server sends it; a wrong one binds nothing), e-mail (with the captcha's code) and QQ
+		((ListView) profile.findViewById(R.id.userinfo_menu_listview1)).performItemClick(null, 0, 0);
+		Activity phone = Robolectric.buildActivity(UserBindingActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		((EditText) phone.findViewById(R.id.phone_num)).setText("13912345678");
+		phone.findViewById(R.id.verifi_code).performClick();
+		await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		Matcher sms = Pattern.compile("SMS to 13912345678: verification code (\\d+)").matcher(log.toString(StandardCharsets.UTF_8));
+		assertTrue(sms.find());
+		((EditText) phone.findViewById(R.id.verifi_code_edit)).setText("x");
+		phone.findViewById(R.id.bangding).performClick();
+		await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(phone.isFinishing());
+		phone.finish();
+		bind(profile, 0, R.id.bangding, "13912345678", sms.group(1));
 		Intent sent = shadowOf(bind(profile, 1, R.id.bangding, "me@mail.com", null)).getNextStartedActivity();
 		Activity email = Robolectric.buildActivity(SendEmailActivity.class, sent).setup().get();
 		assertEquals("me@mail.com", ((TextView) email.findViewById(R.id.send_email_success_text)).getText().toString());

@@ -706,12 +706,12 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 						}
 					}
 				}
-				new VerifiBackCodeUtils().InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
+				new VerifiBackCodeUtils().InvalidCode(model == null ? 0 : model.getCode(), new VerifiBackCodeUtils.Invalid() {
 					@Override
 					public void invalid(boolean isrun) {
 						if(isrun){
 							if (mActivity != null) {
-								if(model.getaModels().size() > 0){
+								if(model.getaModels() != null && model.getaModels().size() > 0){
 									anser_layout.setVisibility(View.VISIBLE);
 									zan_layout.setVisibility(View.VISIBLE);
 									// islook records that an answer is on screen, so later mode

@@ -98,14 +98,16 @@ public class QuestionObjModle {
 		return (QuestionObjModle)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 	}
 	
-	public static QuestionObjModle stockQuestionList(String content,Context context)
+	public static QuestionObjModle stockQuestionList(String content,int psize,Context context)
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
 		requestParams.put("type","question");
 		requestParams.put("content",content);
+		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
-		String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/find/search?type={:type}&content={:content}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams,context);
+		String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/find/search?type={:type}&content={:content}&pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams,context);
 		return (QuestionObjModle)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 	}
 	

@@ -155,7 +155,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 								
 							   if(mActivity== null) return;
 								
-								DebugUtils.println(model.getStocks().size()+"");
+								DebugUtils.println((model.getStocks() == null ? 0 : model.getStocks().size())+"");
 							   // An empty page skips the quote request and leaves the list and
 							   // index as they were.
 							   if(model.getStocks()!=null&&model.getStocks().size()>0){

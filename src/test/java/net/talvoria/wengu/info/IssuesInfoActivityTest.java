@@ -34,7 +34,7 @@ public class IssuesInfoActivityTest extends AppTestBase {
 	/** The stock's questions as a list shows them; a tap on the question's row opens it. */
 	private QuestionModel open(String stock, String id) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		List<QuestionModel> found = QuestionObjModle.stockQuestionList(stock, host).getqModel();
+		List<QuestionModel> found = QuestionObjModle.stockQuestionList(stock, 0, host).getqModel();
 		AllaskAdapter rows = new AllaskAdapter(host);
 		rows.addAll(found);
 		for (int i = 0; i < found.size(); i++) {
@@ -114,7 +114,7 @@ public class IssuesInfoActivityTest extends AppTestBase {
 		assertEquals(q.getPraisenum() + 1 + "", text(R.id.discovery_famous_thumbup_num));
 		assertEquals("对不起，每个问题只能点赞一次", click(R.id.discovery_famous_thumbup_img2));
 		assertEquals(q.getBadnum() + "", text(R.id.discovery_famous_thumbup_num2));
-		QuestionModel again = QuestionObjModle.stockQuestionList("002415", act).getqModel().get(0);
+		QuestionModel again = QuestionObjModle.stockQuestionList("002415", 0, act).getqModel().get(0);
 		assertEquals(q.getPraisenum() + 1, again.getPraisenum());
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import net.talvoria.wengu.AppTestBase;
 import net.talvoria.wengu.R;
@@ -40,7 +41,8 @@ public class UserPositionsDetailActivityTest extends AppTestBase {
 		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(2);
 		await(() -> main.findViewById(R.id.discovery_active_layout) != null && main.findViewById(R.id.discovery_active_layout).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.discovery_active_userinfo_button).performClick();
-		UserPositionsDetailActivity user = Robolectric.buildActivity(UserPositionsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<UserPositionsDetailActivity> c = Robolectric.buildActivity(UserPositionsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		UserPositionsDetailActivity user = c.get();
 		assertEquals("139*4854", ((TextView) user.findViewById(R.id.expert_user_name)).getText().toString());
 		assertEquals("3", ((TextView) user.findViewById(R.id.expert_user_reply_num)).getText().toString());
 		ImageView icon = (ImageView) user.findViewById(R.id.expert_user_icon_img);
@@ -77,6 +79,13 @@ public class UserPositionsDetailActivityTest extends AppTestBase {
 		await(() -> rows(list(user, 3, R.id.user_positions_listview)) == 3);
 		first(list(user, 3, R.id.user_positions_listview)).performClick();
 		assertEquals("403", shadowOf(user).getNextStartedActivity().getStringExtra("id"));
+
+		// turned: the four tabs come back, each for the same user
+		UserPositionsDetailActivity turned = c.recreate().get();
+		await(() -> rows(list(turned, 3, R.id.user_positions_listview)) == 3 && rows(list(turned, 2, R.id.user_positions_listview)) == 20);
+		ViewGroup again = (ViewGroup) ((ViewGroup) turned.findViewById(R.id.indicator)).getChildAt(0);
+		again.getChildAt(0).performClick();
+		await(() -> rows(list(turned, 0, R.id.user_positions_listview)) == 4 && rows(list(turned, 1, R.id.allask_listview)) == 3);
 	}
 
 	/** The first item row, as the list's adapter makes it. */

@@ -118,6 +118,10 @@ public class ActiveFragment extends BasicFragment implements XListView.IXListVie
 	 *            true:刷新 false:加载下一页
 	 */
 	private void getDataForServer(final boolean isref) {
+		// A refresh drops a load-more still under way, so its page is not added to the new list.
+		if (isref && asyncTask != null) {
+			asyncTask.cancel(true);
+		}
 
 		asyncTask = new AsyncTask<Integer, Integer, List>() {
 

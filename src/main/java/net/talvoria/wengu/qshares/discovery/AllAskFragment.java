@@ -99,6 +99,10 @@ public class AllAskFragment extends BasicFragment implements XListView.IXListVie
 	}
 
 	private void getDataForServer(final boolean isref) {
+		// A refresh drops a load-more still under way, so its page is not added to the new list.
+		if (isref && asyncTask != null) {
+			asyncTask.cancel(true);
+		}
 
 		asyncTask = new AsyncTask<Integer, Integer, QuestionObjModle>() {
 			@Override

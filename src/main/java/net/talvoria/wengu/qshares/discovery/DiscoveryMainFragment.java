@@ -471,12 +471,19 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 		}else {
 			discovery_top_company_img1.setBackgroundResource(R.drawable.down);
 		}
+		// Fewer than three hot stocks fill only the first rows.
+		if (hos.size() < 2) {
+			return;
+		}
 		HotStockModel mode1=hos.get(1);
 		discovery_top_company_title2.setText(mode1.getName());
 		if (mode1.getPricechange()>0) {
 			discovery_top_company_img2.setBackgroundResource(R.drawable.up);
 		}else {
 			discovery_top_company_img2.setBackgroundResource(R.drawable.down);
+		}
+		if (hos.size() < 3) {
+			return;
 		}
 		HotStockModel mode2=hos.get(2);
 		discovery_top_company_title3.setText(mode2.getName());

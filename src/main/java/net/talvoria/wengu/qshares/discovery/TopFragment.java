@@ -121,8 +121,13 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
         ref.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The refresh button reuses the URL that getHotSock stored from the first request.
-                getHotStockDataFormServer(url, true);
+                // The refresh button reuses the URL that getHotSock stored from the first request,
+                // and asks for it again while there is none.
+                if (url == null) {
+                    getHostUrl();
+                } else {
+                    getHotStockDataFormServer(url, true);
+                }
             }
         });
         listView.setPullLoadEnable(true);
@@ -184,6 +189,8 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
     }
 
     private void getHotStockDataFormServer(final String url, final boolean isref){
+        // A refresh drops a load-more still under way, so its page is not added to the new list.
+        if (isref&&asyncTaskHotStock!=null)asyncTaskHotStock.cancel(true);
         asyncTaskHotStock=new AsyncTask<Integer, Integer, List<HotStockModel>>() {
             @Override
             protected void onPreExecute() {

@@ -112,6 +112,8 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
     }
 
     private void getDataForServer(final boolean isref){
+        // A refresh drops a load-more still under way, so its page is not added to the new list.
+        if(isref&&asyncTask!=null)asyncTask.cancel(true);
         asyncTask=new AsyncTask<Integer, Integer, QuestionObjModle>() {
 
             @Override

@@ -148,7 +148,6 @@ public class QuestionInfoFragment extends BasicFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = getActivity();
-		dbManager = new DBManager(mActivity);
 		sp = PrefsUtil.get(mActivity);
 		Bundle bundle = getArguments();
 		imageloader = ImageLoader.getInstance();
@@ -183,6 +182,8 @@ public class QuestionInfoFragment extends BasicFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Opened with the view, as onDestroyView closes it with the view.
+		dbManager = new DBManager(mActivity);
 		View view = inflater.inflate(R.layout.question_info_fragment_layout,
 				null);
 		stockEditText = (EditText) view
@@ -240,8 +241,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 		if (position == 1 && scode != null) {
 			// Drops the two-character exchange prefix, so "sh600000" shows as "600000". Needs at
 			// least two characters.
-			scode = scode.substring(2, scode.length());
-			stockEditText.setText(scode);
+			stockEditText.setText(scode.substring(2, scode.length()));
 		}
 
 		if (position == 1) {
@@ -423,8 +423,10 @@ public class QuestionInfoFragment extends BasicFragment implements
 		}
 	}
 
+	private AsyncTask<Integer, Integer, Integer> asyncTaskstock;
+
 	private void loadStockData(final String m) {
-		AsyncTask<Integer, Integer, Integer> asyncTask = new AsyncTask<Integer, Integer, Integer>() {
+		asyncTaskstock = new AsyncTask<Integer, Integer, Integer>() {
 
 			private StockModel stockModel;
 
@@ -471,7 +473,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 				}
 			}
 		};
-		asyncTask.execute();
+		asyncTaskstock.execute();
 	}
 
 	/**
@@ -672,6 +674,9 @@ public class QuestionInfoFragment extends BasicFragment implements
 		// Cancelling stops onPostExecute from touching views that are already gone.
 		if (asyncTask != null) {
 			asyncTask.cancel(true);
+		}
+		if (asyncTaskstock != null) {
+			asyncTaskstock.cancel(true);
 		}
 		// Set to null so a second call does not close the database again.
 		if (dbManager != null) {

@@ -149,7 +149,7 @@ public class StockQuestionFragment extends BasicFragment implements
 
 			@Override
 			protected QuestionObjModle doInBackground(Integer... params) {
-				return QuestionObjModle.stockQuestionList(code, mActivity);
+				return QuestionObjModle.stockQuestionList(code, pagersize, mActivity);
 			}
 
 			@Override

@@ -302,8 +302,8 @@ public class Question_SearchStockActivity extends BasicActivity implements
 									// VerifiBackCodeUtils check; otherwise nothing is updated.
 									if (isrun) {
 										if (Question_SearchStockActivity.this != null) {
-											if (model.getCm().size() > 0 && !issub) {
-												adapter.addAll(model.getCm());
+											if (model.getCm().size() > 0) {
+												adapter.reset(model.getCm());
 												lvStockList.setVisibility(View.VISIBLE);
 												drive_line.setVisibility(View.VISIBLE);
 											} else {

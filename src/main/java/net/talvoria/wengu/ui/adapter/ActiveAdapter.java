@@ -108,7 +108,9 @@ public class ActiveAdapter extends BaseAdapter {
         holder.userInfo.setVisibility(View.GONE);
         // The answer count is truncated to an int before display, e.g. 12.7 shows as "12".
         holder.userIssue.setText((int) mDatas.get(position).getAnswernum() + "");
-        // Both Java null and the literal text "null" mean there is no picture to load.
+        // A recycled row first shows the default avatar again. Both Java null and the literal
+        // text "null" mean there is no picture to load.
+        holder.userIcon.setImageResource(R.drawable.user_displyname_icon);
         if (mDatas.get(position).getPicture() != null && !"null".equals(mDatas.get(position).getPicture())) {
             if (mDatas.get(position).getPicture().contains("http")) {
                 imagedownloader.download(mDatas.get(position).getPicture(), holder.userIcon);

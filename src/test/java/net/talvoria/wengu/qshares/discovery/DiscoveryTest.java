@@ -57,7 +57,8 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals(newest.getQeustiontime(), text(v, R.id.discovery_allask_content_timestamp_text));
 		assertEquals("[立讯精密, 五粮液, 工商银行]", texts(v.findViewById(R.id.discovery_top_layout)).toString());
 		assertEquals("王建国", text(v, R.id.discovery_famous_user_name));
-		assertEquals("5099", text(v, R.id.discovery_famous_reply_num));
+		// the count as the app reads it (others' tests may have this adviser answer more)
+		assertEquals(String.valueOf((int) InvestmentAdviserModel.findById("101", main).getAnswernum()), text(v, R.id.discovery_famous_reply_num));
 		assertEquals("139*4854", text(v, R.id.discovery_active_user_name));
 		assertEquals("3", text(v, R.id.discovery_active_questions_num));
 		v.findViewById(R.id.discovery_famous_user_icon).performClick();

@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import net.talvoria.framework.util.IoUtils;
@@ -34,6 +39,7 @@ import stubserver.StubServer;
 
 public class QuestionTabActivityTest extends AppTestBase {
 	private Activity act;
+	private ActivityController<QuestionTabActivity> controller;
 
 	/** The captcha session the app keeps from the last image, as the stand-in handed it out. */
 	public static String sid() {
@@ -43,7 +49,7 @@ public class QuestionTabActivityTest extends AppTestBase {
 
 	private Activity open(Intent intent) {
 		IoUtils.headers.clear();
-		act = Robolectric.buildActivity(QuestionTabActivity.class, intent).setup().get();
+		act = (controller = Robolectric.buildActivity(QuestionTabActivity.class, intent).setup()).get();
 		ImageView image = act.findViewById(R.id.code_image);
 		await(() -> sid() != null && image.getDrawable() != null);
 		return act;
@@ -146,5 +152,19 @@ public class QuestionTabActivityTest extends AppTestBase {
 	public void theQuotePageHandsItsStockToTheStockTab() {
 		open(new Intent().putExtra("position", 1).putExtra("scode", "sh600519"));
 		assertEquals("600519", ((EditText) act.findViewById(R.id.question_stockid_editview)).getText().toString());
+
+		// left while the stock is looked up for the question: nothing more happens
+		type(R.id.code_content_editview, StubServer.captcha(sid()));
+		type(R.id.question_content_editview, "茅台还能拿吗？");
+		Deque<Runnable> tasks = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		click(R.id.question_submit_question_textview);
+		act.finish();
+		controller.pause().stop().destroy();
+		while (!tasks.isEmpty()) {
+			tasks.poll().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotEquals("茅台还能拿吗？", QuestionObjModle.allQuestionList(0, act).getqModel().get(0).getQuestioncontent());
 	}
 }

@@ -36,6 +36,18 @@ public class TabHostUtilTest extends AppTestBase {
 		return new JSONObject(reply).getInt("code");
 	}
 
+	/** n guests' questions of one kind, about a stock or none, to an adviser or none. */
+	public static void ask(Activity host, int n, int asktype, String stockcode, String adviser) throws Exception {
+		for (int i = 0; i < n; i++) {
+			QuestionBean qb = new QuestionBean();
+			qb.setAsktype(asktype);
+			qb.setStockcode(stockcode);
+			qb.setInvestmentadviserid(adviser);
+			qb.setQuestioncontent("第" + i + "问");
+			assertEquals(1, post(host, qb, TabHostUtil.Key, true));
+		}
+	}
+
 	@Test
 	public void theServerDecodesTheQuestionEncodeSends() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -3,6 +3,7 @@ package net.talvoria.wengu.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import net.talvoria.wengu.R;
 import net.talvoria.wengu.app.WenguApp;
 import net.talvoria.wengu.qshares.question.QuestionTabActivity;
 import net.talvoria.wengu.tools.util.PrefsUtil;
+import net.talvoria.wengu.tools.util.TabHostUtilTest;
 
 public class StockInfoActivityTest extends AppTestBase {
 
@@ -29,6 +31,10 @@ public class StockInfoActivityTest extends AppTestBase {
 
 	private String text(int id) {
 		return ((TextView) s.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	private ListView list(int id) {
@@ -73,5 +79,16 @@ public class StockInfoActivityTest extends AppTestBase {
 		assertEquals(1, ask.getIntExtra("position", 0));
 		shadowOf(s).clickMenuItem(1);
 		assertEquals(SearchStockActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theQuestionsTabLoadsTheNextPage() throws Exception {
+		TabHostUtilTest.ask(Robolectric.buildActivity(Activity.class).setup().get(), 21, 1, "000651", "120");
+		s = Robolectric.buildActivity(StockInfoActivity.class, new Intent().putExtra("stockCode", "sz000651")).setup().get();
+		ListView qa = list(R.id.expert_question_listview);
+		await(() -> rows(qa) == 20);
+		qa.getAdapter().getView(qa.getAdapter().getCount() - 1, null, qa).performClick();
+		await(() -> rows(qa) > 20);
+		assertEquals(21, rows(qa));
 	}
 }

@@ -49,7 +49,7 @@ public class StockInfoActivityTest extends AppTestBase {
 		WenguApp.setcurrUserModel(null);
 		ActivityController<StockInfoActivity> c = Robolectric.buildActivity(StockInfoActivity.class, new Intent().putExtra("stockCode", "sh600000")).setup();
 		s = c.get();
-		await(() -> text(R.id.stock_add_state).equals("加入自选"));
+		await(() -> "浦发银行".equals(String.valueOf(s.getActionBar().getTitle())) && text(R.id.stock_add_state).equals("加入自选"));
 		assertEquals("浦发银行", s.getActionBar().getTitle());
 		assertEquals(Arrays.asList("7.94", "(+0.09 +1.15%)", "今开：7.91", "昨收：7.85", "最高：8.01", "最低：7.78", "成交额：23.85亿元", "成交量：300.95万手"), Arrays.asList(text(R.id.stock_price), text(R.id.stock_price_lod), text(R.id.stock_today_price), text(R.id.stock_yesterday_price),
 				text(R.id.stock_top_price), text(R.id.stock_lowest_price), text(R.id.stock_deal_money), text(R.id.stock_deal_volume)));
@@ -65,7 +65,7 @@ public class StockInfoActivityTest extends AppTestBase {
 		assertEquals("[600000 浦发银行] 浦发银行短线压力位在哪里？", texts(qa.getChildAt(qa.getHeaderViewsCount())).get(0));
 		// turned with both lists open: the page comes back
 		s = c.recreate().get();
-		await(() -> text(R.id.stock_add_state).equals("加入自选"));
+		await(() -> "浦发银行".equals(String.valueOf(s.getActionBar().getTitle())) && text(R.id.stock_add_state).equals("加入自选"));
 
 		s.findViewById(R.id.stock_add_state).performClick();
 		await(() -> ShadowToast.showedToast("添加成功") && text(R.id.stock_add_state).equals("取消自选"));

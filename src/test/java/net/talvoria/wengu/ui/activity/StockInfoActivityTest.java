@@ -39,7 +39,7 @@ public class StockInfoActivityTest extends AppTestBase {
 
 	private ListView list(int id) {
 		ListView[] l = new ListView[1];
-		await(() -> (l[0] = (ListView) s.findViewById(id)) != null && l[0].getChildCount() > l[0].getHeaderViewsCount());
+		await(() -> (l[0] = (ListView) s.findViewById(id)) != null && l[0].getAdapter() != null && rows(l[0]) > 0);
 		return l[0];
 	}
 
@@ -59,10 +59,10 @@ public class StockInfoActivityTest extends AppTestBase {
 		TabHost tabs = (TabHost) s.findViewById(R.id.stock_info_tab);
 		tabs.setCurrentTab(1);
 		ListView news = list(R.id.my_collect_listview);
-		assertEquals("早盘提示：浦发银行领涨，关注量能变化", texts(news.getChildAt(news.getHeaderViewsCount())).get(1));
+		assertEquals("早盘提示：浦发银行领涨，关注量能变化", texts(news.getAdapter().getView(news.getHeaderViewsCount(), null, news)).get(1));
 		tabs.setCurrentTab(0);
 		ListView qa = list(R.id.expert_question_listview);
-		assertEquals("[600000 浦发银行] 浦发银行短线压力位在哪里？", texts(qa.getChildAt(qa.getHeaderViewsCount())).get(0));
+		assertEquals("[600000 浦发银行] 浦发银行短线压力位在哪里？", texts(qa.getAdapter().getView(qa.getHeaderViewsCount(), null, qa)).get(0));
 		// turned with both lists open: the page comes back
 		s = c.recreate().get();
 		await(() -> "浦发银行".equals(String.valueOf(s.getActionBar().getTitle())) && text(R.id.stock_add_state).equals("加入自选"));

@@ -432,15 +432,15 @@ public final class IoUtils {
     public static File getCacheDir()
     {
 
-        File adCache = new File(Environment.getExternalStorageDirectory(), GlobalParams.CACHEDIR);
+        File cacheDir = new File(Environment.getExternalStorageDirectory(), GlobalParams.CACHEDIR);
         // mkdirs fails if a plain file already has this name. Its result is not checked, so the
         // returned File may not be a usable directory.
-        if (!adCache.exists() || !adCache.isDirectory())
+        if (!cacheDir.exists() || !cacheDir.isDirectory())
         {
-            adCache.mkdirs();
+            cacheDir.mkdirs();
         }
 
-        return adCache;
+        return cacheDir;
     }
 
     public static String getUrlContent(final String url, final Context context, Header[] headers, RequestParams requestParams, final String contentCharSet, final boolean isSaveCookie)
@@ -704,16 +704,16 @@ public final class IoUtils {
                 InputStream inputStream = null;
                 try
                 {
-                	Header[] hs = httpResponse.getAllHeaders();
-                	for (Header s : hs) {
-                		if("Set-Cookie".equals(s.getName())){
+                	Header[] responseHeaders = httpResponse.getAllHeaders();
+                	for (Header header : responseHeaders) {
+                		if("Set-Cookie".equals(header.getName())){
                 			// Set-Cookie is saved as a Cookie header so that later posts send it
                 			// back. The map keeps one value per name, so with several Set-Cookie
                 			// headers only the last survives. Other response headers are saved
                 			// under their own names.
-                			IoUtils.headers.put("Cookie", s.getValue());
+                			IoUtils.headers.put("Cookie", header.getValue());
                 		}else{
-                			IoUtils.headers.put(s.getName(), s.getValue());
+                			IoUtils.headers.put(header.getName(), header.getValue());
                 		}
 					}
                 	// These headers describe the image body just received. They are removed so

@@ -68,9 +68,9 @@ public final class SystemUtils {
     if (!isCheck) {
       isCheck = true;
       try {
-        File adCache = IoUtils.getCacheDir();
-        if (adCache.exists() && adCache.isDirectory()) {
-          File debugFile = new File(adCache, ".debug");
+        File cacheDir = IoUtils.getCacheDir();
+        if (cacheDir.exists() && cacheDir.isDirectory()) {
+          File debugFile = new File(cacheDir, ".debug");
           if (debugFile.exists() && debugFile.isFile()) {
             enableDebug = true;
           }

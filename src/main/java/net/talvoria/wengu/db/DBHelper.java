@@ -24,27 +24,27 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * 问题表
      */
-    private static String questio_table = "CREATE TABLE IF NOT EXISTS "+question+"(_id INTEGER" +
+    private static String createQuestionTable = "CREATE TABLE IF NOT EXISTS "+question+"(_id INTEGER" +
             " PRIMARY KEY AUTOINCREMENT, qid VARCHAR(50), type INTEGER(3)," +
             " commonquestion VARCHAR(200), sortnum VARCHAR(50))";
 
     /**
      * 自选股表
      */
-    private static String stock_zixuan = "CREATE TABLE IF NOT EXISTS "+stock_zixuan_table+"("
+    private static String createStockZixuanTable = "CREATE TABLE IF NOT EXISTS "+stock_zixuan_table+"("
             +"_id INTEGER PRIMARY KEY AUTOINCREMENT, codeid VARCHAR(50),"
             +" stockname VARCHAR(30)) ";
 
     /**
      * 股票表
      */
-    private static String stock_table = "CREATE TABLE IF NOT EXISTS "+stocks+"(_id INTEGER PRIMARY KEY" +
+    private static String createStockTable = "CREATE TABLE IF NOT EXISTS "+stocks+"(_id INTEGER PRIMARY KEY" +
             " AUTOINCREMENT, codeid VARCHAR(50), stocknum INTEGER(3), stockprice VARCHAR(200),testprofit VARCHAR(50))";
 
     /**
      * 专家表
      */
-    private static String investmentadviser_table = "CREATE TABLE IF NOT EXISTS "+investmentadviser+"(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+    private static String createInvestmentadviserTable = "CREATE TABLE IF NOT EXISTS "+investmentadviser+"(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
             " id VARCHAR(50), title VARCHAR(50), picture VARCHAR(250)," +
             " companyid VARCHAR(50), enablepromotion VARCHAR(50)," +
             " certificatenumber VARCHAR(50), sortnum INTEGER(3)," +
@@ -63,10 +63,10 @@ public class DBHelper extends SQLiteOpenHelper {
      * running it again leaves existing tables untouched.
      */
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(questio_table);
-        db.execSQL(investmentadviser_table);
-        db.execSQL(stock_table);
-        db.execSQL(stock_zixuan);
+        db.execSQL(createQuestionTable);
+        db.execSQL(createInvestmentadviserTable);
+        db.execSQL(createStockTable);
+        db.execSQL(createStockZixuanTable);
     }
 
     /**

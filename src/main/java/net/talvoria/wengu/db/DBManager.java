@@ -62,10 +62,10 @@ public class DBManager {
     /**
      * Same all-or-nothing batch as addQuestions.
      */
-    public boolean addExperts(List<ChooseExpert> ques) {
+    public boolean addExperts(List<ChooseExpert> experts) {
         db.beginTransaction();
         try {
-            for (ChooseExpert obj : ques) {
+            for (ChooseExpert obj : experts) {
                 insertExpert(db, obj);
             }
             db.setTransactionSuccessful();
@@ -179,8 +179,7 @@ public class DBManager {
         ContentValues values = new ContentValues();
         values.put("codeid", code);
         values.put("stockname", stockname);
-        long l = db.insert(DBHelper.stock_zixuan_table, null, values);
-        return l;
+        return db.insert(DBHelper.stock_zixuan_table, null, values);
     }
 
     // 获取自选股名称
@@ -202,20 +201,20 @@ public class DBManager {
         Cursor c = db.query(DBHelper.stocks, new String[] { "testprofit", "stocknum", "stockprice" }, "codeid=?", new String[] { code },
                 null, null, null);
         if (c.moveToFirst()) {
-            double p1 = c.getDouble(c.getColumnIndex("testprofit"));
+            double storedProfit = c.getDouble(c.getColumnIndex("testprofit"));
             int stocknum = c.getInt(c.getColumnIndex("stocknum"));
             double stockprice = c.getDouble(c.getColumnIndex("stockprice"));
             // Simulated profit is (current price - stored price) * share count. For example,
             // (11.20 - 10.50) * 200 = 140.
-            double p2 = (price - stockprice) * stocknum;
+            double newProfit = (price - stockprice) * stocknum;
 //          保留两位小数
-            p2 = Float.valueOf(Util.convertFloat(String.valueOf(p2), 2));
+            newProfit = Float.valueOf(Util.convertFloat(String.valueOf(newProfit), 2));
 //          判断当前模拟收益与计算收益是否相等
-            double f = Float.valueOf(Util.convertFloat(String.valueOf(p1), 2));
+            double storedProfitRounded = Float.valueOf(Util.convertFloat(String.valueOf(storedProfit), 2));
             // Both the stored and the new profit are taken to two decimals before comparing, so
             // only a change visible at two places causes a write. The value written is the raw
             // product, not the two-place one.
-            if (f!=p2) {
+            if (storedProfitRounded!=newProfit) {
                 updatePrice(String.valueOf((price-stockprice)*stocknum), code);
             }
         }
@@ -231,28 +230,28 @@ public class DBManager {
 
     // 获取除当前股票外的模拟收益
     public String getTotalStockPriceById(String codeid) {
-        double p = 0.0;
+        double total = 0.0;
         Cursor c = db.query(DBHelper.stocks, new String[] { "testprofit" }, "codeid<>?", new String[] { codeid }, null, null, null);
         while (c.moveToNext()) {
-            double s = c.getDouble(c.getColumnIndex("testprofit"));
-            p += s;
+            double profit = c.getDouble(c.getColumnIndex("testprofit"));
+            total += profit;
         }
         c.close();
-        return Util.convertFloat(String.valueOf(p), 2);
+        return Util.convertFloat(String.valueOf(total), 2);
     }
 
     /**
      * Same sum as getTotalStockPriceById, over all rows.
      */
     public String getTotalStockPrice() {
-        double p = 0.0;
+        double total = 0.0;
         Cursor c = db.query(DBHelper.stocks, new String[] { "testprofit" }, null, null, null, null, null);
         while (c.moveToNext()) {
-            double s = c.getDouble(c.getColumnIndex("testprofit"));
-            p += s;
+            double profit = c.getDouble(c.getColumnIndex("testprofit"));
+            total += profit;
         }
         c.close();
-        return Util.convertFloat(String.valueOf(p), 2);
+        return Util.convertFloat(String.valueOf(total), 2);
     }
 
     // 获取本地资产数量
@@ -279,14 +278,12 @@ public class DBManager {
 
     // 删除本地资产
     public int deleteStockById(String code) {
-        int i = db.delete(DBHelper.stocks, "codeid=?", new String[] { code });
-        return i;
+        return db.delete(DBHelper.stocks, "codeid=?", new String[] { code });
     }
 
     // 删除自选股
     public int deleteStockZixuanById(String code) {
-        int i = db.delete(DBHelper.stock_zixuan_table, "codeid=?", new String[] { code });
-        return i;
+        return db.delete(DBHelper.stock_zixuan_table, "codeid=?", new String[] { code });
     }
 
     /**

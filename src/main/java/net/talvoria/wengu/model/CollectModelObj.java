@@ -40,7 +40,7 @@ public class CollectModelObj {
 	 */
 	public static CollectModelObj collectList(Context context,
 			int pagesize) {
-		QuestionObjectConvert convert = new QuestionObjectConvert();
+		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("pagenum",pagesize+"");
 		requestParams.put("userid",WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");
@@ -57,7 +57,7 @@ public class CollectModelObj {
 	 * 获取我收藏的分享列表
 	 */
 	public static CollectModelObj shareList(Context context, int pagesize) {
-		QuestionObjectConvert convert = new QuestionObjectConvert();
+		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("pagenum",pagesize+"");
 		requestParams.put("userid",WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");
@@ -74,7 +74,7 @@ public class CollectModelObj {
 	 * 获取他人收藏的资讯列表
 	 */
 	public static CollectModelObj userCollectList(Context context,String uid,int pagesize) {
-		QuestionObjectConvert convert = new QuestionObjectConvert();
+		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("pagenum",pagesize+"");
 		requestParams.put("userid",uid);
@@ -89,7 +89,7 @@ public class CollectModelObj {
 	 * 获取他人收藏的分享
 	 */
 	public static CollectModelObj userShareList(Context context,String uid,int pagesize) {
-		QuestionObjectConvert convert = new QuestionObjectConvert();
+		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("pagenum",pagesize+"");
 		requestParams.put("userid",uid);
@@ -165,7 +165,7 @@ public class CollectModelObj {
 	}
 	
 	
-	static class QuestionObjectConvert extends AbstractJSONObjectConvert{
+	static class FavoriteObjectConvert extends AbstractJSONObjectConvert{
 
 		@Override
 		public Object convert(JSONObject jsonObject) {

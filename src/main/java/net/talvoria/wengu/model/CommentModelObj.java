@@ -63,17 +63,17 @@ public class CommentModelObj {
 				obj.code=jsonObject.getInt("code");
 				JSONArray jarray = jsonObject.getJSONArray("data");
 				for(int i=0;i<jarray.length();i++){
-					JSONObject answerobj = jarray.getJSONObject(i);
-					CommentModel am = new CommentModel();
-					am.setId(answerobj.getString("id"));
-					am.setAudit(answerobj.getInt("audit"));
-					am.setComment(answerobj.getString("comment"));
-					am.setCommenttime(answerobj.getString("commenttime"));
-					am.setLoginname(answerobj.getString("loginname"));
-					am.setUsername(answerobj.getString("username"));
-					am.setQuestionid(answerobj.getString("questionid"));
+					JSONObject commentobj = jarray.getJSONObject(i);
+					CommentModel cm = new CommentModel();
+					cm.setId(commentobj.getString("id"));
+					cm.setAudit(commentobj.getInt("audit"));
+					cm.setComment(commentobj.getString("comment"));
+					cm.setCommenttime(commentobj.getString("commenttime"));
+					cm.setLoginname(commentobj.getString("loginname"));
+					cm.setUsername(commentobj.getString("username"));
+					cm.setQuestionid(commentobj.getString("questionid"));
 					
-					qms.add(am);
+					qms.add(cm);
 				}
 				obj.setComments(qms);
 				

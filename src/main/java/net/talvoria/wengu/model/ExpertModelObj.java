@@ -57,7 +57,7 @@ public class ExpertModelObj
 	
 	public static ExpertModelObj expertList(Context context ,int pagesize)
 	    {
-	        QuestionObjectConvert convert = new QuestionObjectConvert();
+	        ExpertObjectConvert convert = new ExpertObjectConvert();
 	        Map<String, String> requestParams = new HashMap<String, String>();
 	        requestParams.put("pagenum", new StringBuilder(String.valueOf(pagesize)).toString());	   
 	        // With nobody signed in, userid is sent as an empty string rather than left out.
@@ -72,7 +72,7 @@ public class ExpertModelObj
 	 * Returns null, after logging, if "code" or "data" is missing or has the wrong type. An empty
 	 * "data" array gives an empty list, not null.
 	 */
-	static class QuestionObjectConvert extends AbstractJSONObjectConvert{
+	static class ExpertObjectConvert extends AbstractJSONObjectConvert{
 		@Override
 		public Object convert(JSONObject jsonObject) {
 			  

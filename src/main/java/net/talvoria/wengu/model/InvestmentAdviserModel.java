@@ -203,8 +203,7 @@ public class InvestmentAdviserModel implements Serializable {
         InvestmentAdviserObjectConvert convert = new InvestmentAdviserObjectConvert(context);
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("id", id);
-        Object object = DataAccessService.getObject(context, UrlHelper.buildAPIUrlWithNameParams("/InvestmentAdviser/GetData?id={:id}&androidid={:androidid}&userid={:userid}", requestParams, context), "utf-8", true, convert, false);
-        return (InvestmentAdviserModel)object;
+        return (InvestmentAdviserModel) DataAccessService.getObject(context, UrlHelper.buildAPIUrlWithNameParams("/InvestmentAdviser/GetData?id={:id}&androidid={:androidid}&userid={:userid}", requestParams, context), "utf-8", true, convert, false);
     }
 
     public static PageList<InvestmentAdviserModel> getPage(int pagenum)
@@ -282,13 +281,13 @@ public class InvestmentAdviserModel implements Serializable {
         private InvestmentAdviserObjectConvert convert;
 
         /**
-         * Hands co to its object converter, which builds the picture URLs with it, and keeps it in
+         * Hands context to its object converter, which builds the picture URLs with it, and keeps it in
          * the shared static contrext.
          */
-        public InvestmentAdviserArrayConvert(Context co)
+        public InvestmentAdviserArrayConvert(Context context)
         {
-            convert = new InvestmentAdviserObjectConvert(co);
-            InvestmentAdviserModel.contrext = co;
+            convert = new InvestmentAdviserObjectConvert(context);
+            InvestmentAdviserModel.contrext = context;
         }
     }
 
@@ -315,7 +314,7 @@ public class InvestmentAdviserModel implements Serializable {
                 // built from that id.
                 Map<String, String> requestParams = new HashMap<String, String>();
                 requestParams.put("imageid", jsonObject.getString("picture"));
-                adviser.picture = UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/viewimage/previewImage?imageid={:imageid}&androidid={:androidid}&userid={:userid}", requestParams, co);
+                adviser.picture = UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/viewimage/previewImage?imageid={:imageid}&androidid={:androidid}&userid={:userid}", requestParams, sharedContext);
                 adviser.answernum = jsonObject.getInt("answernum") + 5000;
                 adviser.sortnum = jsonObject.getInt("sortnum");
                 adviser.recommend = jsonObject.getInt("recommend");
@@ -333,14 +332,14 @@ public class InvestmentAdviserModel implements Serializable {
             return adviser;
         }
 
-        public static Context co;
+        public static Context sharedContext;
 
         /**
-         * Each construction overwrites the static co that all instances share.
+         * Each construction overwrites the static sharedContext that all instances share.
          */
         public InvestmentAdviserObjectConvert(Context context)
         {
-            co = context;
+            sharedContext = context;
         }
     }
 

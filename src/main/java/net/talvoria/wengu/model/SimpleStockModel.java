@@ -61,12 +61,12 @@ public class SimpleStockModel {
 		}
 
 		@Override
-		public Object convert(String[] b){
-			if(b.length == 6){
+		public Object convert(String[] columns){
+			if(columns.length == 6){
 				SimpleStockModel model = new SimpleStockModel();
-				model.code = b[3];
-				model.name = b[4];
-				model.scode=b[2];
+				model.code = columns[3];
+				model.name = columns[4];
+				model.scode=columns[2];
 				return model;
 			}			
 			return null;			

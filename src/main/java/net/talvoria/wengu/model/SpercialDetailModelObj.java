@@ -37,7 +37,7 @@ public class SpercialDetailModelObj {
 	  //获取资讯详情
 	  public static  SpercialDetailModelObj detail(Context context,String id)
 		{
-			QuestionObjectConvert convert=new  QuestionObjectConvert();
+			SpecialDetailObjectConvert convert=new  SpecialDetailObjectConvert();
 			Map<String, String> requestParams = new HashMap<String, String>();		
 			requestParams.put("infomationid", id);			
 			requestParams.put("channel", DeviceInfo.instance(context).channel);
@@ -46,7 +46,7 @@ public class SpercialDetailModelObj {
 			return (SpercialDetailModelObj)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 		}
 	
-	static class QuestionObjectConvert extends AbstractJSONObjectConvert
+	static class SpecialDetailObjectConvert extends AbstractJSONObjectConvert
 	{
 		@Override
 		public Object convert(JSONObject jsonObject) {										

@@ -73,7 +73,7 @@ public void setIsji(boolean isji) {
 	
 	public static SpercialModelObj spercialList(Context context,int pagesize)
 	{
-		QuestionObjectConvert convert=new QuestionObjectConvert();
+		SpecialObjectConvert convert=new SpecialObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
 		requestParams.put("pagenum", pagesize+"");
 		requestParams.put("pagesize", PromotionList_MAX+"");	
@@ -82,7 +82,7 @@ public void setIsji(boolean isji) {
 		return (SpercialModelObj)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 	}
 	
-	static class QuestionObjectConvert extends AbstractJSONObjectConvert
+	static class SpecialObjectConvert extends AbstractJSONObjectConvert
 	{
 		@Override
 		public Object convert(JSONObject jsonObject) {										

@@ -13,7 +13,7 @@ import net.talvoria.wengu.utils.UrlHelper;
 import org.json.JSONObject;
 
 public class SplashModel {
-	public static Activity context1;
+	public static Activity checkContext;
 	public String apkurl;
 	public int code;
 	public String message;
@@ -61,13 +61,13 @@ public class SplashModel {
 
 	public static SplashModel checkUpdate(int oldVersion,Activity context)
 	{
-			context1=context;
+			checkContext=context;
 			Map<String, String> requestParams = new HashMap<String, String>();
-			SplashModel.SplashObjectConvert loc = new SplashModel.SplashObjectConvert();
+			SplashModel.SplashObjectConvert convert = new SplashModel.SplashObjectConvert();
 			requestParams.put("versionno", oldVersion+"");
 			requestParams.put("channel", DeviceInfo.instance(context).channel+"");
 			String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/user/checkupdate?versionno={:versionno}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams,context);
-			return (SplashModel)DataAccessService.getObject(context, url, "utf-8", true, loc, false);
+			return (SplashModel)DataAccessService.getObject(context, url, "utf-8", true, convert, false);
 	}
 	
 	static class SplashObjectConvert extends AbstractJSONObjectConvert{
@@ -79,7 +79,7 @@ public class SplashModel {
 			try {
 				model.message = jsonObject.getString("description");
 			    model.version = jsonObject.getInt("versionno");
-			    model.isupdate  = model.version > DeviceInfo.instance(context1).appVersionCode;
+			    model.isupdate  = model.version > DeviceInfo.instance(checkContext).appVersionCode;
 			    model.apkurl = jsonObject.getString("updateurl");
 			    model.code = jsonObject.getInt("code");
 			} catch (Exception e) {

@@ -92,10 +92,10 @@ public class UserModel {
 	/**
 	 * The result is whatever LoginObjectConvert builds from the response.
 	 */
-	public static UserModel login(String userid, String passwdMd5,Context context,String vcode,String msgid) {
+	public static UserModel login(String loginname, String passwdMd5,Context context,String vcode,String msgid) {
 		RequestParams requestParams = new RequestParams();
 		LoginObjectConvert loc = new LoginObjectConvert();
-		requestParams.put("loginname", userid);
+		requestParams.put("loginname", loginname);
 		requestParams.put("verifycode", vcode);
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		requestParams.put("msgid", msgid);

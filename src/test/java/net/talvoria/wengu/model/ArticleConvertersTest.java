@@ -15,7 +15,7 @@ public class ArticleConvertersTest extends AppTestBase {
 
 	@Test
 	public void feedConverterMapsIdAndMarksAnUpdateOnlyForAnUnreadArticle() {
-		SpercialModelObj.QuestionObjectConvert feed = new SpercialModelObj.QuestionObjectConvert();
+		SpercialModelObj.SpecialObjectConvert feed = new SpercialModelObj.SpecialObjectConvert();
 		SpercialModelObj obj = (SpercialModelObj) feed.convert("{\"code\":1,\"data\":[{" + ITEM + ",\"id\":\"7\",\"istop\":0,\"viewed\":1},{"
 				+ ITEM + ",\"id\":\"8\",\"istop\":1,\"viewed\":0}]}");
 		assertEquals(1, obj.getCode());
@@ -31,22 +31,22 @@ public class ArticleConvertersTest extends AppTestBase {
 
 	@Test
 	public void detailAndListConvertersReadTheirOwnShapes() {
-		SpercialDetailModel d = ((SpercialDetailModelObj) new SpercialDetailModelObj.QuestionObjectConvert()
+		SpercialDetailModel d = ((SpercialDetailModelObj) new SpercialDetailModelObj.SpecialDetailObjectConvert()
 				.convert("{\"code\":1,\"data\":{" + ITEM + ",\"id\":\"7\",\"istop\":0}}")).getCm();
 		assertEquals("c", d.getContent());
 		assertEquals("t", d.getTitle());
 		assertEquals(3, d.getType());
 		// an unknown article: code without data
-		assertNull(new SpercialDetailModelObj.QuestionObjectConvert().convert("{\"code\":2}"));
+		assertNull(new SpercialDetailModelObj.SpecialDetailObjectConvert().convert("{\"code\":2}"));
 
 		String favourite = "{\"code\":1,\"data\":[{" + ITEM + ",\"infomationid\":\"7\",\"favoritetime\":\"2025-06-23 08:00:00\",\"userid\":\"\"}]}";
 		String hit = "{\"code\":1,\"data\":[{" + ITEM + ",\"id\":\"9\"}]}";
-		CollectModelObj lists = (CollectModelObj) new CollectModelObj.QuestionObjectConvert().convert(favourite);
+		CollectModelObj lists = (CollectModelObj) new CollectModelObj.FavoriteObjectConvert().convert(favourite);
 		assertEquals("7", lists.getCm().get(0).getInfomationid());
 		assertEquals("2025-06-22 08:00:00", lists.getCm().get(0).getCreatetime());
 		assertEquals("9", ((CollectModelObj) new CollectModelObj.CObjectConvert().convert(hit)).getCm().get(0).getInfomationid());
 		// each reads only its own id key
-		assertNull(new CollectModelObj.QuestionObjectConvert().convert(hit));
+		assertNull(new CollectModelObj.FavoriteObjectConvert().convert(hit));
 		assertNull(new CollectModelObj.CObjectConvert().convert(favourite));
 	}
 }

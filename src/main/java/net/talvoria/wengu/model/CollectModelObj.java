@@ -39,10 +39,10 @@ public class CollectModelObj {
 	 * 获取我的收藏列表
 	 */
 	public static CollectModelObj collectList(Context context,
-			int pagesize) {
+			int pagenum) {
 		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("pagenum",pagesize+"");
+		requestParams.put("pagenum",pagenum+"");
 		requestParams.put("userid",WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");
 		requestParams.put("pagesize", PromotionList_MAX + "");
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
@@ -56,10 +56,10 @@ public class CollectModelObj {
 	/**
 	 * 获取我收藏的分享列表
 	 */
-	public static CollectModelObj shareList(Context context, int pagesize) {
+	public static CollectModelObj shareList(Context context, int pagenum) {
 		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("pagenum",pagesize+"");
+		requestParams.put("pagenum",pagenum+"");
 		requestParams.put("userid",WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");
 		requestParams.put("pagesize", PromotionList_MAX + "");
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
@@ -73,10 +73,10 @@ public class CollectModelObj {
 	/**
 	 * 获取他人收藏的资讯列表
 	 */
-	public static CollectModelObj userCollectList(Context context,String uid,int pagesize) {
+	public static CollectModelObj userCollectList(Context context,String uid,int pagenum) {
 		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("pagenum",pagesize+"");
+		requestParams.put("pagenum",pagenum+"");
 		requestParams.put("userid",uid);
 		requestParams.put("pagesize", PromotionList_MAX + "");
 		String urlTemplate="http://api.stockhelper.example/api/his/hisinfomation?userid={:userid}&pagesize={:pagesize}&pagenum={:pagenum}&androidid={:androidid}";
@@ -88,10 +88,10 @@ public class CollectModelObj {
 	/**
 	 * 获取他人收藏的分享
 	 */
-	public static CollectModelObj userShareList(Context context,String uid,int pagesize) {
+	public static CollectModelObj userShareList(Context context,String uid,int pagenum) {
 		FavoriteObjectConvert convert = new FavoriteObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
-		requestParams.put("pagenum",pagesize+"");
+		requestParams.put("pagenum",pagenum+"");
 		requestParams.put("userid",uid);
 		requestParams.put("pagesize", PromotionList_MAX + "");
 		String urlTemplate="http://api.stockhelper.example/api/share/hisinfomation?userid={:userid}&pagesize={:pagesize}&pagenum={:pagenum}&androidid={:androidid}";
@@ -118,12 +118,12 @@ public class CollectModelObj {
 	/**
 	 * 按内容分页搜索资讯
 	 */
-	public static CollectModelObj searchList(String  content,int pagesize,Context context) {
+	public static CollectModelObj searchList(String  content,int pagenum,Context context) {
 		CObjectConvert convert = new CObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("type","infomation");
 		requestParams.put("content",content);
-		requestParams.put("pagenum",pagesize+"");
+		requestParams.put("pagenum",pagenum+"");
 		requestParams.put("pagesize", PromotionList_MAX + "");
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		String urlTemplate="http://api.stockhelper.example/api/find/search?type={:type}&content={:content}&pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}";

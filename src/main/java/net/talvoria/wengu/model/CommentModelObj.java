@@ -38,13 +38,13 @@ public class CommentModelObj {
 	}
 
 	
-	public static CommentModelObj commentForList(String qid,String pnum,Context context){
+	public static CommentModelObj commentForList(String qid,String pagenum,Context context){
 		CommentObjectConvert convert = new CommentObjectConvert();
 
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("questionid", qid);
 		requestParams.put("pagesize", "20");
-		requestParams.put("pagenum", pnum);
+		requestParams.put("pagenum", pagenum);
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		String urlTemplate="http://api.stockhelper.example/api/user/commentforquestion?questionid={:questionid}&pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}";
 		String url = UrlHelper.buildUrlWithNameParams(urlTemplate,requestParams, context);

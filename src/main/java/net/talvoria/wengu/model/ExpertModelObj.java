@@ -55,14 +55,14 @@ public class ExpertModelObj
 	
 	
 	
-	public static ExpertModelObj expertList(Context context ,int pagesize)
+	public static ExpertModelObj expertList(Context context ,int pagenum)
 	    {
 	        ExpertObjectConvert convert = new ExpertObjectConvert();
 	        Map<String, String> requestParams = new HashMap<String, String>();
-	        requestParams.put("pagenum", new StringBuilder(String.valueOf(pagesize)).toString());	   
+	        requestParams.put("pagenum", String.valueOf(pagenum));	   
 	        // With nobody signed in, userid is sent as an empty string rather than left out.
 	        requestParams.put("userid", WenguApp.getCurrUserModel() != null?WenguApp.getCurrUserModel().getId():"");
-	        requestParams.put("pagesize", (new StringBuilder(String.valueOf(PromotionList_MAX))).toString());
+	        requestParams.put("pagesize", String.valueOf(PromotionList_MAX));
 	        requestParams.put("channel", DeviceInfo.instance(context).channel);
 	        
 	        return (ExpertModelObj)DataAccessService.getObject(context, UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/infomation/myfavoriteinfomation?userid={:userid}&pagesize={:pagesize}&pagenum={:pagenum}&channel={:channel}&loginname={:loginname}&androidid={:androidid}", requestParams,context), "utf-8", true, convert, false);

@@ -225,13 +225,13 @@ public class InvestmentAdviserModel implements Serializable {
     /**
      * The page size always comes from PromotionList_MAX, not from a caller argument.
      */
-    public static List promotionList(int pagesize, Context context)
+    public static List promotionList(int pagenum, Context context)
     {
         InvestmentAdviserArrayConvert convert = new InvestmentAdviserArrayConvert(context);
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("channel", DeviceInfo.instance(context).channel);
-        requestParams.put("pagenum", (new StringBuilder(String.valueOf(pagesize))).toString());
-        requestParams.put("pagesize", (new StringBuilder(String.valueOf(PromotionList_MAX))).toString());
+        requestParams.put("pagenum", String.valueOf(pagenum));
+        requestParams.put("pagesize", String.valueOf(PromotionList_MAX));
         return DataAccessService.list(context, UrlHelper.buildAPIUrlWithNameParams("/api/user/allinvestmentadviser?pagesize={:pagesize}&pagenum={:pagenum}&androidid={:androidid}&userid={:userid}", requestParams, context), "utf-8", true, convert);
     }
 
@@ -239,13 +239,13 @@ public class InvestmentAdviserModel implements Serializable {
      * Active users mapped onto adviser records. Only id, name, description, certificatenumber,
      * picture and answernum get values. All other fields keep their Java defaults (null or 0).
      */
-    public static List userList(int pagesize, Context context)
+    public static List userList(int pagenum, Context context)
     {
         UserAdviserArrayConvert convert = new UserAdviserArrayConvert();
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("channel", DeviceInfo.instance(context).channel);
-        requestParams.put("pagenum", (new StringBuilder(String.valueOf(pagesize))).toString());
-        requestParams.put("pagesize", (new StringBuilder(String.valueOf(PromotionList_MAX))).toString());
+        requestParams.put("pagenum", String.valueOf(pagenum));
+        requestParams.put("pagesize", String.valueOf(PromotionList_MAX));
         return DataAccessService.list(context, UrlHelper.buildAPIUrlWithNameParams("/api/user/activeuser?pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams, context), "utf-8", true, convert);
     }
 

@@ -65,11 +65,11 @@ public class MyStockModelObj
 	 * Sends a fixed page size of 10000. loginname and userid become empty strings when nobody is
 	 * signed in.
 	 */
-	public static MyStockModelObj myStockList(Context context ,int pagesize)
+	public static MyStockModelObj myStockList(Context context ,int pagenum)
 	    {
 	         StockObjectConvert convert = new StockObjectConvert();
 	        Map<String, String> requestParams = new HashMap<String, String>();
-	        requestParams.put("pagenum", new StringBuilder(String.valueOf(pagesize)).toString());	   
+	        requestParams.put("pagenum", String.valueOf(pagenum));	   
 	        requestParams.put("userid", WenguApp.getCurrUserModel() != null?WenguApp.getCurrUserModel().getId():"");
 	        requestParams.put("pagesize", "10000");
 	        requestParams.put("channel", (DeviceInfo.instance(context).channel));
@@ -79,15 +79,15 @@ public class MyStockModelObj
 	    }
 	
 	/**
-	 * Same request as the two-argument overload, but the page size comes from pnum.
+	 * Same request as the two-argument overload, but the page size comes from pagesize.
 	 */
-	public static MyStockModelObj myStockList(Context context ,int pagesize,int pnum)
+	public static MyStockModelObj myStockList(Context context ,int pagenum,int pagesize)
     {
          StockObjectConvert convert = new StockObjectConvert();
         Map<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("pagenum", new StringBuilder(String.valueOf(pagesize)).toString());	   
+        requestParams.put("pagenum", String.valueOf(pagenum));	   
         requestParams.put("userid", WenguApp.getCurrUserModel() != null?WenguApp.getCurrUserModel().getId():"");
-        requestParams.put("pagesize", (new StringBuilder(String.valueOf(pnum))).toString());
+        requestParams.put("pagesize", String.valueOf(pagesize));
         requestParams.put("channel", (DeviceInfo.instance(context).channel));
         requestParams.put("loginname", WenguApp.getCurrUserModel() != null?WenguApp.getCurrUserModel().getName():"");
         
@@ -98,13 +98,13 @@ public class MyStockModelObj
 	 * Lists another user's stocks. uid is sent unchanged, while loginname still belongs to the
 	 * signed-in user and is empty when nobody is signed in.
 	 */
-	public static MyStockModelObj userStockList(Context context ,String uid,int pagesize)
+	public static MyStockModelObj userStockList(Context context ,String uid,int pagenum)
     {
          StockObjectConvert convert = new StockObjectConvert();
         Map<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("pagenum", new StringBuilder(String.valueOf(pagesize)).toString());	   
+        requestParams.put("pagenum", String.valueOf(pagenum));	   
         requestParams.put("userid", uid);
-        requestParams.put("pagesize", (new StringBuilder(String.valueOf(PromotionList_MAX))).toString());
+        requestParams.put("pagesize", String.valueOf(PromotionList_MAX));
         requestParams.put("channel", (DeviceInfo.instance(context).channel));
         requestParams.put("loginname", WenguApp.getCurrUserModel() != null?WenguApp.getCurrUserModel().getName():"");
         

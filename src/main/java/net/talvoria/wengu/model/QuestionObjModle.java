@@ -49,14 +49,14 @@ public class QuestionObjModle {
 	/**
 	 * 获取我的问题
 	 * @param context
-	 * @param psize 页数
+	 * @param pagenum 页数
 	 * @return
 	 */
-	public static QuestionObjModle questionList(Context context,int psize)
+	public static QuestionObjModle questionList(Context context,int pagenum)
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
-		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("userid", WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");		
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
@@ -68,14 +68,14 @@ public class QuestionObjModle {
 	/**
 	 * 获取我的评论
 	 * @param context
-	 * @param psize 页数
+	 * @param pagenum 页数
 	 * @return
 	 */
-	public static QuestionObjModle reviewList(Context context,int psize)
+	public static QuestionObjModle reviewList(Context context,int pagenum)
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
-		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("userid", WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");		
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
@@ -84,12 +84,12 @@ public class QuestionObjModle {
 		return (QuestionObjModle)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 	}
 	
-	public static QuestionObjModle expertQuestionList(Context context,int psize,int asktype,String  expertid )
+	public static QuestionObjModle expertQuestionList(Context context,int pagenum,int asktype,String  expertid )
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert(asktype);
 		Map<String, String> requestParams = new HashMap<String, String>();		
 		requestParams.put("asktype", asktype+"");
-		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("investmentadviserid",expertid);
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
@@ -98,13 +98,13 @@ public class QuestionObjModle {
 		return (QuestionObjModle)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 	}
 	
-	public static QuestionObjModle stockQuestionList(String content,int psize,Context context)
+	public static QuestionObjModle stockQuestionList(String content,int pagenum,Context context)
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
 		requestParams.put("type","question");
 		requestParams.put("content",content);
-		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/find/search?type={:type}&content={:content}&pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams,context);
@@ -112,22 +112,22 @@ public class QuestionObjModle {
 	}
 	
 	
-	public static QuestionObjModle allQuestionList(int psize,Context context)
+	public static QuestionObjModle allQuestionList(int pagenum,Context context)
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
-		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/user/allquestion?pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams,context);
 		return (QuestionObjModle)DataAccessService.getObject(context, url, "utf-8", true, convert, false);	
 	}
 	
-	public static QuestionObjModle userQuestionList(int psize,String uid,Context context)
+	public static QuestionObjModle userQuestionList(int pagenum,String uid,Context context)
 	{
 		QuestionObjectConvert convert=new QuestionObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
-		requestParams.put("pagenum", Integer.toString(psize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		requestParams.put("userid", uid);

@@ -38,12 +38,12 @@ public class RecommendModelObj {
 		this.recommends = recommends;
 	}
 	
-	public static RecommendModelObj getRecommends(Context context,int pagesize)
+	public static RecommendModelObj getRecommends(Context context,int pagenum)
 	{
 		RecommendObjectConvert convert=new RecommendObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();
 		DeviceInfo info=DeviceInfo.instance(context);
-		requestParams.put("pagenum", Integer.toString(pagesize));
+		requestParams.put("pagenum", Integer.toString(pagenum));
 		requestParams.put("userid", WenguApp.getCurrUserModel()!=null?WenguApp.getCurrUserModel().getId():"");
 		requestParams.put("pagesize", Integer.toString(PromotionList_MAX));
 		requestParams.put("channel", DeviceInfo.instance(context).channel);

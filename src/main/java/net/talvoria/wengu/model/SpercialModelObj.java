@@ -71,11 +71,11 @@ public void setIsji(boolean isji) {
 	}
 	
 	
-	public static SpercialModelObj spercialList(Context context,int pagesize)
+	public static SpercialModelObj spercialList(Context context,int pagenum)
 	{
 		SpecialObjectConvert convert=new SpecialObjectConvert();
 		Map<String, String> requestParams = new HashMap<String, String>();		
-		requestParams.put("pagenum", pagesize+"");
+		requestParams.put("pagenum", pagenum+"");
 		requestParams.put("pagesize", PromotionList_MAX+"");	
 		requestParams.put("channel", DeviceInfo.instance(context).channel);
 		String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/user/infomation?pagenum={:pagenum}&pagesize={:pagesize}&channel={:channel}&androidid={:androidid}&userid={:userid}", requestParams,context);

@@ -234,11 +234,11 @@ public final class SystemUtils {
   }
 
   static String base64EncodeToString(byte[] data) {
-    return Base64.encodeToString(data, 0);
+    return Base64.encodeToString(data, Base64.DEFAULT);
   }
 
   static byte[] base64Decode(String str) {
-    return Base64.decode(str, 0);
+    return Base64.decode(str, Base64.DEFAULT);
   }
 
   public static String getNetworkType(TelephonyManager tm) {

@@ -13,6 +13,7 @@ import net.talvoria.wengu.app.WenguApp;
 import net.talvoria.wengu.service.AbstractJSONObjectConvert;
 import net.talvoria.wengu.service.DataAccessService;
 import net.talvoria.wengu.tools.util.DeviceInfo;
+import net.talvoria.wengu.tools.util.VerifiBackCodeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class UserModel {
 				model = new UserModel();
 				// Profile keys are read only when code is 1. With code 1 and any of them missing,
 				// the whole result is null.
-				if(jsonObject.getInt("code")==1) {
+				if(jsonObject.getInt("code")==VerifiBackCodeUtils.BACK_SUCCESS) {
 					model.id = jsonObject.getString("userid");
 					model.headimg = jsonObject.getString("headimg");
 					model.name = jsonObject.getString("loginname");

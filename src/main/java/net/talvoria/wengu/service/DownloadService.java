@@ -146,7 +146,7 @@ public class DownloadService extends Service {
 	private static void showNotice(Context context, int id, String title, String text, int progress) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, "download");
 		} else {

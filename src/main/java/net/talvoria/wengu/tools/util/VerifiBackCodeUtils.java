@@ -23,10 +23,10 @@ public class VerifiBackCodeUtils {
         this.invalid = inv;
         this.activity = activity;
         switch (codeId) {
-            case 1:
+            case BACK_SUCCESS:
                 inv.invalid(true);
                 break;
-            case 4:
+            case QUESTION_EROO:
                 DialogUtil.submitQuestionErrorDialog1(activity);
                 break;
             case VERIFI_CODE:

@@ -142,11 +142,9 @@ public class NetHelper {
 			}
 
 			if (proxyHost != null) {
-				java.net.Proxy localProxy = new java.net.Proxy(
+				return new java.net.Proxy(
 						java.net.Proxy.Type.HTTP, new InetSocketAddress(
 								proxyHost, proxyPort));
-
-				return localProxy;
 			} else {
 				if (sAPN != null) {
 
@@ -155,11 +153,9 @@ public class NetHelper {
 							|| sAPN.equalsIgnoreCase("3gwap")) {
 						proxyHost = "10.0.0.172";
 						proxyPort = 80;
-						java.net.Proxy localProxy = new java.net.Proxy(
+						return new java.net.Proxy(
 								java.net.Proxy.Type.HTTP, new InetSocketAddress(
 										proxyHost, proxyPort));
-
-						return localProxy;
 					}
 				}
 			}
@@ -235,16 +231,16 @@ public class NetHelper {
 	@Deprecated
 	public static DefaultHttpClient getHttpClient(Context ctx, int timeOut) {
 
-		HttpParams localHttpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(localHttpParams, timeOut);
-		HttpConnectionParams.setSoTimeout(localHttpParams,
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeOut);
+		HttpConnectionParams.setSoTimeout(httpParams,
 				CONNECTION_TIMEOUT_LONG);
 
 		String wid = Build.BRAND + " " + (Build.MODEL == null ? "" : Build.MODEL);
 
-		HttpProtocolParams.setUserAgent(localHttpParams, USER_AGENT);
+		HttpProtocolParams.setUserAgent(httpParams, USER_AGENT);
 
-		DefaultHttpClient httpclient = new DefaultHttpClient(localHttpParams);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 		int nType = -1;
 		try {
 			ConnectivityManager connMgr = (ConnectivityManager) ctx

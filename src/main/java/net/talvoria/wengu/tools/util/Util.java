@@ -163,24 +163,20 @@ public class Util {
     public static String parserTimeLongToMD(long longDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日", Locale.getDefault());
         Date date = new Date(longDate);
-        String dateString = formatter.format(date);
-
-        return dateString;
+        return formatter.format(date);
     }
 
     public static String parserTimeLongToHM(long longDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Date date = new Date(longDate);
-        String dateString = formatter.format(date);
-
-        return dateString;
+        return formatter.format(date);
     }
 
     /**
      * The delay goes straight to postDelayed, so it is in milliseconds. The Handler binds to the
      * calling thread's Looper, so call this from a thread that has one.
      */
-    public static void setKeyboardFocus(final EditText primaryTextField, long delaySeconds) {
+    public static void setKeyboardFocus(final EditText primaryTextField, long delayMillis) {
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -190,7 +186,7 @@ public class Util {
                 primaryTextField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
                 primaryTextField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
             }
-        }, delaySeconds);
+        }, delayMillis);
     }
 
     /**
@@ -200,8 +196,7 @@ public class Util {
         //获取packagemanager的实例
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     public static void startAnim(ImageView imageview, Context context) {
@@ -256,8 +251,7 @@ public class Util {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long timeStemp = date.getTime();
-        return timeStemp;
+        return date.getTime();
     }
 
 
@@ -339,11 +333,11 @@ public class Util {
             }
 
             @Override
-            protected void onPostExecute(String model) {
+            protected void onPostExecute(String page) {
                 // This runs on the main thread. Lowercasing and stripping links, comments, td
                 // attributes and all whitespace leaves cells as "<td>province&nbsp;city</td>" for
                 // the pattern below.
-                String s = model.toLowerCase()
+                String s = page.toLowerCase()
                         .replaceAll("<a \\s*href=[^>]+>[^<]+</a>", "")// 去除a标签类东西
                         .replaceAll("<!--\\s*[^(-->)]+\\s*-->", "")// 去除带内容的注释类东西
                         .replaceAll("<!--\\s*[^-]+\\s*-->", "")// 去除【特殊】空注释

@@ -67,7 +67,7 @@ final class Api {
 		if (p.startsWith("/list=")) return Res.text("text/javascript; charset=GBK", quotes.hq(p.substring(6)), GBK);
 		if (p.startsWith("/suggest/")) {
 			Req s = new Req();
-			for (String kv : p.substring(9).split("&")) if (kv.indexOf('=') > 0) s.p.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			for (String kv : p.substring(9).split("&")) if (kv.indexOf('=') > 0) s.params.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 			return Res.text("text/javascript; charset=GBK", quotes.suggest(s.get("key"), s.get("name").isEmpty() ? "suggestvalue" : s.get("name")), GBK);
 		}
 		if (p.startsWith("/newchart/")) return new Res("image/gif", Images.solid(p, 120, 80, "gif"));
@@ -327,7 +327,7 @@ final class Api {
 		String userid = b.getOrDefault("userid", ""), androidid = b.getOrDefault("androidid", "");
 		if (!users.containsKey(userid)) {
 			userid = "";
-			Matcher c = Pattern.compile("VCODESESSION=(\\w+)").matcher(String.valueOf(q.h.getFirst("Cookie")));
+			Matcher c = Pattern.compile("VCODESESSION=(\\w+)").matcher(String.valueOf(q.headers.getFirst("Cookie")));
 			String want = c.find() ? captchas.remove(c.group(1)) : null;
 			if (want == null || !want.equalsIgnoreCase(q.get("clientcode"))) return Res.json(m("code", 5, "errors", "验证码错误"));
 		}

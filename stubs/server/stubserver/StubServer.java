@@ -51,10 +51,10 @@ public class StubServer {
 	/** A request: path (decoded), query and form fields, uploaded files, request headers. */
 	static class Req {
 		String path;
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
-		Headers h;
-		String get(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
+		Headers headers;
+		String get(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
 		int num(String k, int def) { try { return Integer.parseInt(get(k)); } catch (NumberFormatException e) { return def; } }
 	}
 
@@ -116,12 +116,12 @@ public class StubServer {
 	private static void handle(Api api, HttpExchange ex) {
 		try {
 			Req q = new Req();
-			q.h = ex.getRequestHeaders();
+			q.headers = ex.getRequestHeaders();
 			String raw = ex.getRequestURI().getRawPath();
 			q.path = decode(raw);
 			parseForm(q, ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
-			String ct = q.h.getFirst("Content-Type");
+			String ct = q.headers.getFirst("Content-Type");
 			if (ct != null && ct.contains("multipart/form-data")) parseMultipart(q, body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
 			else if (body.length > 0) parseForm(q, new String(body, StandardCharsets.ISO_8859_1));
 			Res r = api.dispatch(q);
@@ -145,7 +145,7 @@ public class StubServer {
 		if (raw == null || raw.isEmpty()) return;
 		for (String pair : raw.split("&")) {
 			int i = pair.indexOf('=');
-			if (i > 0) q.p.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
+			if (i > 0) q.params.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
 		}
 	}
 
@@ -164,7 +164,7 @@ public class StubServer {
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
 			if (!m.find()) continue;
 			if (head.contains("filename=")) q.files.put(m.group(1), val.getBytes(StandardCharsets.ISO_8859_1));
-			else q.p.put(m.group(1), new String(val.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			else q.params.put(m.group(1), new String(val.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 

@@ -21,6 +21,7 @@ import net.talvoria.wengu.model.SplashModel;
 import net.talvoria.wengu.tools.util.ActivityCodeUtil;
 import net.talvoria.wengu.tools.util.DeviceInfo;
 import net.talvoria.wengu.tools.util.TabHostUtil;
+import net.talvoria.wengu.tools.util.VerifiBackCodeUtils;
 import net.talvoria.wengu.ui.fragment.DiscoveryFragment;
 import net.talvoria.wengu.ui.fragment.HomeFragment;
 import net.talvoria.wengu.ui.fragment.MyFragment;
@@ -74,7 +75,7 @@ public class MainTabActivity extends BasicActivity implements TabHost.OnTabChang
 
 				@Override
 				protected void onPostExecute(SplashModel model) {
-					if (model != null && model.getCode() == 1 && model.isupdate) {
+					if (model != null && model.getCode() == VerifiBackCodeUtils.BACK_SUCCESS && model.isupdate) {
 						DialogUtil.showVersionUpdateDialog(MainTabActivity.this, model.getApkurl(), model.getMessage());
 					}
 				}

@@ -223,8 +223,7 @@ public class Question_SearchStockActivity extends BasicActivity implements
 				if (stockModel != null) {
 					addStock(mde);
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(Question_SearchStockActivity.this, "对不起，添加失败", 0).show();
+					Toast.makeText(Question_SearchStockActivity.this, "对不起，添加失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -376,13 +375,13 @@ public class Question_SearchStockActivity extends BasicActivity implements
 					// Code 1 means the server saved the stock, so the local watchlist table is
 					// updated too. Code 2 is a duplicate and anything else is a failure; neither
 					// touches the local table.
-					if (boj.getInt("code") == 1) {
-						Toast.makeText(Question_SearchStockActivity.this, "添加成功", 0).show();
+					if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+						Toast.makeText(Question_SearchStockActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 						dbManager.addStockZixuan(mde.getCode(), mde.getName());
 					} else if (boj.getInt("code") == 2) {
-						Toast.makeText(Question_SearchStockActivity.this, "对不起，不能重复添加", 0).show();
+						Toast.makeText(Question_SearchStockActivity.this, "对不起，不能重复添加", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(Question_SearchStockActivity.this, "对不起，添加失败", 0).show();
+						Toast.makeText(Question_SearchStockActivity.this, "对不起，添加失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

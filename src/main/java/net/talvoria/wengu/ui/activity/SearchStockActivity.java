@@ -479,7 +479,7 @@ public class SearchStockActivity extends BasicActivity implements
 				}
 				try {
 					JSONObject boj = new JSONObject(model);
-					if (boj.getInt("code") == 1) {
+					if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
 						Toast.makeText(SearchStockActivity.this, "添加成功",
 								Toast.LENGTH_SHORT).show();
 
@@ -546,7 +546,7 @@ public class SearchStockActivity extends BasicActivity implements
 				}
 				try {
 					JSONObject boj = new JSONObject(model);
-					if (boj.getInt("code") == 1) {
+					if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
 						Toast.makeText(SearchStockActivity.this, "已删除",
 								Toast.LENGTH_SHORT).show();
 						// position indexes searchStockAdapter's data, not the collect adapter, and

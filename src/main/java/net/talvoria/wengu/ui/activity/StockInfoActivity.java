@@ -521,16 +521,16 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                     // The reply's code field decides the outcome: 1 means added, 2 means already
                     // present, and anything else means failure. Only JSONException is caught.
                     JSONObject boj = new JSONObject(model);
-                if (boj.getInt("code") == 1) {
-                    Toast.makeText(StockInfoActivity.this, "添加成功", 0).show();
+                if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+                    Toast.makeText(StockInfoActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                     dbManager.addStockZixuan(stockModel.getCode(), stockModel.getName()); //添加成功，存入自选表
                     // The list is fetched again so the new record and its server id reach the
                     // selected-stock map and the label updates.
                     getForServer(false,false);
                 } else if (boj.getInt("code") == 2) {
-                    Toast.makeText(StockInfoActivity.this, "对不起，不能重复添加", 0).show();
+                    Toast.makeText(StockInfoActivity.this, "对不起，不能重复添加", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(StockInfoActivity.this, "对不起，添加失败", 0).show();
+                    Toast.makeText(StockInfoActivity.this, "对不起，添加失败", Toast.LENGTH_SHORT).show();
                 }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -567,16 +567,16 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                     dialogLoading.dismiss();
                 try {
                     JSONObject boj = new JSONObject(model);
-                if (boj.getInt("code") == 1) {
-                    Toast.makeText(StockInfoActivity.this, "已删除", 0).show();
+                if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+                    Toast.makeText(StockInfoActivity.this, "已删除", Toast.LENGTH_SHORT).show();
                     // Both local tables are cleared by stock code.
                     dbManager.deleteStockById(stockModel.getCode());
                     dbManager.deleteStockZixuanById(stockModel.getCode());
                     showStockAddState();
                 } else if (boj.getInt("code") == 2) {
-                    Toast.makeText(StockInfoActivity.this, "对不起，此股您已删除", 0).show();
+                    Toast.makeText(StockInfoActivity.this, "对不起，此股您已删除", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(StockInfoActivity.this, "对不起，删除失败", 0).show();
+                    Toast.makeText(StockInfoActivity.this, "对不起，删除失败", Toast.LENGTH_SHORT).show();
                 }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -92,14 +92,14 @@ public class SwipeListView extends ListView {
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
 		// Disabling also removes the footer's click handler. Enabling resets mPullLoading and
-		// footer state 0.
+		// footer state STATE_NORMAL.
 		if (!mEnablePullLoad) {
 			mFooterView.hide();
 			mFooterView.setOnClickListener(null);
 		} else {
 			mPullLoading = false;
 			mFooterView.show();
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			// "click" will invoke load more.
 			mFooterView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -114,7 +114,7 @@ public class SwipeListView extends ListView {
 		// mPullLoading is set before onLoadMore, so stopLoadMore or loadDone called from inside
 		// the listener still takes effect.
 		mPullLoading = true;
-		mFooterView.setState(2);
+		mFooterView.setState(XListViewFooter.STATE_LOADING);
 		if (mListViewListener != null) {
 			mListViewListener.onLoadMore();
 		}
@@ -128,7 +128,7 @@ public class SwipeListView extends ListView {
 		// Only acts while a load is running, so repeated calls do nothing.
 		if(mPullLoading){
 			mPullLoading = false  ;
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 		}
 		
 	}
@@ -136,7 +136,7 @@ public class SwipeListView extends ListView {
 	public void loadDone(){
 		if(mPullLoading){
 			mPullLoading = false;
-			mFooterView.setState(4);
+			mFooterView.setState(XListViewFooter.STATE_DONE);
 			mFooterView.invalidate();
 		}
 
@@ -147,14 +147,14 @@ public class SwipeListView extends ListView {
 	
 	private void updateFooterHeight(float delta) {
 		// The new height is the current bottom margin plus delta. For example, 40 + 15 = 55, which
-		// is above 50, so the state becomes 1, but only while enabled and not loading.
+		// is above 50, so the state becomes STATE_READY, but only while enabled and not loading.
 		int height = mFooterView.getBottomMargin() + (int) delta;
 		if (mEnablePullLoad && !mPullLoading) {
 			if (height > PULL_LOAD_MORE_DELTA) { // height enough to invoke load
 													// more.
-				mFooterView.setState(1);
+				mFooterView.setState(XListViewFooter.STATE_READY);
 			} else {
-				mFooterView.setState(0);
+				mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			}
 		}
 		mFooterView.setBottomMargin(height);

@@ -183,13 +183,13 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener
 	@Override
 	public void onPrepareOptionsMenu(Menu menu)
 	{
-		// Removes group 0 before adding, so repeated menu preparation replaces the single title
+		// Removes group NONE before adding, so repeated menu preparation replaces the single title
 		// item instead of stacking copies.
-		menu.removeGroup(0);
+		menu.removeGroup(Menu.NONE);
 
 		// The title is built from the field num, not from setIssuesNum's argument.
-		String test = String.format(getActivity().getResources().getString(R.string.qshares_actionbar_issues_num), num);
-		MenuItem item = menu.add(0, 0, 0, test);
+		String title = String.format(getActivity().getResources().getString(R.string.qshares_actionbar_issues_num), num);
+		MenuItem item = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, title);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 	}

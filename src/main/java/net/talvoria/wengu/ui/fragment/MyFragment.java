@@ -340,7 +340,7 @@ public class MyFragment extends BasicFragment {
         }).setNegativeButton("拍照", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int p2) {
-                Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
                 startActivityForResult(intent2, ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PHOTO);
             }

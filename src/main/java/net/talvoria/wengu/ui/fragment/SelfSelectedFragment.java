@@ -348,7 +348,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                 }
                 try {
                     // a missing response counts as a failed submission
-                    if(model != null && new JSONObject(model).getInt("code") == 1){
+                    if(model != null && new JSONObject(model).getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS){
                         Toast.makeText(mActivity, "提交成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, "对不起，提交失败", Toast.LENGTH_SHORT).show();
@@ -548,7 +548,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                 }
                 try {
                     JSONObject boj = new JSONObject(model);
-                    if(boj.getInt("code") == 1){
+                    if(boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS){
                         Toast.makeText(mActivity, "添加成功", Toast.LENGTH_SHORT).show();
                         // The initial profit stored is per-share profit times shares, matching the
                         // test profit set in the edit dialog.
@@ -628,7 +628,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                 }
                 try {
                     JSONObject boj = new JSONObject(model);
-                    if (boj.getInt("code") == 1) {
+                    if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
                         Toast.makeText(mActivity, "已删除", Toast.LENGTH_SHORT).show();
                         // Both database rows are located through the code at this position, so
                         // they must be deleted before the row is removed from the adapter's list

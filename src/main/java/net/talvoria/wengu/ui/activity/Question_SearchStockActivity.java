@@ -146,7 +146,7 @@ public class Question_SearchStockActivity extends BasicActivity implements
 
 		imgSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty query never starts a search; the error dialog is shown instead.
 				if(edtSearchText.getText().toString().equals("")){
 					DialogUtil.showSearchErrorDialog(Question_SearchStockActivity.this);

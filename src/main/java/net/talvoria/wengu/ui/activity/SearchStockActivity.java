@@ -170,7 +170,7 @@ public class SearchStockActivity extends BasicActivity implements
 		imgSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// An explicit search with empty text shows a dialog and sends no request.
 				if (edtSearchText.getText().toString().equals("")) {

@@ -312,8 +312,8 @@ public class SplashActivity extends Activity implements IObjectConvert {
      * Identity conversion, so DataAccessService hands back the unparsed response string.
      */
     @Override
-    public Object convert(String arg0) {
-        return arg0;
+    public Object convert(String content) {
+        return content;
     }
 
     private int mustdate;

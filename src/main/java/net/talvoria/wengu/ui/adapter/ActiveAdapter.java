@@ -75,19 +75,19 @@ public class ActiveAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mDatas.get(arg0);
+    public Object getItem(int position) {
+        return mDatas.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row id is just the position, so ids change when the list is reset.
-        return arg0;
+        return position;
     }
 
     @SuppressLint("ViewHolder")
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Views are recycled through the holder, so every field shown must be set on every bind.
         if (convertView == null) {

@@ -66,27 +66,27 @@ public class AllaskAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mDatas.get(arg0);
+    public Object getItem(int position) {
+        return mDatas.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("ViewHolder")
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Delegates to the overload using the activity given at construction.
-        return getView(mActivity,position,convertView,arg2);
+        return getView(mActivity,position,convertView,parent);
     }
 
     /**
      * This overload lets a caller inflate and launch from a different activity than the stored
      * one.
      */
-    public View getView(final Activity mActivity,final int position, View convertView, ViewGroup arg2){
+    public View getView(final Activity mActivity,final int position, View convertView, ViewGroup parent){
         QuestionModel qm = mDatas.get(position);
         ViewHodler holder;
         if (convertView == null) {

@@ -9,9 +9,9 @@ public interface CallBackInterface {
     /**
      * Call back.
      *
-     * @param dcSearch the dc search
+     * @param response the engine response
      */
-    void callBack(EngineResponse dcSearch);
+    void callBack(EngineResponse response);
 
     /**
      * Is op cancel boolean.

@@ -198,8 +198,8 @@ public class CustomAlertDialog extends AlertDialog {
 		 * 设置第2个消息的可见性
 		 * @return
 		 */
-		public Builder setShowMsg2(boolean cancelable){
-			this.showMessage2 = cancelable;
+		public Builder setShowMsg2(boolean show){
+			this.showMessage2 = show;
 			return this;
 		}
 		

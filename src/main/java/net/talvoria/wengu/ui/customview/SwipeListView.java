@@ -353,7 +353,7 @@ public class SwipeListView extends ListView {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						rl_left.setVisibility(View.VISIBLE);
 	    				rl_right.setVisibility(View.GONE);
 					}

@@ -378,7 +378,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener
 
 	{
 		@Override
-		public void onPageScrollStateChanged(int position)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}

@@ -124,7 +124,7 @@ public class MyFragment extends BasicFragment {
         userLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (sp.getString("user_id", "") == null || "".equals(sp.getString("user_id", ""))) {
                     final Intent inet = new Intent(mActivity, LoginActivity.class);
                     startActivity(inet);
@@ -332,14 +332,14 @@ public class MyFragment extends BasicFragment {
         AlertDialog dialog = new AlertDialog.Builder(mActivity).setPositiveButton("相册", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int i) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 Intent intent1 = new Intent(Intent.ACTION_PICK, null);
                 intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent1, ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PICTRUE);
             }
         }).setNegativeButton("拍照", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int p2) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
                 startActivityForResult(intent2, ActivityCodeUtil.USERINFO_SET_AVATAR_FROM_PHOTO);

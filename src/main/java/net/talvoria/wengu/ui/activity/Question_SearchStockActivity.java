@@ -209,19 +209,18 @@ public class Question_SearchStockActivity extends BasicActivity implements
 	 * Fetches the full stock first because addStock needs its latest price; a null result ends
 	 * with the "add failed" toast and no request is sent.
 	 */
-	private void loadStockData(SimpleStockModel m) {
-		final SimpleStockModel mde = m;
+	private void loadStockData(final SimpleStockModel stock) {
 		AsyncTask<Integer, Integer, Integer> asyncTask = new AsyncTask<Integer, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Integer[] params) {
-				stockModel = StockModel.getStockByCode(mde.getCode(), Question_SearchStockActivity.this);
+				stockModel = StockModel.getStockByCode(stock.getCode(), Question_SearchStockActivity.this);
 				return 0;
 			}
 
 			@Override
 			protected void onPostExecute(Integer datas) {
 				if (stockModel != null) {
-					addStock(mde);
+					addStock(stock);
 				} else {
 					Toast.makeText(Question_SearchStockActivity.this, "对不起，添加失败", Toast.LENGTH_SHORT).show();
 				}
@@ -322,8 +321,7 @@ public class Question_SearchStockActivity extends BasicActivity implements
 		asyncTasksearch.execute(0);
 	}
 
-	private void addStock(final SimpleStockModel m) {
-		final SimpleStockModel mde = m;
+	private void addStock(final SimpleStockModel stock) {
 		// Precondition: stockModel must already be non-null. Only loadStockData calls this, and
 		// only after getStockByCode returned a stock, because the latest price is read from it
 		// below.
@@ -345,8 +343,8 @@ public class Question_SearchStockActivity extends BasicActivity implements
 				// With no logged-in user, an empty userid is sent rather than failing.
 				requestParams.put("userid",WenguApp.getCurrUserModel() == null ? "": WenguApp.getCurrUserModel().getId());
 				requestParams.put("id", "");
-				requestParams.put("stockcode", mde.getCode());
-				requestParams.put("stockname", mde.getName());
+				requestParams.put("stockcode", stock.getCode());
+				requestParams.put("stockname", stock.getName());
 				requestParams.put("hasstake", "");
 				requestParams.put("stockprice",
 						stockModel.getZuixinjia() + "");
@@ -371,14 +369,14 @@ public class Question_SearchStockActivity extends BasicActivity implements
 				}
 				DebugUtils.println("结果：" + model);
 				try {
-					JSONObject boj = new JSONObject(model);
+					JSONObject json = new JSONObject(model);
 					// Code 1 means the server saved the stock, so the local watchlist table is
 					// updated too. Code 2 is a duplicate and anything else is a failure; neither
 					// touches the local table.
-					if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+					if (json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
 						Toast.makeText(Question_SearchStockActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
-						dbManager.addStockZixuan(mde.getCode(), mde.getName());
-					} else if (boj.getInt("code") == 2) {
+						dbManager.addStockZixuan(stock.getCode(), stock.getName());
+					} else if (json.getInt("code") == 2) {
 						Toast.makeText(Question_SearchStockActivity.this, "对不起，不能重复添加", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(Question_SearchStockActivity.this, "对不起，添加失败", Toast.LENGTH_SHORT).show();

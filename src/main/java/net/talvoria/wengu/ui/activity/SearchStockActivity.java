@@ -434,7 +434,7 @@ public class SearchStockActivity extends BasicActivity implements
 		asyncTasksearch.execute(0);
 	}
 
-	private void addStock(final SimpleStockModel mde) {
+	private void addStock(final SimpleStockModel stock) {
 		asyncTask = new AsyncTask<Integer, Integer, String>() {
 			private HKDialogLoading dialogLoading;
 
@@ -456,8 +456,8 @@ public class SearchStockActivity extends BasicActivity implements
 						WenguApp.getCurrUserModel() == null ? "" : WenguApp
 								.getCurrUserModel().getId());
 				requestParams.put("id", "");
-				requestParams.put("stockcode", mde.getCode());
-				requestParams.put("stockname", mde.getName());
+				requestParams.put("stockcode", stock.getCode());
+				requestParams.put("stockname", stock.getName());
 				requestParams.put("hasstake", "");
 				requestParams.put("stockprice",
 						stockModel.getZuixinjia() + "");
@@ -478,12 +478,12 @@ public class SearchStockActivity extends BasicActivity implements
 					dialogLoading.dismiss();
 				}
 				try {
-					JSONObject boj = new JSONObject(model);
-					if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+					JSONObject json = new JSONObject(model);
+					if (json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
 						Toast.makeText(SearchStockActivity.this, "添加成功",
 								Toast.LENGTH_SHORT).show();
 
-						dbManager.addStockZixuan(mde.getCode(), mde.getName());
+						dbManager.addStockZixuan(stock.getCode(), stock.getName());
 						// Reloads the user's stock list without starting a new search, so the
 						// current results stay and are redrawn.
 						getForServer(true, false);
@@ -491,7 +491,7 @@ public class SearchStockActivity extends BasicActivity implements
 					} else {
 						// Code 2 means the stock is already in the list; any other code besides 1
 						// is a general failure.
-						if (boj.getInt("code") == 2) {
+						if (json.getInt("code") == 2) {
 							Toast.makeText(SearchStockActivity.this,
 									"对不起，不能重复添加", Toast.LENGTH_SHORT).show();
 						} else {
@@ -545,8 +545,8 @@ public class SearchStockActivity extends BasicActivity implements
 					dialogLoading.dismiss();
 				}
 				try {
-					JSONObject boj = new JSONObject(model);
-					if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+					JSONObject json = new JSONObject(model);
+					if (json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
 						Toast.makeText(SearchStockActivity.this, "已删除",
 								Toast.LENGTH_SHORT).show();
 						// position indexes searchStockAdapter's data, not the collect adapter, and
@@ -555,7 +555,7 @@ public class SearchStockActivity extends BasicActivity implements
 						dbManager.deleteStockById(((SimpleStockModel) searchStockAdapter.getmDatas().get(position)).getCode());
 						dbManager.deleteStockZixuanById(((SimpleStockModel) searchStockAdapter.getmDatas().get(position)).getCode());
 					} else {
-						if (boj.getInt("code") == 2) {
+						if (json.getInt("code") == 2) {
 							Toast.makeText(SearchStockActivity.this,
 									"对不起，此股您已删除", Toast.LENGTH_SHORT).show();
 						} else {

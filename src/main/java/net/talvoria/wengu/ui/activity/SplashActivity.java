@@ -230,11 +230,11 @@ public class SplashActivity extends Activity implements IObjectConvert {
                                                 JSONObject job = JsonArray.getJSONObject(i);
                                                 que.setCommonquestion(job.getString("commonquestion"));
                                                 que.setId(job.getString("id"));
-                                                String tor = job.getString("sortnum");
+                                                String sortnumText = job.getString("sortnum");
                                                 // org.json's getString returns the text "null" for a
                                                 // JSON null, so a null sortnum is stored as 0
                                                 // instead of making getInt throw.
-                                                if ("null".equals(tor) || tor == null) {
+                                                if ("null".equals(sortnumText) || sortnumText == null) {
                                                     que.setSortnum(0);
                                                 } else {
                                                     que.setSortnum(job.getInt("sortnum"));

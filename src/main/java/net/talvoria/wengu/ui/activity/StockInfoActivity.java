@@ -346,19 +346,19 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                     Util.setActionBar(StockInfoActivity.this, stockModel.getName());
                     Resources resources = getResources();
                     tvZuixinjia.setText(NumberUtils.formatMoney(stockModel.getZuixinjia()));
-                    double price = stockModel.getZuixinjia() - stockModel.getZuoshou();
+                    double change = stockModel.getZuixinjia() - stockModel.getZuoshou();
                     // With a previous close of zero this double division gives Infinity or NaN
                     // rather than throwing. For example, a latest price of 10.5 and a previous
-                    // close of 10.0 give price 0.5 and state 0.05, which is shown as 5 percent.
+                    // close of 10.0 give change 0.5 and state 0.05, which is shown as 5 percent.
                     double state = (stockModel.getZuixinjia() - stockModel.getZuoshou()) / stockModel.getZuoshou();
 
                     // Only a strictly positive change gets an explicit "+". A zero change, or a
                     // negative one that already carries its own minus sign, goes through the else
                     // branch.
-                    if (price > 0) {
-                        price_lod.setText("(+" + Util.convertFloat(price + "", 2) + " +" + Util.convertFloat(state * 100 + "", 2) + "%)");
+                    if (change > 0) {
+                        price_lod.setText("(+" + Util.convertFloat(change + "", 2) + " +" + Util.convertFloat(state * 100 + "", 2) + "%)");
                     } else {
-                        price_lod.setText("(" + Util.convertFloat(price + "", 2) + " " + Util.convertFloat(state * 100 + "", 2) + "%)");
+                        price_lod.setText("(" + Util.convertFloat(change + "", 2) + " " + Util.convertFloat(state * 100 + "", 2) + "%)");
                     }
                     showStockAddState();
                     tvJinkai.setText(resources.getString(R.string.stock_opening_today_text) + NumberUtils.formatMoney(stockModel.getJinkai()));
@@ -520,14 +520,14 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                 try {
                     // The reply's code field decides the outcome: 1 means added, 2 means already
                     // present, and anything else means failure. Only JSONException is caught.
-                    JSONObject boj = new JSONObject(model);
-                if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+                    JSONObject json = new JSONObject(model);
+                if (json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
                     Toast.makeText(StockInfoActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                     dbManager.addStockZixuan(stockModel.getCode(), stockModel.getName()); //添加成功，存入自选表
                     // The list is fetched again so the new record and its server id reach the
                     // selected-stock map and the label updates.
                     getForServer(false,false);
-                } else if (boj.getInt("code") == 2) {
+                } else if (json.getInt("code") == 2) {
                     Toast.makeText(StockInfoActivity.this, "对不起，不能重复添加", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(StockInfoActivity.this, "对不起，添加失败", Toast.LENGTH_SHORT).show();
@@ -566,14 +566,14 @@ public class StockInfoActivity extends BasicActivity implements TabHost.OnTabCha
                 if (dialogLoading != null)
                     dialogLoading.dismiss();
                 try {
-                    JSONObject boj = new JSONObject(model);
-                if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+                    JSONObject json = new JSONObject(model);
+                if (json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
                     Toast.makeText(StockInfoActivity.this, "已删除", Toast.LENGTH_SHORT).show();
                     // Both local tables are cleared by stock code.
                     dbManager.deleteStockById(stockModel.getCode());
                     dbManager.deleteStockZixuanById(stockModel.getCode());
                     showStockAddState();
-                } else if (boj.getInt("code") == 2) {
+                } else if (json.getInt("code") == 2) {
                     Toast.makeText(StockInfoActivity.this, "对不起，此股您已删除", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(StockInfoActivity.this, "对不起，删除失败", Toast.LENGTH_SHORT).show();

@@ -97,7 +97,7 @@ public class AllaskAdapter extends BaseAdapter {
                     .findViewById(R.id.allask_content_title);
             holder.reply_content = (TextView) convertView
                     .findViewById(R.id.allask_stock_state_title);
-            holder.stcok_name = (TextView) convertView
+            holder.expert_name = (TextView) convertView
                     .findViewById(R.id.allask_expert_name);
             holder.driver_line = (TextView) convertView
                     .findViewById(R.id.driver_line);
@@ -116,23 +116,23 @@ public class AllaskAdapter extends BaseAdapter {
         // because rows are recycled.
         if (qm.getAnswer() != null) {
             holder.layout.setVisibility(View.VISIBLE);
-            String sorck = "[" + qm.getStockcode() + " " + qm.getStockname()
+            String stockPrefix = "[" + qm.getStockcode() + " " + qm.getStockname()
                     + "] ";
             // The stock prefix, e.g. "[600000 name] ", is drawn in color. The question content is
             // parsed as HTML too, so any markup in it is rendered.
-            holder.title.setText(Html.fromHtml("<font color=\"#ab0926\">" + sorck
+            holder.title.setText(Html.fromHtml("<font color=\"#ab0926\">" + stockPrefix
                     + "</font>"
                     + qm.getQuestioncontent()));
             holder.reply_content.setText(qm.getAnswer().getAnswercontent());
-            holder.stcok_name.setText("专家："
+            holder.expert_name.setText("专家："
                     + qm.getAnswer().getName());
             holder.reply_timestamp.setText(qm.getQeustiontime());
             holder.reply_timestamp2.setVisibility(View.GONE);
         } else {
             holder.layout.setVisibility(View.GONE);
-            String sorck = "[" + qm.getStockcode() + " " + qm.getStockname()
+            String stockPrefix = "[" + qm.getStockcode() + " " + qm.getStockname()
                     + "] ";
-            holder.title.setText(Html.fromHtml("<font color=\"#ab0926\">" + sorck
+            holder.title.setText(Html.fromHtml("<font color=\"#ab0926\">" + stockPrefix
                     + "</font>"
                     + qm.getQuestioncontent()));
             holder.reply_timestamp2.setText(qm.getQeustiontime());
@@ -157,7 +157,7 @@ public class AllaskAdapter extends BaseAdapter {
      * The type View hodler.
      */
     public class ViewHodler {
-        private TextView title, reply_content, stcok_name, driver_line,
+        private TextView title, reply_content, expert_name, driver_line,
                 reply_timestamp,reply_timestamp2;
         private RelativeLayout layout;
     }

@@ -53,7 +53,7 @@ public class CommentAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Rows are recycled, so the title, time and name must all be set on each bind.
-        CommentModel is = mDatas.get(position);
+        CommentModel comment = mDatas.get(position);
         ViewHodler holder;
         if (convertView == null) {
             holder = new ViewHodler();
@@ -63,7 +63,7 @@ public class CommentAdapter extends BaseAdapter {
                     .findViewById(R.id.comment_username);
             holder.title = (TextView) convertView
                     .findViewById(R.id.comment_title);
-            holder.reply_content = (TextView) convertView
+            holder.time = (TextView) convertView
                     .findViewById(R.id.comment_time);
             holder.driver_line = convertView
                     .findViewById(R.id.driver_line);
@@ -72,19 +72,19 @@ public class CommentAdapter extends BaseAdapter {
             holder = (ViewHodler) convertView.getTag();
         }
         holder.title
-                .setText(is.getComment());
+                .setText(comment.getComment());
 
-        holder.reply_content
-                .setText(is.getCommenttime());
+        holder.time
+                .setText(comment.getCommenttime());
         try {
             // An empty login name shows the guest label, and any other value is shown through
             // Util.PhonePassToString.
-            if ("".equals(is.getLoginname())){
+            if ("".equals(comment.getLoginname())){
                 holder.name
                         .setText("股友：游客");
             }else {
                 holder.name
-                        .setText("股友：" + (Util.PhonePassToString(is.getLoginname())));
+                        .setText("股友：" + (Util.PhonePassToString(comment.getLoginname())));
             }
         } catch (Exception ex) {
         }
@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     public class ViewHodler {
-        private TextView name, title, reply_content, stcok_name;
+        private TextView name, title, time, stcok_name;
         private View driver_line;
     }
 }

@@ -68,9 +68,9 @@ public class ExpertQuestionAdapter extends BaseAdapter {
 					R.layout.expert_questioin_fragment_item_view, null);
 			hodler.name = (TextView) convertView
 					.findViewById(R.id.expert_question_name);
-			hodler.reply_content = (TextView) convertView
+			hodler.time = (TextView) convertView
 					.findViewById(R.id.expert_question_time);
-			hodler.stcok_name = (TextView) convertView
+			hodler.username = (TextView) convertView
 					.findViewById(R.id.expert_question_username);
 			hodler.driver_line = (TextView) convertView
 					.findViewById(R.id.driver_line);
@@ -82,8 +82,8 @@ public class ExpertQuestionAdapter extends BaseAdapter {
 		hodler.name.setText("[" + question.getStockcode() + " "
 				+ question.getStockname() + "] "
 				+ question.getQuestioncontent());
-		hodler.reply_content.setText(question.getQeustiontime());
-		hodler.stcok_name.setText("股友：" + Util.PhonePassToString(question.getQuestioner()));
+		hodler.time.setText(question.getQeustiontime());
+		hodler.username.setText("股友：" + Util.PhonePassToString(question.getQuestioner()));
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -103,9 +103,9 @@ public class ExpertQuestionAdapter extends BaseAdapter {
 	public class ViewHodler {
 		private TextView name;
 		private TextView title;
-		private TextView reply_content;
+		private TextView time;
 		private TextView reply_timestamp;
-		private TextView stcok_name;
+		private TextView username;
 		private TextView driver_line;
 	}
 

@@ -239,7 +239,7 @@ public class Question_SearchStockActivity extends BasicActivity implements
 					R.color.all_black));
 			mKeyBoardView.setOutsideTouchable(false);
 			mKeyBoardView
-					.setKeyBoardListener(new KeyBoardView.KeyBoardLinesseer() {
+					.setKeyBoardListener(new KeyBoardView.KeyBoardListener() {
 						@Override
 						public void keyBoardOk() {
 							// The keyboard's OK key behaves like typing (issub false), not like

@@ -205,7 +205,7 @@ public class SearchStockActivity extends BasicActivity implements
 					R.color.all_black));
 			mKeyBoardView.setOutsideTouchable(false);
 			mKeyBoardView
-					.setKeyBoardListener(new net.talvoria.wengu.ui.customview.KeyBoardView.KeyBoardLinesseer() {
+					.setKeyBoardListener(new net.talvoria.wengu.ui.customview.KeyBoardView.KeyBoardListener() {
 
 						@Override
 						public void keyBoardOk() {

@@ -31,7 +31,7 @@ public class KeyBoardView extends PopupWindow implements View.OnClickListener {
 
 	private final Activity mActivity;
 	private final EditText mEditText;
-	private KeyBoardLinesseer mListener;
+	private KeyBoardListener mListener;
 
 	public KeyBoardView(Activity activity, EditText editText) {
 		super(activity);
@@ -58,7 +58,7 @@ public class KeyBoardView extends PopupWindow implements View.OnClickListener {
 		setContentView(root);
 	}
 
-	public void setKeyBoardListener(KeyBoardLinesseer listener) {
+	public void setKeyBoardListener(KeyBoardListener listener) {
 		mListener = listener;
 	}
 
@@ -97,7 +97,7 @@ public class KeyBoardView extends PopupWindow implements View.OnClickListener {
 	/**
 	 * 点“确定”时回调
 	 */
-	public interface KeyBoardLinesseer {
+	public interface KeyBoardListener {
 		void keyBoardOk();
 	}
 }

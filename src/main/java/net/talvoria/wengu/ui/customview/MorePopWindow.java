@@ -54,13 +54,13 @@ public class MorePopWindow extends PopupWindow implements View.OnClickListener {
 		// 设置弹出窗体的背景,利用ColorDrawable实例化
 		this.setBackgroundDrawable(dw);
 
-		LinearLayout cameraIcon = (LinearLayout) conentView.findViewById(R.id.menu_more_share_item);
-		LinearLayout albumIcon = (LinearLayout) conentView.findViewById(R.id.menu_more_collect_item);
+		LinearLayout shareItem = (LinearLayout) conentView.findViewById(R.id.menu_more_share_item);
+		LinearLayout collectItem = (LinearLayout) conentView.findViewById(R.id.menu_more_collect_item);
 		LinearLayout layout = (LinearLayout) conentView.findViewById(R.id.menu_more_font_item);
 		fontImg = (ImageView) conentView.findViewById(R.id.menu_font_img);
 
-		cameraIcon.setOnClickListener(this);
-		albumIcon.setOnClickListener(this);
+		shareItem.setOnClickListener(this);
+		collectItem.setOnClickListener(this);
 		// The font toggle listens on the icon, not on the menu_more_font_item row, so onClick
 		// dispatches on menu_font_img.
 		fontImg.setOnClickListener(this);

@@ -241,12 +241,12 @@ public class MyFragment extends BasicFragment {
     }
 
     public void newMessageAnimation() {
-        final AlphaAnimation aa1 = new AlphaAnimation(1.0f, 0.0f);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 
-        final AlphaAnimation af2 = new AlphaAnimation(0.0f, 1.0f);
-        aa1.setDuration(1000);
-        af2.setDuration(1000);
-        aa1.setAnimationListener(new Animation.AnimationListener() {
+        final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeOut.setDuration(1000);
+        fadeIn.setDuration(1000);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(final Animation animation) {
@@ -266,7 +266,7 @@ public class MyFragment extends BasicFragment {
             }
         });
 
-        af2.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(final Animation animation) {
@@ -358,22 +358,22 @@ public class MyFragment extends BasicFragment {
         if (! sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         String filename;
         File file = new File(userAvatarCache);
         file.mkdirs();// 创建文件夹
         filename = userAvatarCache + "avatar.jpg";
 
         try {
-            b = new FileOutputStream(filename);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+            out = new FileOutputStream(filename);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (b != null) {
+            if (out != null) {
                 try {
-                    b.flush();
-                    b.close();
+                    out.flush();
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -506,7 +506,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
      * Saves the holding on the server. On code 1 it then records it locally and updates the
      * totals.
      */
-    private void addStock( final MyStockModel mde,final StockModel sm,final String stockNum,final String stockPrice,final float price) {
+    private void addStock( final MyStockModel myStock,final StockModel sm,final String stockNum,final String stockPrice,final float price) {
         asyncTaskadd = new AsyncTask<Integer, Integer, String>() {
             private HKDialogLoading dialogLoading;
 
@@ -521,12 +521,12 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
             protected String doInBackground(Integer... objects) {
                 String apiUlr = "/api/my/savemystock?userid={:userid}&id={:id}&stockcode={:stockcode}&stockname={:stockname}&hasstake={:hasstake}&stakeprice={:stakeprice}&stockprice={:stockprice}&androidid={:androidid}";
                 Map<String, String> requestParams = new HashMap<String, String>();
-                requestParams.put("stakeprice", mde.getStakeprice()+"");
+                requestParams.put("stakeprice", myStock.getStakeprice()+"");
                 requestParams.put("userid",WenguApp.getCurrUserModel().getId());
-                requestParams.put("id", mde.getId());
-                requestParams.put("stockcode", mde.getStockcode());
-                requestParams.put("stockname", mde.getStockname());
-                requestParams.put("hasstake", mde.getHasstake()+"");
+                requestParams.put("id", myStock.getId());
+                requestParams.put("stockcode", myStock.getStockcode());
+                requestParams.put("stockname", myStock.getStockname());
+                requestParams.put("hasstake", myStock.getHasstake()+"");
                 requestParams.put("stockprice", sm.getZuixinjia()+"");
                 return (String) DataAccessService.getObject(mActivity,
                         UrlHelper.buildAPIUrlWithNameParams(apiUlr, requestParams, mActivity),
@@ -547,8 +547,8 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                     return;
                 }
                 try {
-                    JSONObject boj = new JSONObject(model);
-                    if(boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS){
+                    JSONObject json = new JSONObject(model);
+                    if(json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS){
                         Toast.makeText(mActivity, "添加成功", Toast.LENGTH_SHORT).show();
                         // The initial profit stored is per-share profit times shares, matching the
                         // test profit set in the edit dialog.
@@ -578,7 +578,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                         // Uploaded once every row holds its since-purchase profit again.
                         updataTotalPrice(zong);
                         adapter.notifyDataSetChanged();
-                    } else if (boj.getInt("code") == 2) {
+                    } else if (json.getInt("code") == 2) {
                         Toast.makeText(mActivity, "对不起，不能重复添加", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, "对不起，添加失败", Toast.LENGTH_SHORT).show();
@@ -627,8 +627,8 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                     return;
                 }
                 try {
-                    JSONObject boj = new JSONObject(model);
-                    if (boj.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
+                    JSONObject json = new JSONObject(model);
+                    if (json.getInt("code") == VerifiBackCodeUtils.BACK_SUCCESS) {
                         Toast.makeText(mActivity, "已删除", Toast.LENGTH_SHORT).show();
                         // Both database rows are located through the code at this position, so
                         // they must be deleted before the row is removed from the adapter's list
@@ -647,7 +647,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                         theDayImg.setSelected(false);
                         showView();
                         updataTotalPrice(zong);
-                    } else if (boj.getInt("code") == 2) {
+                    } else if (json.getInt("code") == 2) {
                         Toast.makeText(mActivity, "对不起，此股您已删除", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, "对不起，删除失败", Toast.LENGTH_SHORT).show();

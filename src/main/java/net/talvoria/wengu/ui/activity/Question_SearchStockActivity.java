@@ -178,9 +178,8 @@ public class Question_SearchStockActivity extends BasicActivity implements
 
 			@Override
 			protected List doInBackground(Integer[] params) {
-				List<SimpleStockModel> models = SimpleStockModel.suggest(
+				return SimpleStockModel.suggest(
 						edtSearchText.getText().toString(),Question_SearchStockActivity.this);
-				return models;
 			}
 
 			@Override
@@ -355,9 +354,8 @@ public class Question_SearchStockActivity extends BasicActivity implements
 										+ "&androidid={:androidid}",
 								requestParams,
 								Question_SearchStockActivity.this);
-				String result = (String) DataAccessService.getObject(Question_SearchStockActivity.this, url, "utf-8", true,
+				return (String) DataAccessService.getObject(Question_SearchStockActivity.this, url, "utf-8", true,
 						Question_SearchStockActivity.this, true);
-				return result;
 			}
 
 			@Override

@@ -552,8 +552,8 @@ public class SearchStockActivity extends BasicActivity implements
 						// position indexes searchStockAdapter's data, not the collect adapter, and
 						// must still be in range when the response arrives; the local rows are
 						// removed by stock code, while the server request uses id.
-						dbManager.deleteStockById(((SimpleStockModel) searchStockAdapter.getmDatas().get(position)).getCode());
-						dbManager.deleteStockZixuanById(((SimpleStockModel) searchStockAdapter.getmDatas().get(position)).getCode());
+						dbManager.deleteStockById(searchStockAdapter.getmDatas().get(position).getCode());
+						dbManager.deleteStockZixuanById(searchStockAdapter.getmDatas().get(position).getCode());
 					} else {
 						if (json.getInt("code") == 2) {
 							Toast.makeText(SearchStockActivity.this,

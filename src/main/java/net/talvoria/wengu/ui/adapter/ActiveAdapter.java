@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,9 +125,8 @@ public class ActiveAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, UserPositionsDetailActivity.class);
-                // The model is passed through the intent by casting to Serializable, so
-                // InvestmentAdviserModel must implement it or the click throws ClassCastException.
-                intent.putExtra("user", (Serializable)mDatas.get(position));
+                // InvestmentAdviserModel is Serializable, so it goes in as a Serializable extra.
+                intent.putExtra("user", mDatas.get(position));
                 mActivity.startActivity(intent);
             }
         });

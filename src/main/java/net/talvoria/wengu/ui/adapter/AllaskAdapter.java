@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,8 +144,8 @@ public class AllaskAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, IssuesInfoActivity.class);
-                // QuestionModel must implement Serializable for this cast to succeed.
-                intent.putExtra("question", (Serializable) mDatas.get(position));
+                // QuestionModel is Serializable, so it goes in as a Serializable extra.
+                intent.putExtra("question", mDatas.get(position));
                 mActivity.startActivity(intent);
             }
         });

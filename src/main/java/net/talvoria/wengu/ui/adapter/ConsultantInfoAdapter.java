@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +159,7 @@ public class ConsultantInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, ExpertInfoActivity.class);
-				intent.putExtra("expert", (Serializable) mDatas.get(position));
+				intent.putExtra("expert", mDatas.get(position));
 				mActivity.startActivity(intent);
 
 			}

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,9 +88,8 @@ public class ExpertQuestionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, IssuesInfoActivity.class);
-				// The cast needs QuestionModel to be Serializable, otherwise it throws
-				// ClassCastException when the row is clicked.
-				intent.putExtra("question", (Serializable) mDatas.get(position));
+				// QuestionModel is Serializable, so it goes in as a Serializable extra.
+				intent.putExtra("question", mDatas.get(position));
 				mActivity.startActivity(intent);
 			}
 		});

@@ -407,12 +407,10 @@ public class CustomAlertDialog extends AlertDialog {
 		 */
 		public CustomAlertDialog createSystemSettingsDialog( SystemDialog.LoginOutListener listener )
 		{
-			CustomAlertDialog alertDialog = null;
 			SystemDialog systemDialog = new SystemDialog();
 			// Only the context and title from this Builder are passed on, and the other Builder
 			// settings do not apply.
-			alertDialog = systemDialog.createSystemSettingsDialog( context, this.title, listener );
-			return alertDialog;
+			return systemDialog.createSystemSettingsDialog( context, this.title, listener );
 		}
 
 		/**
@@ -422,12 +420,10 @@ public class CustomAlertDialog extends AlertDialog {
 		 */
 		public CustomAlertDialog createNotificationDialog()
 		{
-			CustomAlertDialog alertDialog = null;
 			// Only the context is passed on, and none of the Builder's text or button settings
 			// apply.
 			NotificationDialog notificationDialog = new NotificationDialog( context );
-			alertDialog = notificationDialog.createNotificationDialog();
-			return alertDialog;
+			return notificationDialog.createNotificationDialog();
 		}
 		
 		/**
@@ -438,12 +434,10 @@ public class CustomAlertDialog extends AlertDialog {
 		 */
 		public CustomAlertDialog createAboutDialog(AboutDialog.DialogItemClike itemClike)
 		{
-			CustomAlertDialog alertDialog = null;
 			// Only the context and the item listener are passed on.
 			AboutDialog aboutDialog = new AboutDialog(context);
 			aboutDialog.setDialogItemClike(itemClike);
-			alertDialog = aboutDialog.createAboutDialog();
-			return alertDialog;
+			return aboutDialog.createAboutDialog();
 		}
 		
 		/**
@@ -453,10 +447,8 @@ public class CustomAlertDialog extends AlertDialog {
 		 */
 		public CustomAlertDialog createRecommendDialog()
 		{
-			CustomAlertDialog alertDialog = null;
 			RecommendDialog recommendDialog = new RecommendDialog(context);
-			alertDialog = recommendDialog.createRecommendDialog();
-			return alertDialog;
+			return recommendDialog.createRecommendDialog();
 		}
 		
 	}

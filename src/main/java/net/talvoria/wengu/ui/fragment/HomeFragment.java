@@ -49,8 +49,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener
 
 	public static HomeFragment newInstance()
 	{
-		HomeFragment qsharesFragment = new HomeFragment();
-		return qsharesFragment;
+		return new HomeFragment();
 	}
 
 	private RadioGroup mIndicator;

@@ -87,8 +87,7 @@ public class MyFragment extends BasicFragment {
 
     /*创建一个实例*/
     public static MyFragment newInstance() {
-        MyFragment f = new MyFragment();
-        return f;
+        return new MyFragment();
     }
 
     @Override
@@ -451,8 +450,7 @@ public class MyFragment extends BasicFragment {
         cookie = cookie.split(";")[0];
         Header header = new BasicHeader("Cookie", cookie);
         Header[] headers = new Header[] { header };
-        String reuelst = net.talvoria.framework.util.IoUtils.sendImageToServer(url, multipart, getActivity(), headers, "utf-8");
-        return reuelst;
+        return net.talvoria.framework.util.IoUtils.sendImageToServer(url, multipart, getActivity(), headers, "utf-8");
     }
 
     private void showViewImage() {

@@ -82,8 +82,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
     }
 
     public static SelfSelectedFragment newInstance() {
-        SelfSelectedFragment selfSelectedFragment = new SelfSelectedFragment();
-        return selfSelectedFragment;
+        return new SelfSelectedFragment();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
      * Page index passed to the stock-list request. A refresh resets it to 0, and each completed
      * load in loadStockData advances it by one.
      */
-    private int pagersize;
+    private int pagenum;
 
     private ArrayList<MyStockModel> mDatas = new ArrayList<MyStockModel>();
     public SelfSelectedFragment() {
@@ -393,9 +393,9 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
                 // A refresh always starts from page 0 and shows the spinning icon. Load-more
                 // leaves the page index and the icon alone.
                 if(isref){
-                    pagersize = 0;
+                    pagenum = 0;
                 }
-                if(pagersize == 0 && isref){
+                if(pagenum == 0 && isref){
                     Util.startAnim(ref,mActivity);
                 }
 
@@ -403,7 +403,7 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
 
             @Override
             protected MyStockModelObj doInBackground(Integer... objects) {
-                return MyStockModelObj.myStockList(mActivity,isref ? 0 : pagersize);
+                return MyStockModelObj.myStockList(mActivity,isref ? 0 : pagenum);
             }
 
             @Override
@@ -467,14 +467,14 @@ public class SelfSelectedFragment extends BasicFragment implements XListView.IXL
             @Override
             protected void onPostExecute(Integer datas) {
                 int size = sm.size();
-                // Load-more appends the page and refresh replaces the list. pagersize advances
+                // Load-more appends the page and refresh replaces the list. pagenum advances
                 // either way, so the next load-more asks for the following page.
                 if (!isref) {
                     adapter.addAll(sm);
-                    pagersize++;
+                    pagenum++;
                 } else {
                     adapter.reset(sm);
-                    pagersize++;
+                    pagenum++;
                 }
                 theDayImg.setSelected(false);
                 // This local list shadows the field sm. From here on it is the adapter's full

@@ -32,7 +32,7 @@ public class SpecialFragment extends BasicFragment implements XListView.IXListVi
     private ImageView newsImag;
     private AsyncTask<Integer, Integer, SpercialModelObj> asyncTask;
     private SpecialAdapter adapter;
-    private int pagersize = 0;
+    private int pagenum = 0;
     SharedPreferences sp;
 
     public boolean isup = false;
@@ -93,10 +93,10 @@ public class SpecialFragment extends BasicFragment implements XListView.IXListVi
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (isref) {
-                    pagersize = 0;
+                    pagenum = 0;
                 }
 
-                if (pagersize == 0 && ! isref) {
+                if (pagenum == 0 && ! isref) {
                     listView.setPullLoadEnable(false);
                     dialog = new HKDialogLoading(mActivity, R.style.HKDialog);
                     dialog.show();
@@ -106,7 +106,7 @@ public class SpecialFragment extends BasicFragment implements XListView.IXListVi
 
             @Override
             protected SpercialModelObj doInBackground(final Integer[] objects) {
-                return SpercialModelObj.spercialList(mActivity, pagersize);
+                return SpercialModelObj.spercialList(mActivity, pagenum);
             }
 
             @Override
@@ -132,10 +132,10 @@ public class SpecialFragment extends BasicFragment implements XListView.IXListVi
                                 }
                                 if (!isref) {
                                     adapter.addAll(model.getCm());
-                                    pagersize ++;
+                                    pagenum ++;
                                 } else {
                                     adapter.reset(model.getCm());
-                                    pagersize ++;
+                                    pagenum ++;
                                 }
                             }
                         }

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity implements IObjectConvert {
 
     /**
-     * Order matters here: sp (53) and dInfo (62) must be assigned before mLocationClient.start()
-     * (64), because the first location callback builds the welcome request from both fields.
+     * Order matters here: sp and dInfo must be assigned before mLocationClient.start(),
+     * because the first location callback builds the welcome request from both fields.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

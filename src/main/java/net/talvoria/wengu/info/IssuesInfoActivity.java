@@ -560,7 +560,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 						// Only code 1 counts as success. Any other code, or a body that is not
 						// JSON, shows failure and leaves the vote allowed. The new count is taken
 						// from the digits setData put on screen.
-						if(josnObj.getInt("code")==1){
+						if(josnObj.getInt("code")==VerifiBackCodeUtils.BACK_SUCCESS){
 							sp.edit().putBoolean(qmodel.getId(), false).commit();
 							
 							if("1".equalsIgnoreCase(type)){
@@ -642,7 +642,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 						@Override
 						public void invalid(boolean isrun) {
 							if(isrun){
-								if (code == 1) {
+								if (code == VerifiBackCodeUtils.BACK_SUCCESS) {
 									all_question_content_focus_edittext.setText(null);
 									all_question_content_edittext.setText(null);
 									Toast.makeText(mActivity, "提交成功", Toast.LENGTH_SHORT).show();

@@ -184,7 +184,7 @@ public class SpecialInfoActivity extends BasicActivity implements
                   if (model != null) {
                     showShareImage(false, null, false);
                   } else {
-                    Toast.makeText(mActivity, "文章未加载不能分享", 0).show();
+                    Toast.makeText(mActivity, "文章未加载不能分享", Toast.LENGTH_SHORT).show();
                   }
                 }
               }
@@ -522,20 +522,20 @@ public class SpecialInfoActivity extends BasicActivity implements
           switch (code) {
           case 1:
             if (type == 2) {
-              Toast.makeText(mActivity, "分享成功", 0).show();
+              Toast.makeText(mActivity, "分享成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(mActivity, R.string.special_toast_message_collectsucc,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             }
             
             break;
 
           default:
             if (type == 2) {
-              Toast.makeText(mActivity, "分享成功", 0).show();
+              Toast.makeText(mActivity, "分享成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(mActivity, R.string.special_toast_message_collectsucc,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             }
             
             break;

@@ -293,7 +293,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 					try {
 						JSONObject obj=new JSONObject(model);
 						int code=obj.getInt("code");
-						if (code==1) {
+						if (code==VerifiBackCodeUtils.BACK_SUCCESS) {
 							String url=obj.getString("url");
 							getHotSock(url);
 						}else {

@@ -24,6 +24,7 @@ import net.talvoria.wengu.service.DataAccessService;
 import net.talvoria.wengu.service.IObjectConvert;
 import net.talvoria.wengu.tools.theme.ThemeUtils;
 import net.talvoria.wengu.tools.util.Util;
+import net.talvoria.wengu.tools.util.VerifiBackCodeUtils;
 import net.talvoria.wengu.ui.adapter.TopAdapter;
 import net.talvoria.wengu.ui.customview.XListView;
 import net.talvoria.wengu.utils.UrlHelper;
@@ -171,7 +172,7 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
                         JSONObject jsonObject=new JSONObject(s);
                         // Only code 1 goes on to load stocks. Every other outcome, including null
                         // or unparsable JSON, just stops the spinner.
-                        if (jsonObject.getInt("code")==1) {
+                        if (jsonObject.getInt("code")==VerifiBackCodeUtils.BACK_SUCCESS) {
                             getHotSock(jsonObject.getString("url"));
                         }else{
                             ref.clearAnimation();

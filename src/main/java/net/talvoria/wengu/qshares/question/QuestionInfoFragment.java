@@ -588,7 +588,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 								@Override
 								public void invalid(boolean isrun) {
 									if (isrun) {
-										if (code == 1) {
+										if (code == VerifiBackCodeUtils.BACK_SUCCESS) {
 											Toast.makeText(mActivity, "提交成功",
 													Toast.LENGTH_SHORT).show();
 											// These defaults make num equal tot when "data" is

@@ -35,7 +35,7 @@ public class ExpertInfoActivity extends BasicActivity implements
 	private ImageDownloader downloader;
 	private String dapan,gegu,bankuai,zhengquan;
 	private RoundedImageView expert_iocn;
-	private TextView expert_name,title,expert_user_level,expert_user_number,expert_desc,msm_number,thumbup,ask;
+	private TextView expert_name,title,expert_user_level,expert_user_number,expert_desc,reply_num,thumbup,ask;
 	private InvestmentAdviserModel model;
 	private ImageView dianzan;
 	
@@ -78,7 +78,7 @@ public class ExpertInfoActivity extends BasicActivity implements
 		expert_user_level=(TextView)findViewById(R.id.expert_user_level);
 		expert_user_number=(TextView)findViewById(R.id.expert_user_number);
 		expert_desc=(TextView)findViewById(R.id.expert_user_info_textview);
-		msm_number=(TextView)findViewById(R.id.expert_user_reply_num);
+		reply_num=(TextView)findViewById(R.id.expert_user_reply_num);
 		thumbup=(TextView)findViewById(R.id.expert_user_thumbup_num);
 		dianzan=(ImageView)findViewById(R.id.dianzan);
 		dianzan.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class ExpertInfoActivity extends BasicActivity implements
 			expert_user_level.setText(model.getTitle());
 			expert_user_number.setText("编号："+model.getCertificatenumber());
 			expert_desc.setText(model.getDescription());
-			msm_number.setText((int) model.getAnswernum()+"");
+			reply_num.setText((int) model.getAnswernum()+"");
 			Util.setExpertPreis(thumbup);
 		}
 	}

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class IssuesInfoActivity extends BasicActivity implements View.OnClickListener , CListView.IXListViewListener , IObjectConvert {
 	private QuestionModel qmodel;
-	private AnswerModel model2;
+	private AnswerModel answer;
 	private TextView info_title ;
 	private TextView all_question_info_user_reply ;
 	private TextView all_question_info_timestamp ;
@@ -203,7 +203,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 
 		}
 		// Loads the answer and then the first page of comments. false means append, not replace.
-		getDataForServer();
+		getAnswerForServer();
 		getDataForServer(false);
 	}
  
@@ -351,9 +351,9 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 			break;
 		case R.id.all_question_state_ask:// 点击追问
 			intent = new Intent(mActivity, QuestionTabActivity.class);
-			// model2 is set only after the answer load returns at least one answer.
-			intent.putExtra("pid", model2.getInvestmentadviserid());// question_expert_id
-			intent.putExtra("pname", model2.getName());// question_expert_name
+			// answer is set only after the answer load returns at least one answer.
+			intent.putExtra("pid", answer.getInvestmentadviserid());// question_expert_id
+			intent.putExtra("pname", answer.getName());// question_expert_name
 			startActivity(intent);
 			break;
 		case R.id.discovery_famous_thumbup_img:
@@ -397,7 +397,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 		// animation when it finishes.
 		case R.id.jiantou_ref:
 			Util.startAnim(ref,this);
-			getDataForServer();
+			getAnswerForServer();
 			getDataForServer(true);
 			break;
 		}
@@ -661,7 +661,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 		asyncTask.execute(0);
 	}
 
-	private AsyncTask<Integer, Integer, AnswerModelObj> asyncTask2;
+	private AsyncTask<Integer, Integer, AnswerModelObj> asyncTaskAnswer;
 
 	/**
 	 * Returns the raw response text, so the DataAccessService calls that pass this activity get
@@ -674,11 +674,11 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 
 	/**
 	 * Loads the answer. The answer area and vote row are hidden while loading. Only the first
-	 * answer is shown, and model2 keeps it for the follow-up question button.
+	 * answer is shown, and the answer field keeps it for the follow-up question button.
 	 */
-	private void getDataForServer() {
+	private void getAnswerForServer() {
 		  
-		asyncTask2 = new AsyncTask<Integer, Integer, AnswerModelObj>() {
+		asyncTaskAnswer = new AsyncTask<Integer, Integer, AnswerModelObj>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -702,7 +702,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 				if(model != null){
 					if(model.getaModels() != null){
 						if(model.getaModels().size() > 0){
-							model2 = model.getaModels().get(0);
+							answer = model.getaModels().get(0);
 						}
 					}
 				}
@@ -727,10 +727,10 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 				}, mActivity);
 			}
 		};
-		asyncTask2.execute(0);
+		asyncTaskAnswer.execute(0);
 	}
 
-	private AsyncTask<Integer, Integer, CommentModelObj> asyncTask3;
+	private AsyncTask<Integer, Integer, CommentModelObj> asyncTaskComment;
 
 	/**
 	 * Loads one page of comments. pagersize is the page requested and counts the pages appended so
@@ -739,7 +739,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 	 */
 	private void getDataForServer(final boolean isref) {
 		
-		asyncTask3 = new AsyncTask<Integer, Integer, CommentModelObj>() {
+		asyncTaskComment = new AsyncTask<Integer, Integer, CommentModelObj>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -808,7 +808,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 
 			}
 		};
-		asyncTask3.execute(0);
+		asyncTaskComment.execute(0);
 	}
 
 	@Override
@@ -836,11 +836,11 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 			asyncTask.cancel(true);
 		}
 		
-		if(asyncTask2 != null){
-			asyncTask2.cancel(true);
+		if(asyncTaskAnswer != null){
+			asyncTaskAnswer.cancel(true);
 		}
-		if(asyncTask3 != null){
-			asyncTask3.cancel(true);
+		if(asyncTaskComment != null){
+			asyncTaskComment.cancel(true);
 		}
 		if(asyncTaskZan != null){
 			asyncTaskZan.cancel(true);

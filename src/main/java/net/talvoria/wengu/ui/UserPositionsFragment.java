@@ -179,7 +179,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 	}
 	
 	private void loadStockData(final  List<String> codes ,final boolean isref){
-		 AsyncTask<Integer, Integer, Integer> asyncTask = new AsyncTask<Integer, Integer, Integer>() {
+		 AsyncTask<Integer, Integer, Integer> quoteTask = new AsyncTask<Integer, Integer, Integer>() {
              @Override
              protected Integer doInBackground(Integer... params) {//只做一件事，耗时的工作比如加载数据
                  sm = StockModel.getStockList(codes, mActivity);
@@ -218,7 +218,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 			}
           }
       };
-      asyncTask.execute();
+      quoteTask.execute();
 	}
 
 	@Override

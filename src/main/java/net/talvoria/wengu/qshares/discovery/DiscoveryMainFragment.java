@@ -54,10 +54,10 @@ import org.json.JSONObject;
 public class DiscoveryMainFragment extends BasicFragment implements View.OnClickListener, IObjectConvert {
 
 	/**
-	 * m holds the adviser shown in the famous section and muser holds the active user. Both are
+	 * expert holds the adviser shown in the famous section and muser holds the active user. Both are
 	 * null until setExpert and setUsers run.
 	 */
-	private InvestmentAdviserModel m,muser;
+	private InvestmentAdviserModel expert,muser;
 	private LinearLayout discovery_allask_layout,discovery_top_layout,discovery_famous_layout,discovery_active_layout;
 	private RoundedImageView discovery_famous_user_icon,discovery_active_user_icon;
 	private ProgressBar allask_pb,top_pb,famous_pb,active_pb;
@@ -161,7 +161,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 		// Loads start only after every view is bound. execute runs onPreExecute at once on this
 		// thread, and onPreExecute already touches the section layouts and progress bars.
 		getAllAskDataFormServer();
-		getHostUrl();
+		getHotUrl();
 		getExpertForServer();
 		getUserListForServer();
 		return view;
@@ -175,14 +175,14 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.discovery_famous_user_icon:
 			Intent intent2=new Intent(mActivity,ExpertInfoActivity.class);
-			intent2.putExtra("expert", m);
+			intent2.putExtra("expert", expert);
 			mActivity.startActivity(intent2);
 			break;
-		// Reads m.getId(), so this relies on setExpert having run for this fragment.
+		// Reads expert.getId(), so this relies on setExpert having run for this fragment.
 		case R.id.expert_userinfo_ask:
 			Intent intent=new Intent(mActivity,QuestionTabActivity.class);
-			intent.putExtra("pid", m.getId());
-			intent.putExtra("pname", m.getName());
+			intent.putExtra("pid", expert.getId());
+			intent.putExtra("pname", expert.getName());
 			mActivity.startActivity(intent);
 			break;
 		case R.id.discovery_active_user_icon:
@@ -264,7 +264,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 	/**
 	 * 获取热门数据url
 	 */
-	private void getHostUrl() {
+	private void getHotUrl() {
 		// Two-step load. This task fetches a JSON reply, and only code 1 with a url starts
 		// getHotStockDataFormServer. top_pb stays visible across both steps, so every other branch
 		// here (a code other than 1, bad JSON, a null reply) hides it itself.
@@ -330,7 +330,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 
 			@Override
 			protected void onPostExecute(List<HotStockModel> model) {
-				// Hides the bar that was shown in getHostUrl's onPreExecute. The hot section
+				// Hides the bar that was shown in getHotUrl's onPreExecute. The hot section
 				// reappears only when at least one stock is returned.
 				top_pb.setVisibility(View.GONE);
 				if(model!=null&&model.size()>0){
@@ -450,7 +450,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 	}
 	
 	private void setExpert(InvestmentAdviserModel m) {
-		this.m=m;
+		this.expert=m;
 		discovery_famous_layout.setVisibility(View.VISIBLE);
 		imageDownloader.download(m.getPicture(), discovery_famous_user_icon);
 		discovery_famous_user_name.setText(m.getName());

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Hot stock list. The list URL is fetched first and then paged through. Implementing
- * IObjectConvert lets this fragment turn the raw URL response into the String that getHostUrl
+ * IObjectConvert lets this fragment turn the raw URL response into the String that getHotUrl
  * casts to.
  */
 public class TopFragment extends BasicFragment implements XListView.IXListViewListener,IObjectConvert{
@@ -111,7 +111,7 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
             }
         });
         // This runs last, after the list and adapter exist, because its callbacks write into both.
-        getHostUrl();
+        getHotUrl();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
                 // The refresh button reuses the URL that getHotSock stored from the first request,
                 // and asks for it again while there is none.
                 if (url == null) {
-                    getHostUrl();
+                    getHotUrl();
                 } else {
                     getHotStockDataFormServer(url, true);
                 }
@@ -149,7 +149,7 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
     }
 
     // Fetches the hot stock list URL, then loads its first page
-    private void getHostUrl(){
+    private void getHotUrl(){
         asyncTaskGetHotUrl=new AsyncTask<Integer, Integer, String>() {
             @Override
             protected void onPreExecute() {

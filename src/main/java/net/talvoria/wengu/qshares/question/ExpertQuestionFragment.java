@@ -134,37 +134,37 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
             }
 
             @Override
-            protected void onPostExecute(final QuestionObjModle models) {
+            protected void onPostExecute(final QuestionObjModle model) {
                 // Set to null when the request returned nothing, before any code check.
-                ExpertQuestionFragment.this.models=models!=null?models.getqModel():null;
+                ExpertQuestionFragment.this.models=model!=null?model.getqModel():null;
                 ref.clearAnimation();
                 if(listView!=null){
                     listView.stopLoadMore();
                     listView.stopRefresh();
                 }
-                if(models!=null){
+                if(model!=null){
                     VerifiBackCodeUtils verifiBackCodeUtils=new VerifiBackCodeUtils();
                     // The list changes only when InvalidCode reports isrun and the activity is
                     // still set. Otherwise the adapter and page stay as they were.
-                    verifiBackCodeUtils.InvalidCode(models.getCode(), new VerifiBackCodeUtils.Invalid() {
+                    verifiBackCodeUtils.InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
                         @Override
                         public void invalid(boolean isrun) {
                             if(isrun&&mActivity!=null) {
                                 // A page of 20 or more keeps load-more on. A shorter page marks
                                 // the end of the list.
-                                if (models.getqModel().size() >= 20) {
+                                if (model.getqModel().size() >= 20) {
                                     listView.setPullLoadEnable(true);
                                 } else {
                                     listView.setPullLoadEnable(false);
                                 }
 
                                 if(!isref) {
-                                    adapter.addAll(models.getqModel());
+                                    adapter.addAll(model.getqModel());
                                     // Both branches advance the page, so the next load-more asks
                                     // for the page after the one just shown.
                                     pagersize++;
                                 }else{
-                                    adapter.reset(models.getqModel());
+                                    adapter.reset(model.getqModel());
                                     pagersize++;
                                 }
                                 // This runs only after a response is accepted.

@@ -62,7 +62,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 	private Activity mActivity;
 
 	private EditText stockEditText;
-	private EditText stockEditText1;
+	private EditText expertIdEditText;
 	private EditText contentEditText;
 
 	private RelativeLayout expertLayout;
@@ -191,7 +191,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 		// No keyboard here. The code comes from the search screen or setStockCode, and a tap opens
 		// the search.
 		stockEditText.setInputType(InputType.TYPE_NULL);
-		stockEditText1 = (EditText) view
+		expertIdEditText = (EditText) view
 				.findViewById(R.id.question_stockid_editview1);
 		contentEditText = (EditText) view
 				.findViewById(R.id.question_content_editview);
@@ -290,7 +290,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 			break;
 		case R.id.question_select_expert_layout:
 			DialogUtil.showQuestionDialog(mActivity, true, expert_tv, null,
-					dbManager.getExperts(), stockEditText1);
+					dbManager.getExperts(), expertIdEditText);
 			break;
 		case R.id.question_quick_question_layout:
 			// Quick questions are looked up by position as a string, one list per question kind.
@@ -307,8 +307,8 @@ public class QuestionInfoFragment extends BasicFragment implements
 		case R.id.question_submit_question_textview:
 			// Order of checks: captcha for anonymous users, then content, then the stock code when
 			// position is 1.
-			String u = sp.getString("user_id", "");
-			if (u == null || "".equals(u)) {
+			String uid = sp.getString("user_id", "");
+			if (uid == null || "".equals(uid)) {
 				if (code_content.getText().toString() == null
 						|| "".equals(code_content.getText().toString())) {
 					Toast.makeText(mActivity, "验证码不能为空", Toast.LENGTH_SHORT)
@@ -425,7 +425,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 
 	private AsyncTask<Integer, Integer, Integer> asyncTaskstock;
 
-	private void loadStockData(final String m) {
+	private void loadStockData(final String stockCode) {
 		asyncTaskstock = new AsyncTask<Integer, Integer, Integer>() {
 
 			private StockModel stockModel;
@@ -435,8 +435,8 @@ public class QuestionInfoFragment extends BasicFragment implements
 				// The first character picks the exchange prefix: 6 gives "sh" (600000 becomes
 				// sh600000), 0 to 3 give "sz" (000001 becomes sz000001), any other digit leaves
 				// the code bare. The first character must be a digit or valueOf throws.
-				int number = Integer.valueOf(m.substring(0, 1));
-				String soce = m;
+				int number = Integer.valueOf(stockCode.substring(0, 1));
+				String soce = stockCode;
 				switch (number) {
 				case 6:
 					soce = "sh" + soce;
@@ -511,9 +511,9 @@ public class QuestionInfoFragment extends BasicFragment implements
 			@Override
 			protected String doInBackground(Integer... params) {
 				DeviceInfo info = DeviceInfo.instance(mActivity);
-				RequestParams params2 = new RequestParams();
+				RequestParams requestParams = new RequestParams();
 
-				String s = stockEditText1.getHint().toString();
+				String hintExpertId = expertIdEditText.getHint().toString();
 				QuestionBean qb = new QuestionBean();
 				qb.setAndroidid(info.androidID);
 				qb.setAppname(info.appName);
@@ -525,12 +525,12 @@ public class QuestionInfoFragment extends BasicFragment implements
 				qb.setImsi(info.imsi);
 				// While the expert label still shows the random-pick placeholder, an empty adviser
 				// id is sent. Otherwise the id from the arguments wins, with the hint of
-				// stockEditText1 as the fallback.
+				// expertIdEditText as the fallback.
 				if (expert_tv.getText().toString()
 						.contains("不选则随机指定")) {
 					qb.setInvestmentadviserid("");
 				} else {
-					qb.setInvestmentadviserid(expertid != null ? expertid : s);
+					qb.setInvestmentadviserid(expertid != null ? expertid : hintExpertId);
 				}
 				qb.setIp(info.Ip);
 				qb.setLoginname(WenguApp.getCurrUserModel() == null ? ""
@@ -561,11 +561,11 @@ public class QuestionInfoFragment extends BasicFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				params2.put("questionparams", parr);
-				params2.put("clientcode", code_content.getText().toString());
+				requestParams.put("questionparams", parr);
+				requestParams.put("clientcode", code_content.getText().toString());
 
 				String result = (String) DataAccessService.postObjectNopar(mActivity,
-						params2, "https://api.qa-service.example/api/question/savequestion",
+						requestParams, "https://api.qa-service.example/api/question/savequestion",
 						"utf-8", true, QuestionInfoFragment.this, false);
 				return result;
 			}

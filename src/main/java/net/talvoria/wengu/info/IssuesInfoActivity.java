@@ -551,9 +551,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 				if(dialogLoading != null){
 					dialogLoading.dismiss();
 				}
-				Activity activity = mActivity;
-
-				if (activity != null) {
+				if (mActivity != null) {
 					try {
 						JSONObject josnObj;
 						josnObj = new JSONObject(model);
@@ -620,11 +618,10 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 				params.put("userid", sp.getString("user_id", ""));
 				// 来源渠道
 				params.put("channel", DeviceInfo.instance(mActivity).channel);
-				String string = (String) DataAccessService.postObject(mActivity,
+				return (String) DataAccessService.postObject(mActivity,
 						params,
 						"http://api.stockqa.example/api/comment/savecomment",
 						"utf-8", true, IssuesInfoActivity.this,false);
-				return string;
 			}
 
 			@Override

@@ -131,8 +131,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 			@Override
 			protected MyStockModelObj doInBackground(Integer... arg0) {
 					String sissid=PrefsUtil.get(mActivity).getString("user_login_sissid", "");
-					MyStockModelObj sm=MyStockModelObj.userStockList(mActivity,uid, pagersize);
-					return sm;
+					return MyStockModelObj.userStockList(mActivity,uid, pagersize);
 			}
 
 			@Override

@@ -112,8 +112,7 @@ public class UserShareFragment extends BasicFragment implements XListView.IXList
 			}
 			@Override
 			protected CollectModelObj doInBackground(Integer... arg0) {
-				CollectModelObj cm = CollectModelObj.userShareList(mActivity,uid, pagesize);
-				return cm;
+				return CollectModelObj.userShareList(mActivity,uid, pagesize);
 			}
 
 			@Override

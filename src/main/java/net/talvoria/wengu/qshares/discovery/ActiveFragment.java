@@ -42,8 +42,7 @@ public class ActiveFragment extends BasicFragment implements XListView.IXListVie
 	 * No arguments; the fragment keeps no state from its creator.
 	 */
 	public static ActiveFragment newInstance() {
-		ActiveFragment fragment = new ActiveFragment();
-		return fragment;
+		return new ActiveFragment();
 	}
 
 	@Override

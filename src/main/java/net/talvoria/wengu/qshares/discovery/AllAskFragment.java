@@ -41,8 +41,7 @@ public class AllAskFragment extends BasicFragment implements XListView.IXListVie
 	private ImageView ref;
 
 	public static AllAskFragment newInstance() {
-		AllAskFragment fragment = new AllAskFragment();
-		return fragment;
+		return new AllAskFragment();
 	}
 
 	@Override

@@ -231,8 +231,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 
 			@Override
 			protected QuestionObjModle doInBackground(Integer... params) {
-				QuestionObjModle m=QuestionObjModle.allQuestionList(0, mActivity);
-				return m;
+				return QuestionObjModle.allQuestionList(0, mActivity);
 			}
 
 			@Override
@@ -248,7 +247,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 						public void invalid(boolean b) {
 							if (b&&mActivity!=null) {
 								if(model.getqModel().size()>=1){
-									setAllAskData((QuestionModel) model.getqModel().get(0));
+									setAllAskData(model.getqModel().get(0));
 								}
 								WenguApp.getQuestion().clear();
 							}
@@ -283,8 +282,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 				String url=UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/user/hotstock", requestParams, mActivity);
 				// Passing this as the converter makes convert return the reply text unchanged,
 				// which is why the result is cast to String and parsed as JSON afterwards.
-				String hos=(String)DataAccessService.getObject(mActivity, url ,"utf-8", true, DiscoveryMainFragment.this,true);
-				return hos;
+				return (String)DataAccessService.getObject(mActivity, url ,"utf-8", true, DiscoveryMainFragment.this,true);
 			}
 
 			@Override
@@ -324,8 +322,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 
 			@Override
 			protected List<HotStockModel> doInBackground(Integer... params){
-				List<HotStockModel> hdata =HotStockModel.getHotStock(1, url, 3, mActivity);
-				return hdata;
+				return HotStockModel.getHotStock(1, url, 3, mActivity);
 			}
 
 			@Override
@@ -357,8 +354,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 
 			@Override
 			protected List doInBackground(Integer... params) {
-				List m=InvestmentAdviserModel.promotionList(0, mActivity);
-				return m;
+				return InvestmentAdviserModel.promotionList(0, mActivity);
 			}
 
 			@Override
@@ -389,8 +385,7 @@ public class DiscoveryMainFragment extends BasicFragment implements View.OnClick
 
 			@Override
 			protected List doInBackground(Integer... params) {
-				List m=InvestmentAdviserModel.userList(0, mActivity);
-				return m;
+				return InvestmentAdviserModel.userList(0, mActivity);
 			}
 
 			@Override

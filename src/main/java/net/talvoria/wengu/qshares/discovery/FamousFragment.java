@@ -43,8 +43,7 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 	}
 
 	public static FamousFragment newInstance() {
-		FamousFragment fragment = new FamousFragment();
-		return fragment;
+		return new FamousFragment();
 	}
 
 	@Override
@@ -132,9 +131,7 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 			@SuppressWarnings("unchecked")
 			@Override
 			protected List doInBackground(Integer... params) {
-				List<InvestmentAdviserModel> m = InvestmentAdviserModel
-						.promotionList(pagesize, mActivity);
-				return m;
+				return InvestmentAdviserModel.promotionList(pagesize, mActivity);
 			}
 
 			@Override

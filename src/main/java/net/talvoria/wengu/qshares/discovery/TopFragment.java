@@ -64,8 +64,7 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
      */
     private int pnum=20;
     public static TopFragment newInstance(){
-        TopFragment topFragment=new TopFragment();
-        return topFragment;
+        return new TopFragment();
     }
 
 

@@ -45,8 +45,7 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
 
 
     public static ExpertQuestionFragment newInstance(){
-        ExpertQuestionFragment qsharesFragment=new ExpertQuestionFragment();
-        return qsharesFragment;
+        return new ExpertQuestionFragment();
     }
 
 

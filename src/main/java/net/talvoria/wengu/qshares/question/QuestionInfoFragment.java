@@ -564,10 +564,9 @@ public class QuestionInfoFragment extends BasicFragment implements
 				requestParams.put("questionparams", parr);
 				requestParams.put("clientcode", code_content.getText().toString());
 
-				String result = (String) DataAccessService.postObjectNopar(mActivity,
+				return (String) DataAccessService.postObjectNopar(mActivity,
 						requestParams, "https://api.qa-service.example/api/question/savequestion",
 						"utf-8", true, QuestionInfoFragment.this, false);
-				return result;
 			}
 
 			@Override

@@ -54,8 +54,7 @@ public class StockQuestionFragment extends BasicFragment implements
 	 * @return
 	 */
 	public static StockQuestionFragment newInstance(String code) {
-		StockQuestionFragment qsharesFragment = new StockQuestionFragment(code);
-		return qsharesFragment;
+		return new StockQuestionFragment(code);
 	}
 
 	public void onPause() {

@@ -79,7 +79,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 	private TextView sockname_number ;
 	private CListView listView ;
 	private CommentAdapter adapter ;
-	protected int pagersize = 0 ;// 评论第几页
+	protected int pagenum = 0 ;// 评论第几页
 	private Activity mActivity ;
 	private TextView discovery_famous_thumbup_num ;
 	private ImageView dianzan ;
@@ -730,9 +730,9 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 	private AsyncTask<Integer, Integer, CommentModelObj> asyncTaskComment;
 
 	/**
-	 * Loads one page of comments. pagersize is the page requested and counts the pages appended so
+	 * Loads one page of comments. pagenum is the page requested and counts the pages appended so
 	 * far. With isref true the page resets to 0 and the list is replaced; otherwise the result is
-	 * appended. Either way pagersize then moves on by one.
+	 * appended. Either way pagenum then moves on by one.
 	 */
 	private void getDataForServer(final boolean isref) {
 		
@@ -743,12 +743,12 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 
 				super.onPreExecute();
 				if(isref){
-					pagersize = 0;
+					pagenum = 0;
 				}
 				
 				// On the first appending load, load-more is turned off until a result shows a full
 				// page.
-				if(pagersize == 0 && !isref){
+				if(pagenum == 0 && !isref){
 					listView.setPullLoadEnable(false);
 				}
 				
@@ -759,7 +759,7 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 			@Override
 			protected CommentModelObj doInBackground(Integer[] args) {
 				return CommentModelObj.commentForList(qmodel.getId(),
-						pagersize + "", mActivity);
+						pagenum + "", mActivity);
 			}
 
 			@Override
@@ -791,10 +791,10 @@ public class IssuesInfoActivity extends BasicActivity implements View.OnClickLis
 									}
 									if (!isref) {
 										adapter.addAll(model.getComments());
-										pagersize ++;
+										pagenum ++;
 									} else {
 										adapter.reset(model.getComments());
-										pagersize ++;
+										pagenum ++;
 									}
 
 								}

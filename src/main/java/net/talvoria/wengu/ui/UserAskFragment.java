@@ -34,10 +34,10 @@ public class UserAskFragment extends BasicFragment implements
     private UserPositionsDetailActivity mActivity;
     private XListView listView;
     /**
-     * This is a page index, not a page size. It starts at 0 and rises by one after each page is
+     * Page index sent to the server. It starts at 0 and rises by one after each page is
      * applied.
      */
-    protected int pagesize = 0;
+    protected int pagenum = 0;
     protected String uid;
     private AsyncTask<Integer, Integer, QuestionObjModle> asyncTask;
     private ImageView ref;
@@ -115,21 +115,21 @@ public class UserAskFragment extends BasicFragment implements
 
     /**
      * With isref true, reloads from page 0, spins the arrow and replaces the list. With false,
-     * appends the next page. After a refresh pagesize is 1, so the next load-more asks for page 1.
+     * appends the next page. After a refresh pagenum is 1, so the next load-more asks for page 1.
      */
     private void getDataForServer(final boolean isref) {
         asyncTask = new AsyncTask<Integer, Integer, QuestionObjModle>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // The reset runs on the UI thread before doInBackground reads pagesize, so a
+                // The reset runs on the UI thread before doInBackground reads pagenum, so a
                 // refresh always asks for page 0.
                 if (isref) {
-                    pagesize = 0;
+                    pagenum = 0;
                 }
-                // Once pagesize has been reset this reduces to isref. Load-more stays off until
+                // Once pagenum has been reset this reduces to isref. Load-more stays off until
                 // the reply decides it again.
-                if (pagesize == 0 && isref) {
+                if (pagenum == 0 && isref) {
                     listView.setPullLoadEnable(false);
                     Util.startAnim(ref, mActivity);
                 }
@@ -137,8 +137,8 @@ public class UserAskFragment extends BasicFragment implements
 
             @Override
             protected QuestionObjModle doInBackground(Integer... params) {
-                // pagesize is read here, at background time, not when the task was created.
-                return QuestionObjModle.userQuestionList(pagesize, uid,
+                // pagenum is read here, at background time, not when the task was created.
+                return QuestionObjModle.userQuestionList(pagenum, uid,
                         mActivity);
             }
 
@@ -168,15 +168,15 @@ public class UserAskFragment extends BasicFragment implements
                                         } else {
                                             listView.setPullLoadEnable(false);
                                         }
-                                        // pagesize rises only after a page is applied, so a failed
+                                        // pagenum rises only after a page is applied, so a failed
                                         // request retries the same page.
                                         if (!isref) {// 加载更多
                                             adapter.addAll(model.getqModel());
-                                            pagesize++;
+                                            pagenum++;
                                         } else {
                                             adapter.reset(model.getqModel());
 
-                                            pagesize++;
+                                            pagenum++;
                                         }
                                         WenguApp.getQuestion().clear();
                                     }

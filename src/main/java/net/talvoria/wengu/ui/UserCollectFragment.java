@@ -28,7 +28,7 @@ public class UserCollectFragment extends BasicFragment implements
     /**
      * This is a page index that starts at 0. It rises by one after each applied page.
      */
-    protected int pagesize;
+    protected int pagenum;
     private AsyncTask<Integer, Integer, CollectModelObj> asyncTask;
     private int pagersize = 0;
     protected String uid;
@@ -101,19 +101,19 @@ public class UserCollectFragment extends BasicFragment implements
 
     /**
      * With isref true, reloads from page 0 and replaces the list. With false, appends the next
-     * page using the current pagesize.
+     * page using the current pagenum.
      */
     private void getDataForServer(final boolean isref) {
         asyncTask = new AsyncTask<Integer, Integer, CollectModelObj>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // This runs on the UI thread before doInBackground reads pagesize, so a refresh
+                // This runs on the UI thread before doInBackground reads pagenum, so a refresh
                 // always asks for page 0.
                 if (isref) {
-                    pagesize = 0;
+                    pagenum = 0;
                 }
-                if (pagesize == 0 && isref) {
+                if (pagenum == 0 && isref) {
                     listView.setPullLoadEnable(false);
                     Util.startAnim(ref, mActivity);
                 }
@@ -122,7 +122,7 @@ public class UserCollectFragment extends BasicFragment implements
             @Override
             protected CollectModelObj doInBackground(Integer... params) {
                 // The argument order here is activity, uid, page, unlike the question list call.
-                return CollectModelObj.userCollectList(mActivity, uid, pagesize);
+                return CollectModelObj.userCollectList(mActivity, uid, pagenum);
             }
 
             @Override
@@ -149,10 +149,10 @@ public class UserCollectFragment extends BasicFragment implements
                                             adapter.addAll(model.getCm());
                                             // The page index rises only on success, so a failed
                                             // load-more retries the same page.
-                                            pagesize++;
+                                            pagenum++;
                                         } else {
                                             adapter.reset(model.getCm());
-                                            pagesize++;
+                                            pagenum++;
                                         }
                                     }
                                 }

@@ -36,7 +36,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 	 * Page index sent to the server. It is reset to 0 on refresh and advanced only after quotes
 	 * for a page are shown.
 	 */
-	protected int pagersize;
+	protected int pagenum;
 	private AsyncTask<Integer, Integer, MyStockModelObj> asyncTask;
 	private UserPositionsDetailActivity mActivity;
 	public OptionalAdapter adapter;
@@ -117,13 +117,13 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 				super.onPreExecute();
 				
 					// The reset must happen here, because onPreExecute runs before doInBackground
-					// reads pagersize.
+					// reads pagenum.
 					if(isref){
-						pagersize=0;
+						pagenum=0;
 					}
 					// During a refresh, load-more is blocked and the icon spins until
 					// onPostExecute clears it.
-					if(pagersize==0&&isref){
+					if(pagenum==0&&isref){
 						listView.setPullLoadEnable(false);
 						Util.startAnim(ref, mActivity);
 					}
@@ -131,7 +131,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
 			@Override
 			protected MyStockModelObj doInBackground(Integer... arg0) {
 					String sissid=PrefsUtil.get(mActivity).getString("user_login_sissid", "");
-					return MyStockModelObj.userStockList(mActivity,uid, pagersize);
+					return MyStockModelObj.userStockList(mActivity,uid, pagenum);
 			}
 
 			@Override
@@ -200,7 +200,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
             				
             				adapter.addAll(sm);
             				
-            				pagersize++;
+            				pagenum++;
             				
             			} else {
             				
@@ -208,7 +208,7 @@ public class UserPositionsFragment extends BasicFragment implements XListView.IX
             				
             				// After a refresh loads page 0, the index becomes 1, so the next
             				// load-more asks for page 1.
-            				pagersize++;
+            				pagenum++;
             			}
 					
 			}else{

@@ -34,7 +34,7 @@ public class UserShareFragment extends BasicFragment implements XListView.IXList
 	 * Page index sent to the server. It is reset to 0 on refresh and advanced after each page is
 	 * shown.
 	 */
-	protected int pagesize;
+	protected int pagenum;
 	@Override
 	public void onPause() {
 		MobclickAgent.onPageEnd("UserShareFragment");
@@ -99,12 +99,12 @@ public class UserShareFragment extends BasicFragment implements XListView.IXList
 			@Override
 			protected void onPreExecute() {
 					super.onPreExecute();
-					// The reset must happen here, before doInBackground reads pagesize.
+					// The reset must happen here, before doInBackground reads pagenum.
 					if(isref){
-						pagesize=0;
+						pagenum=0;
 					
 					}
-					if(pagesize==0&&isref){
+					if(pagenum==0&&isref){
 						listView.setPullLoadEnable(false);
 						Util.startAnim(ref, mActivity);
 					}
@@ -112,7 +112,7 @@ public class UserShareFragment extends BasicFragment implements XListView.IXList
 			}
 			@Override
 			protected CollectModelObj doInBackground(Integer... arg0) {
-				return CollectModelObj.userShareList(mActivity,uid, pagesize);
+				return CollectModelObj.userShareList(mActivity,uid, pagenum);
 			}
 
 			@Override
@@ -141,12 +141,12 @@ public class UserShareFragment extends BasicFragment implements XListView.IXList
 
 									if (!isref) {
 										adapter.addAll(model.getCm());
-										pagesize++;
+										pagenum++;
 									} else {
 										adapter.reset(model.getCm());
 										// A refresh shows page 0, so the index moves to 1 for the
 										// next load-more.
-										pagesize++;
+										pagenum++;
 									}
 								
 								}

@@ -32,7 +32,7 @@ public class ConsultantInfoActivity extends BasicActivity implements
 	 * Index of the next page to request. It starts at 0, is reset to 0 on refresh and goes up by
 	 * one after each non-null result.
 	 */
-	private int pagersize = 0; // 当前页码
+	private int pagenum = 0; // 当前页码
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,11 +95,11 @@ public class ConsultantInfoActivity extends BasicActivity implements
 				// 如果请求第一页数据，禁用列表加载功能
 				super.onPreExecute();
 				if (isref) {
-					pagersize = 0;
+					pagenum = 0;
 				}
 				// A refresh has just reset the page to 0, so a dialog appears only for a
 				// non-refresh load of page 0.
-				if (pagersize == 0 && !isref) {
+				if (pagenum == 0 && !isref) {
 					listView.setPullLoadEnable(false);
 					dialog = new HKDialogLoading(mActivity, R.style.HKDialog);
 					dialog.show();
@@ -110,7 +110,7 @@ public class ConsultantInfoActivity extends BasicActivity implements
 			protected List doInBackground(Integer... arg0) {
 
 				// Reads the page index set in onPreExecute.
-				return InvestmentAdviserModel.promotionList(pagersize, mActivity);
+				return InvestmentAdviserModel.promotionList(pagenum, mActivity);
 			}
 
 			@Override
@@ -141,10 +141,10 @@ public class ConsultantInfoActivity extends BasicActivity implements
 						// load-more asks for page 1.
 						if (!isref) {
 							infoAdapter.addAll(model);
-							pagersize = pagersize + 1;
+							pagenum = pagenum + 1;
 						} else {
 							infoAdapter.reset(model);
-							pagersize = pagersize + 1;
+							pagenum = pagenum + 1;
 						}
 					}
 				}

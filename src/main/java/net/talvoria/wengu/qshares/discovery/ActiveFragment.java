@@ -33,7 +33,7 @@ public class ActiveFragment extends BasicFragment implements XListView.IXListVie
 	private View holderView; // 给listview的头部腾出空间
 	private AsyncTask<Integer, Integer, List> asyncTask;
 	private ImageView ref;
-	private int pagesize = 0; // 当前页码
+	private int pagenum = 0; // 当前页码
 
 	private float downY = 0;
 	private float moveY = 0;
@@ -129,11 +129,11 @@ public class ActiveFragment extends BasicFragment implements XListView.IXListVie
 				// 如果请求第一页数据，禁用列表加载功能
 				super.onPreExecute();
 				if (isref) {
-					pagesize = 0;
+					pagenum = 0;
 				}
 				// After the reset above this holds exactly when isref is true. Only refreshes
 				// disable pull-to-load and animate the icon.
-				if (pagesize == 0 && isref) {
+				if (pagenum == 0 && isref) {
 					listView.setPullLoadEnable(false);
 					Util.startAnim(ref, mActivity);
 				}
@@ -142,7 +142,7 @@ public class ActiveFragment extends BasicFragment implements XListView.IXListVie
 			@Override
 			protected List doInBackground(Integer... arg0) {
 
-				return InvestmentAdviserModel.userList(pagesize, mActivity);
+				return InvestmentAdviserModel.userList(pagenum, mActivity);
 			}
 
 			@Override
@@ -172,10 +172,10 @@ public class ActiveFragment extends BasicFragment implements XListView.IXListVie
 								// requests page 1.
 								if (!isref) {
 									adapter.addAll(model);
-									pagesize = pagesize + 1;
+									pagenum = pagenum + 1;
 								} else {
 									adapter.reset(model);
-									pagesize = pagesize + 1;
+									pagenum = pagenum + 1;
 								}
 							}
 						}

@@ -37,7 +37,7 @@ public class AllAskFragment extends BasicFragment implements XListView.IXListVie
 	 * Index of the next page to request: 0 after a refresh, then one higher after each applied
 	 * result.
 	 */
-	protected int pagesize = 0;
+	protected int pagenum = 0;
 	private ImageView ref;
 
 	public static AllAskFragment newInstance() {
@@ -109,9 +109,9 @@ public class AllAskFragment extends BasicFragment implements XListView.IXListVie
 
 				super.onPreExecute();
 				if (isref) {
-					pagesize = 0;
+					pagenum = 0;
 				}
-				if (pagesize == 0 && isref) {
+				if (pagenum == 0 && isref) {
 					listView.setPullLoadEnable(false);
 					Util.startAnim(ref, mActivity);
 				}
@@ -120,7 +120,7 @@ public class AllAskFragment extends BasicFragment implements XListView.IXListVie
 			@Override
 			protected QuestionObjModle doInBackground(Integer... arg0) {
 
-				return QuestionObjModle.allQuestionList(pagesize, mActivity);
+				return QuestionObjModle.allQuestionList(pagenum, mActivity);
 			}
 
 			@Override
@@ -152,10 +152,10 @@ public class AllAskFragment extends BasicFragment implements XListView.IXListVie
 										// it.
 										if (!isref) {
 											adapter.addAll(model.getqModel());
-											pagesize = pagesize + 1;
+											pagenum = pagenum + 1;
 										} else {
 											adapter.reset(model.getqModel());
-											pagesize = pagesize + 1;
+											pagenum = pagenum + 1;
 										}
 										// The app-wide question collection is cleared after every
 										// applied page, on refresh and load-more alike.

@@ -36,7 +36,7 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 	private ImageView ref;
 	private View holderView;
 	// 当前的页码
-	protected int pagesize = 0;
+	protected int pagenum = 0;
 	
 	public FamousFragment() {
 		super();
@@ -118,11 +118,11 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 			protected void onPreExecute() {
 				super.onPreExecute();
 				if (isref) {
-					pagesize = 0;
+					pagenum = 0;
 				}
 				// After the reset above this is true for every refresh: load-more is blocked and
 				// the icon spins until the result arrives.
-				if (pagesize == 0 && isref) {
+				if (pagenum == 0 && isref) {
 					listView.setPullLoadEnable(false);
 					Util.startAnim(ref,mActivity);
 				}
@@ -131,7 +131,7 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 			@SuppressWarnings("unchecked")
 			@Override
 			protected List doInBackground(Integer... params) {
-				return InvestmentAdviserModel.promotionList(pagesize, mActivity);
+				return InvestmentAdviserModel.promotionList(pagenum, mActivity);
 			}
 
 			@Override
@@ -140,7 +140,7 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 				if(listView!=null){
 					listView.stopLoadMore();
 				}
-				// A null result leaves pagesize and the load-more state as they were, so after a
+				// A null result leaves pagenum and the load-more state as they were, so after a
 				// refresh load-more stays off.
 				if (model != null) {
 					new VerifiBackCodeUtils().InvalidCode(1,
@@ -158,14 +158,14 @@ public class FamousFragment extends BasicFragment implements XListView.IXListVie
 											listView.setPullLoadEnable(false);
 										}
 
-										// Both branches advance pagesize. Load-more appends to the
+										// Both branches advance pagenum. Load-more appends to the
 										// adapter, while refresh replaces its content.
 										if (!isref) {
 											adapter.addAll(model);
-											pagesize += 1;
+											pagenum += 1;
 										} else {
 											adapter.reset(model);
-											pagesize += 1;
+											pagenum += 1;
 										}
 									}
 								}

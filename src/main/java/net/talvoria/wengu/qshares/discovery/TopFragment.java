@@ -58,7 +58,7 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
      * Page number sent to the server, starting at 1. A refresh resets it to 1, and every non-empty
      * load raises it by one.
      */
-    private int pagesize = 1;
+    private int pagenum = 1;
     /**
      * Items asked for per page; the full-page check in onPostExecute also uses 20.
      */
@@ -197,8 +197,8 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
                 super.onPreExecute();
                 // A refresh restarts at page 1 and turns load-more off until the reply arrives. If
                 // that reply is null or empty, load-more stays off.
-                if (isref)pagesize=1;
-                if(pagesize==1&&isref){
+                if (isref)pagenum=1;
+                if(pagenum==1&&isref){
                     listView.setPullLoadEnable(false);
                     Util.startAnim(ref, mActivity);
                 }
@@ -206,16 +206,16 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
 
             @Override
             protected List<HotStockModel> doInBackground(Integer[] objects) {
-                // pagesize is read here on the worker thread, so it holds whatever value it has
+                // pagenum is read here on the worker thread, so it holds whatever value it has
                 // when the task runs.
-                return HotStockModel.getHotStock(pagesize,url,pnum,mActivity);
+                return HotStockModel.getHotStock(pagenum,url,pnum,mActivity);
             }
 
             @Override
             protected void onPostExecute(List<HotStockModel> hotStockModels) {
                 ref.clearAnimation();
                 if (listView!=null)listView.stopLoadMore();
-                // A null or empty result leaves the adapter and pagesize unchanged, so the next
+                // A null or empty result leaves the adapter and pagenum unchanged, so the next
                 // load-more asks for the same page again.
                 if (hotStockModels!=null&&hotStockModels.size()>0) {
                     ms = hotStockModels;
@@ -231,10 +231,10 @@ public class TopFragment extends BasicFragment implements XListView.IXListViewLi
                     // refresh of page 1 the next load-more asks for page 2.
                     if(!isref) {
                         adapter.addAll(hotStockModels);
-                        pagesize++;
+                        pagenum++;
                     }else{
                         adapter.reset(hotStockModels);
-                        pagesize++;
+                        pagenum++;
                     }
                 }
             }

@@ -40,7 +40,7 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
      * Zero-based page index. A refresh resets it to 0, and each accepted response raises it by
      * one.
      */
-    private int pagersize = 0;
+    private int pagenum = 0;
     private int asktype = 0;
 
 
@@ -118,10 +118,10 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                if (isref)pagersize = 0;
+                if (isref)pagenum = 0;
                 // During a refresh, load-more is off until a response is accepted. A null response
                 // leaves it off.
-                if(pagersize==0&&isref){
+                if(pagenum==0&&isref){
                     listView.setPullLoadEnable(false);
                     Util.startAnim(ref, mActivity);
                 }
@@ -129,7 +129,7 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
 
             @Override
             protected QuestionObjModle doInBackground(Integer[] objects) {
-                return QuestionObjModle.expertQuestionList(mActivity,pagersize,asktype,expertid);
+                return QuestionObjModle.expertQuestionList(mActivity,pagenum,asktype,expertid);
             }
 
             @Override
@@ -161,10 +161,10 @@ public class ExpertQuestionFragment extends BasicFragment implements XListView.I
                                     adapter.addAll(model.getqModel());
                                     // Both branches advance the page, so the next load-more asks
                                     // for the page after the one just shown.
-                                    pagersize++;
+                                    pagenum++;
                                 }else{
                                     adapter.reset(model.getqModel());
-                                    pagersize++;
+                                    pagenum++;
                                 }
                                 // This runs only after a response is accepted.
                                 WenguApp.getQuestion().clear();

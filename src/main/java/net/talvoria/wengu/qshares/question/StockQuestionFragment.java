@@ -32,7 +32,7 @@ public class StockQuestionFragment extends BasicFragment implements
 	private String expertid, code;
 	private View holderView;
 	private List<QuestionModel> models;
-	private int pagersize = 0;
+	private int pagenum = 0;
 	private AsyncTask<Integer, Integer, QuestionObjModle> asyncTask;
 	private ExpertQuestionAdapter adapter;
 	private int asktype = 0;
@@ -139,16 +139,16 @@ public class StockQuestionFragment extends BasicFragment implements
 				// A refresh restarts the page count, and load-more stays off until the result
 				// shows whether a full page came back.
 				if (isref) {
-					pagersize = 0;
+					pagenum = 0;
 				}
-				if (pagersize == 0 && isref) {
+				if (pagenum == 0 && isref) {
 					listView.setPullLoadEnable(false);
 				}
 			}
 
 			@Override
 			protected QuestionObjModle doInBackground(Integer... params) {
-				return QuestionObjModle.stockQuestionList(code, pagersize, mActivity);
+				return QuestionObjModle.stockQuestionList(code, pagenum, mActivity);
 			}
 
 			@Override
@@ -178,10 +178,10 @@ public class StockQuestionFragment extends BasicFragment implements
 										}
 										if (!isref) {
 											adapter.addAll(model.getqModel());
-											pagersize = pagersize + 1;
+											pagenum = pagenum + 1;
 										} else {
 											adapter.reset(model.getqModel());
-											pagersize = pagersize + 1;
+											pagenum = pagenum + 1;
 										}
 										// The app-wide question list is cleared only after a
 										// successful load.

@@ -216,7 +216,7 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
                     try {
                         // Code 1 means cleared, and the list reloads from page 0. Any other code
                         // or unparsable JSON shows a failure toast.
-                        if(new JSONObject(model).getInt("code")==1){
+                        if(new JSONObject(model).getInt("code")==VerifiBackCodeUtils.BACK_SUCCESS){
                             Toast.makeText(mActivity, "清除成功", Toast.LENGTH_SHORT).show();
                             getDataForServer(true);
                         }else{

@@ -256,8 +256,8 @@ public class MyQuestionFragment extends BasicFragment implements
 					if(model!=null){
 						try {
 							JSONObject obj=new JSONObject(model);
-							if(obj.getInt("code")==1){
-								Toast.makeText(mActivity, "清除成功", 0).show();
+							if(obj.getInt("code")==VerifiBackCodeUtils.BACK_SUCCESS){
+								Toast.makeText(mActivity, "清除成功", Toast.LENGTH_SHORT).show();
 								if(from==QUESTION){
 									getDataForServer(true);  
 								}else{
@@ -265,10 +265,10 @@ public class MyQuestionFragment extends BasicFragment implements
 								}
 								
 							}else{
-								Toast.makeText(mActivity, "对不起，清除失败", 0).show();
+								Toast.makeText(mActivity, "对不起，清除失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
-							Toast.makeText(mActivity, "对不起，清楚失败", 0).show();
+							Toast.makeText(mActivity, "对不起，清楚失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -205,7 +205,7 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
 				if (mActivity != null) {
 					try {
 						JSONObject json = new JSONObject(model);
-						if(json.getInt("code")==1){
+						if(json.getInt("code")==VerifiBackCodeUtils.BACK_SUCCESS){
 							Toast.makeText(mActivity, "清除成功", Toast.LENGTH_SHORT).show();
 							getDataForServer(true);
 						}else{

@@ -25,7 +25,7 @@ public class AboutDialog implements View.OnClickListener {
 
 	private Context mContext;
 	private TextView versionText;
-	private RelativeLayout aboutImg, updateImg, riskTipImg, opinionImg;
+	private RelativeLayout aboutLayout, updateLayout, riskTipLayout, opinionLayout;
 	private AsyncTask<Integer, Integer, SplashModel> asyncTask;
 	private CustomAlertDialog alertDialog;
 
@@ -50,18 +50,18 @@ public class AboutDialog implements View.OnClickListener {
 
 		// These lookups work only after setContentView above. Called earlier, they would return
 		// null.
-		aboutImg = (RelativeLayout) window.findViewById(R.id.about_layout);
-		updateImg = (RelativeLayout) window.findViewById(R.id.update_layout);
-		riskTipImg = (RelativeLayout) window.findViewById(R.id.risk_tip_layout);
-		opinionImg = (RelativeLayout) window.findViewById(R.id.opinion_layout);
+		aboutLayout = (RelativeLayout) window.findViewById(R.id.about_layout);
+		updateLayout = (RelativeLayout) window.findViewById(R.id.update_layout);
+		riskTipLayout = (RelativeLayout) window.findViewById(R.id.risk_tip_layout);
+		opinionLayout = (RelativeLayout) window.findViewById(R.id.opinion_layout);
 		versionText = (TextView) window.findViewById(R.id.update_version);
 		
-		aboutImg.setOnClickListener(this);
-		updateImg.setOnClickListener(this);
-		riskTipImg.setOnClickListener(this);
-		opinionImg.setOnClickListener(this);
+		aboutLayout.setOnClickListener(this);
+		updateLayout.setOnClickListener(this);
+		riskTipLayout.setOnClickListener(this);
+		opinionLayout.setOnClickListener(this);
 		
-		getVersionCode();
+		showVersionName();
 		return alertDialog;
 	}
 
@@ -76,7 +76,7 @@ public class AboutDialog implements View.OnClickListener {
 	 * If reading the version name throws, the text keeps its layout default and the exception is
 	 * only logged.
 	 */
-	public void getVersionCode() {
+	public void showVersionName() {
 		try {
 			versionText.setText(Util.getVersionName(mContext));
 		} catch (Exception e) {

@@ -25,20 +25,20 @@ import net.talvoria.wengu.ui.customview.CustomAlertDialog;
 public class SystemDialog {
 	private Context context = null;
 	private TextView clear_size;
-	private LoginOutListener lol;
+	private LoginOutListener loginOutListener;
 	private RelativeLayout loginout;
 	private SharedPreferences prefs; 
 	/**
-	 * Sets prefs, context and lol. loginout() and setFontSize() rely on these, so this method must
+	 * Sets prefs, context and loginOutListener. loginout() and setFontSize() rely on these, so this method must
 	 * run first.
 	 */
-	public CustomAlertDialog createSystemSettingsDialog(final Context c,String size,final LoginOutListener lo) {
+	public CustomAlertDialog createSystemSettingsDialog(final Context c,String size,final LoginOutListener listener) {
 		prefs =  PrefsUtil.get(c);
 		context = c;
 		CustomAlertDialog alertDialog = new CustomAlertDialog(c);
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.show();
-		this.lol = lo;
+		this.loginOutListener = listener;
 		
 		Window window = alertDialog.getWindow();
 		ColorDrawable cd = new ColorDrawable(Color.parseColor("#00000000"));
@@ -117,7 +117,7 @@ public class SystemDialog {
 				clear_size.setText("0KB");
 				// An empty cache is sent as 1. Clearing therefore always passes at least 1 to the
 				// listener, while logout passes 0.
-				lo.loginout(sized==0?1:sized);
+				listener.loginout(sized==0?1:sized);
 			}
 		});
 		fontImg.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class SystemDialog {
 	 */
 	protected void loginout() {
 		loginout(context);
-		lol.loginout(0);
+		loginOutListener.loginout(0);
 	}
 
 	/**

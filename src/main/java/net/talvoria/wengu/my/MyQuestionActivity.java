@@ -65,23 +65,23 @@ public class MyQuestionActivity extends FragmentActivity implements TabHost.OnTa
 				.setContent(R.id.fragment_review_layout));
 	}
 
-	public void showToFront(Fragment clazz, int  mContainerViewId ){
+	public void showToFront(Fragment fragment, int  containerViewId ){
 		try{
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			FragmentManager em=getSupportFragmentManager();
+			FragmentManager fragmentManager=getSupportFragmentManager();
 			if ( currentFragment == null ) {
-				ft.replace(mContainerViewId, clazz,String.valueOf(clazz.hashCode()));
+				ft.replace(containerViewId, fragment,String.valueOf(fragment.hashCode()));
 			} else {
-				if ( em.findFragmentByTag(String.valueOf(clazz.hashCode())) != null ) {
+				if ( fragmentManager.findFragmentByTag(String.valueOf(fragment.hashCode())) != null ) {
 					ft.hide(currentFragment);
-					ft.show(clazz);
+					ft.show(fragment);
 				} else {
-					ft.replace(mContainerViewId, clazz,String.valueOf(clazz.hashCode()));
+					ft.replace(containerViewId, fragment,String.valueOf(fragment.hashCode()));
 					ft.hide(currentFragment);
-					ft.show(clazz);
+					ft.show(fragment);
 				}
 			}
-			currentFragment = clazz;
+			currentFragment = fragment;
 			ft.commitAllowingStateLoss();
 			invalidateOptionsMenu();
 		}catch (Exception e){

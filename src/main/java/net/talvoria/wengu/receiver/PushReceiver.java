@@ -34,8 +34,8 @@ public class PushReceiver extends BroadcastReceiver {
 			try {
 				json = new JSONObject(data);
 				type=json.optInt("type");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			
 			switch (type) {

@@ -51,7 +51,7 @@ public class UserBindingActivity extends BasicActivity implements
 	 */
 	private EditText account;
 	private Handler handler;
-	private NewThread thread;
+	private CountdownThread thread;
 	private boolean isStop = true;
 
 	private EditText codeEdit;
@@ -135,7 +135,7 @@ public class UserBindingActivity extends BasicActivity implements
 			if (isStop) {
 				isStop = false;
 				if (thread == null) {
-					thread = new NewThread();
+					thread = new CountdownThread();
 					timer = 10;
 				}
 				thread.start();
@@ -253,7 +253,7 @@ public class UserBindingActivity extends BasicActivity implements
 		}.execute(0);
 	}
 
-	public class NewThread extends Thread {
+	public class CountdownThread extends Thread {
 		@Override
 		public void run() {
 			while (true) {

@@ -61,8 +61,7 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
     	isFromMe = type;
     }
     public static MyCollectFragment newInstance(int type) {
-        MyCollectFragment fragment = new MyCollectFragment(type);
-        return fragment;
+        return new MyCollectFragment(type);
     }
     
 	@Override

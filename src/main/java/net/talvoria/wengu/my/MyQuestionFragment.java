@@ -68,8 +68,7 @@ public class MyQuestionFragment extends BasicFragment implements
 	}
 
 	public static MyQuestionFragment newInstance(int isfrom){
-		MyQuestionFragment fragment = new MyQuestionFragment(isfrom);
-		return fragment;
+		return new MyQuestionFragment(isfrom);
 	}
 
 	@Override
@@ -181,8 +180,7 @@ public class MyQuestionFragment extends BasicFragment implements
 				listView.stopRefresh();
 				}
 				if(model!=null){
-					VerifiBackCodeUtils veri=new VerifiBackCodeUtils();
-					veri.InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
+					new VerifiBackCodeUtils().InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
 						public void invalid(boolean isrun) {
 							if(isrun==true){
 								if(mActivity!=null){
@@ -305,8 +303,7 @@ public class MyQuestionFragment extends BasicFragment implements
 				listView.stopRefresh();
 				}
 				if(model!=null){
-					VerifiBackCodeUtils veri=new VerifiBackCodeUtils();
-					veri.InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
+					new VerifiBackCodeUtils().InvalidCode(model.getCode(), new VerifiBackCodeUtils.Invalid() {
 						public void invalid(boolean isrun) {
 							if(isrun==true){
 								if(mActivity!=null){

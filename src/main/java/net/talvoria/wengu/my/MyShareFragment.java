@@ -53,8 +53,7 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
 	}
 
 	public static MyShareFragment newInstance(int type){
-		MyShareFragment f = new MyShareFragment(type);
-		return f;
+		return new MyShareFragment(type);
 	}
 
     @Override
@@ -192,8 +191,7 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
 			protected String doInBackground(Integer[] objects) {
 				Map<String,String> requestParams = new HashMap<String, String>();
 				requestParams.put("type", type);
-				String s = (String) DataAccessService.getObject(mActivity, UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/my/cleanbytype?type={:type}&androidid={:androidid}&userid={:userid}", requestParams, mActivity), "utf-8", true, MyShareFragment.this,true);
-				return s;
+				return (String) DataAccessService.getObject(mActivity, UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/my/cleanbytype?type={:type}&androidid={:androidid}&userid={:userid}", requestParams, mActivity), "utf-8", true, MyShareFragment.this,true);
 
 			}
 

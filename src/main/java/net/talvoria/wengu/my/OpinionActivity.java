@@ -83,8 +83,7 @@ public class OpinionActivity extends BasicActivity implements View.OnClickListen
 				requestParams.put("versionno", StringUtils.formatNullString(deviceInfo.appVersion));
 				requestParams.put("channel", StringUtils.formatNullString(DeviceInfo.instance(mActivity).channel));
 				requestParams.put("pwdimei", StringUtils.formatNullString(deviceInfo.pwdimei));
-				String s = (String) DataAccessService.getObject(mActivity, UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/user/feedback?userid={:userid}&loginname={:loginname}&imei={:imei}&androidid={:androidid}&versionno={:versionno}&content={:content}&channel={:channel}&pwdimei={:pwdimei}", requestParams, mActivity), "utf-8", true, OpinionActivity.this,true);
-				return s;
+				return (String) DataAccessService.getObject(mActivity, UrlHelper.buildUrlWithNameParams("http://api.stockapp.example/api/user/feedback?userid={:userid}&loginname={:loginname}&imei={:imei}&androidid={:androidid}&versionno={:versionno}&content={:content}&channel={:channel}&pwdimei={:pwdimei}", requestParams, mActivity), "utf-8", true, OpinionActivity.this,true);
 
 			}
 

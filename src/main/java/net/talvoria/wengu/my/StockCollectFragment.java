@@ -37,8 +37,7 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
     }
 
     public static StockCollectFragment newInstance(String code){
-        StockCollectFragment f = new StockCollectFragment(code);
-        return f;
+        return new StockCollectFragment(code);
     }
 
     @Override

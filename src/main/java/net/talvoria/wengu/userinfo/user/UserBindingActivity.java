@@ -296,9 +296,8 @@ public class UserBindingActivity extends BasicActivity implements
 	public boolean isPhoneNumberVaild(String num) {
 		boolean isValid = false;
 		String expre = "^\\(?(\\d{3})\\)?[-]?(\\d{3})[-]?(\\d{5})$";
-		CharSequence inputStr = num;
 		Pattern pattern = Pattern.compile(expre);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(num);
 		if (matcher.matches()) {
 			isValid = true;
 		}

@@ -33,7 +33,7 @@ import net.talvoria.wengu.ui.customview.XListView;
 import net.talvoria.wengu.utils.DebugUtils;
 
 /**
- * Paged list of recommended apps. Each page is fetched off the main thread, and pagersize is both
+ * Paged list of recommended apps. Each page is fetched off the main thread, and pagenum is both
  * the number of pages loaded so far and the page index sent with the next request.
  */
 public class RecommendDialog implements XListView.IXListViewListener{
@@ -47,7 +47,7 @@ public class RecommendDialog implements XListView.IXListViewListener{
 	 * Written only in onPreExecute and onPostExecute, which run on the main thread. It is read in
 	 * doInBackground. It grows only when a response passes code validation.
 	 */
-	private int pagersize = 0;
+	private int pagenum = 0;
 	private ImageLoader imageloader;
 	private DisplayImageOptions picOptions;
 	private AsyncTask<Integer, Integer, RecommendModelObj> asyncTask;
@@ -88,7 +88,7 @@ public class RecommendDialog implements XListView.IXListViewListener{
 	
 	 /**
 	  * isref true restarts from page 0 and replaces the list; false appends the next page. The
-	  * reset happens in onPreExecute, which runs before doInBackground reads pagersize.
+	  * reset happens in onPreExecute, which runs before doInBackground reads pagenum.
 	  */
 	 private void getDataForServer(final boolean isref){
 			
@@ -99,11 +99,11 @@ public class RecommendDialog implements XListView.IXListViewListener{
 				protected void onPreExecute() {
 					super.onPreExecute();
 					if(isref)
-						pagersize = 0;
+						pagenum = 0;
 					// Only the very first load shows the loading dialog. Load-more stays off until
 					// a validated response turns it back on. A null or rejected response leaves it
 					// off.
-					if(pagersize==0&&!isref){
+					if(pagenum==0&&!isref){
 						listView.setPullLoadEnable(false);
 						dialog = new HKDialogLoading(mContext,R.style.HKDialog);
 						dialog.show();
@@ -113,7 +113,7 @@ public class RecommendDialog implements XListView.IXListViewListener{
 				protected RecommendModelObj doInBackground(Integer... params) {
 					
 					//获得具体的数据
-					return RecommendModelObj.getRecommends(mContext, pagersize);
+					return RecommendModelObj.getRecommends(mContext, pagenum);
 				}
 
 				@Override
@@ -145,13 +145,13 @@ public class RecommendDialog implements XListView.IXListViewListener{
 								 //判断当前动作是刷新还是加载更多
 									if(!isref){
 										adapter.addAll(model.getRecommends());
-										pagersize++;
+										pagenum++;
 									}else{
-										// After a refresh, pagersize was reset to 0, so the
+										// After a refresh, pagenum was reset to 0, so the
 										// increment leaves it at 1 and the next load-more requests
 										// page 1.
 										adapter.reset(model.getRecommends());
-										pagersize++;
+										pagenum++;
 									}
 							 
 								 }

@@ -41,7 +41,7 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
      * Index of the next page to fetch. It starts at 0, goes up by one after each applied result,
      * and is reset to 0 by a refresh.
      */
-    private int pagersize = 0;
+    private int pagenum = 0;
     private Activity mActivity;
     private SharedPreferences sp;
     private XListView listView;
@@ -103,7 +103,7 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
 		listView.setXListViewListener(this);
 		// Final state: both pull-to-refresh and load-more are enabled.
 		listView.setPullRefreshEnable(true);
-		// The first load runs as a load-more with pagersize 0, so it shows the loading dialog.
+		// The first load runs as a load-more with pagenum 0, so it shows the loading dialog.
 		getDataForServer(false);
 		return view;
 	}
@@ -125,11 +125,11 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
 			protected void onPreExecute() {
 				super.onPreExecute();
 				if(isref){
-					pagersize=0;
+					pagenum=0;
 				}
 				// The blocking dialog appears only for the first non-refresh page. Load-more stays
 				// off until a result re-enables it.
-				if(pagersize==0&&!isref){
+				if(pagenum==0&&!isref){
 					listView.setPullLoadEnable(false);
 					dialog = new HKDialogLoading(mActivity, R.style.HKDialog);
 					dialog.show();
@@ -137,8 +137,8 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
 			}
 			@Override
 			protected CollectModelObj doInBackground(Integer... arg0) {
-				// Reads pagersize on the background thread at run time.
-				return CollectModelObj.collectList(mActivity,pagersize);
+				// Reads pagenum on the background thread at run time.
+				return CollectModelObj.collectList(mActivity,pagenum);
 			}
 			@Override
 			protected void onPostExecute(final CollectModelObj model) {
@@ -158,20 +158,20 @@ public class MyCollectFragment extends BasicFragment implements XListView.IXList
 							if(isrun&&mActivity!=null){
 					            // A full page of 20 or more items means another page may follow.
 					            // Fewer items turns load-more off. E.g. 20 items on page 0 enable
-					            // load-more, and pagersize becomes 1.
+					            // load-more, and pagenum becomes 1.
 					            if(model.getCm().size()>=20){
 									listView.setPullLoadEnable(true);
 								}else{
 									listView.setPullLoadEnable(false);
 								}
-								// Load-more appends and refresh replaces. Both advance pagersize,
+								// Load-more appends and refresh replaces. Both advance pagenum,
 								// so after a refresh the next load-more fetches page 1.
 								if(!isref){
 									adapter.addAll(model.getCm());
-									pagersize++;
+									pagenum++;
 								}else{
 									adapter.reset(model.getCm());
-									pagersize++;
+									pagenum++;
 								}
 							}
 						}

@@ -52,8 +52,8 @@ public class MyQuestionFragment extends BasicFragment implements
 	public static int QUESTION=1;
 	private TextView clear;
 	public static int REVIEW=2;
-	private int question_pagesize=0;
-	private int review_pagesize=0;
+	private int question_pagenum=0;
+	private int review_pagenum=0;
 	private AllaskAdapter adapter;
 	private AsyncTask<Integer, Integer, QuestionObjModle> asyncTaskReview;
 
@@ -159,9 +159,9 @@ public class MyQuestionFragment extends BasicFragment implements
 			protected void onPreExecute() {
 				super.onPreExecute();
 				if(isref==true){
-					review_pagesize=0;
+					review_pagenum=0;
 				}
-				if(review_pagesize==0&&isref!=true){
+				if(review_pagenum==0&&isref!=true){
 					listView.setPullLoadEnable(false);
 					dialog=new HKDialogLoading(mActivity, R.style.HKDialog);
 					dialog.show();
@@ -169,7 +169,7 @@ public class MyQuestionFragment extends BasicFragment implements
 			}
 			@Override
 			protected QuestionObjModle doInBackground(Integer... params) {
-				return QuestionObjModle.reviewList(mActivity, review_pagesize);
+				return QuestionObjModle.reviewList(mActivity, review_pagenum);
 			}
 			@Override
 			protected void onPostExecute(final QuestionObjModle model) {
@@ -191,10 +191,10 @@ public class MyQuestionFragment extends BasicFragment implements
 									}
 									if(isref!=true){
 										adapter.addAll(model.getqModel());
-										review_pagesize++;
+										review_pagenum++;
 									}else{
 										adapter.reset(model.getqModel());
-										review_pagesize++;
+										review_pagenum++;
 									}
 									WenguApp.getQuestion().clear();
 								}
@@ -282,9 +282,9 @@ public class MyQuestionFragment extends BasicFragment implements
 			protected void onPreExecute() {
 				super.onPreExecute();
 				if(isref==true){
-					question_pagesize=0;
+					question_pagenum=0;
 				}
-				if(question_pagesize==0&&isref!=true){
+				if(question_pagenum==0&&isref!=true){
 					listView.setPullLoadEnable(false);
 					dialog = new HKDialogLoading(mActivity, R.style.HKDialog);
 					dialog.show();
@@ -292,7 +292,7 @@ public class MyQuestionFragment extends BasicFragment implements
 			}
 			@Override
 			protected QuestionObjModle doInBackground(Integer... params) {
-				return QuestionObjModle.questionList(mActivity, question_pagesize);
+				return QuestionObjModle.questionList(mActivity, question_pagenum);
 			}
 			@Override
 			protected void onPostExecute(final QuestionObjModle model) {
@@ -314,10 +314,10 @@ public class MyQuestionFragment extends BasicFragment implements
 									}
 									if(isref!=true){
 										adapter.addAll(model.getqModel());
-										question_pagesize++;
+										question_pagenum++;
 									}else{
 										adapter.reset(model.getqModel());
-										question_pagesize++;
+										question_pagenum++;
 									}
 									WenguApp.getQuestion().clear();
 								}

@@ -39,7 +39,7 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
     private XListView listView;
     private AsyncTask<Integer, Integer, CollectModelObj> asyncTask;
 	private AsyncTask<Integer, Integer, String> asyncTaskclear;
-    private int pagersize=0;
+    private int pagenum=0;
     private TextView clear;
     private LinearLayout ll;
 
@@ -127,9 +127,9 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (isref) {
-                    pagersize = 0;
+                    pagenum = 0;
                 }
-                if(pagersize == 0&&!isref){
+                if(pagenum == 0&&!isref){
                     listView.setPullLoadEnable(false);
                     dialog = new HKDialogLoading(mActivity,R.style.HKDialog);
                     dialog.show();
@@ -138,7 +138,7 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
 
             @Override
             protected CollectModelObj doInBackground(Integer[] objects) {
-                return CollectModelObj.shareList(mActivity,pagersize);
+                return CollectModelObj.shareList(mActivity,pagenum);
             }
 
             @Override
@@ -162,10 +162,10 @@ public class MyShareFragment extends BasicFragment implements XListView.IXListVi
                                 }
                                 if (!isref) {
                                     adapter.addAll(model.getCm());
-                                    pagersize++;
+                                    pagenum++;
                                 } else {
                                     adapter.reset(model.getCm());
-                                    pagersize++;
+                                    pagenum++;
                                 }
 
                             }

@@ -23,7 +23,7 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
     private MyCollectAdapter adapter;
     private CListView listView;
     private AsyncTask<Integer, Integer, CollectModelObj> asyncTask;
-    private int pagersize=0;
+    private int pagenum=0;
     private String code;
 
     public StockCollectFragment() {
@@ -87,16 +87,16 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (isref) {
-                    pagersize = 0;
+                    pagenum = 0;
                 }
-                if(pagersize == 0&&!isref){
+                if(pagenum == 0&&!isref){
                     listView.setPullLoadEnable(false);
                 }
             }
 
             @Override
             protected CollectModelObj doInBackground(Integer[] objects) {
-                return CollectModelObj.searchList(code, pagersize, mActivity);
+                return CollectModelObj.searchList(code, pagenum, mActivity);
             }
 
             @Override
@@ -117,10 +117,10 @@ public class StockCollectFragment extends BasicFragment implements CListView.IXL
                                 }
                                 if (!isref) {
                                     adapter.addAll(model.getCm());
-                                    pagersize++;
+                                    pagenum++;
                                 } else {
                                     adapter.reset(model.getCm());
-                                    pagersize++;
+                                    pagenum++;
                                 }
                             }
                         }

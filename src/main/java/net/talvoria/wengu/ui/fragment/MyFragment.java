@@ -350,9 +350,9 @@ public class MyFragment extends BasicFragment {
     /**
      * 保存裁剪之后的图片数据并压缩，然后上传
      *
-     * @param mBitmap
+     * @param bitmap
      */
-    public void setPicToView(final Bitmap mBitmap) {
+    public void setPicToView(final Bitmap bitmap) {
         String sdStatus = Environment.getExternalStorageState();
         if (! sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             return;
@@ -365,7 +365,7 @@ public class MyFragment extends BasicFragment {
 
         try {
             out = new FileOutputStream(filename);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {

@@ -42,8 +42,7 @@ public class SpecialFragment extends BasicFragment implements XListView.IXListVi
      * 创建一个实例
      */
     public static SpecialFragment newInstance() {
-        SpecialFragment f = new SpecialFragment();
-        return f;
+        return new SpecialFragment();
     }
 
     @Override

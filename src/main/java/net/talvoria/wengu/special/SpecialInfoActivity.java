@@ -520,7 +520,7 @@ public class SpecialInfoActivity extends BasicActivity implements
           jsonObject = new JSONObject(model);
           int code = jsonObject.getInt("code");
           switch (code) {
-          case 1:
+          case VerifiBackCodeUtils.BACK_SUCCESS:
             if (type == 2) {
               Toast.makeText(mActivity, "分享成功", Toast.LENGTH_SHORT).show();
             } else {

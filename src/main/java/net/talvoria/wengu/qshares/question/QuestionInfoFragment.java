@@ -633,7 +633,7 @@ public class QuestionInfoFragment extends BasicFragment implements
 											} else {
 												getActivity().finish();
 											}
-										} else if (code == 4) {
+										} else if (code == VerifiBackCodeUtils.QUESTION_EROO) {
 											DialogUtil
 													.submitQuestionErrorDialog(mActivity);
 										} else {
